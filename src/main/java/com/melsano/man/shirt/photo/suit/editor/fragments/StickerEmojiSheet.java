@@ -1,0 +1,472 @@
+package com.melsano.man.shirt.photo.suit.editor.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.load.n.q;
+import com.google.android.material.tabs.TabLayout;
+import com.melsano.man.shirt.photo.suit.editor.R;
+import com.melsano.man.shirt.photo.suit.editor.callbacks.FragmentListener;
+import com.melsano.man.shirt.photo.suit.editor.callbacks.ImageResultListener;
+import com.melsano.man.shirt.photo.suit.editor.callbacks.ToolClickListener;
+import com.melsano.man.shirt.photo.suit.editor.config.Constants;
+import com.melsano.man.shirt.photo.suit.editor.tinobottomsheet.BottomSheetUtils;
+import com.melsano.man.shirt.photo.suit.editor.tinobottomsheet.ViewPagerBottomSheetBehavior;
+import com.melsano.man.shirt.photo.suit.editor.tinobottomsheet.ViewPagerBottomSheetDialogFragment;
+import com.melsano.man.shirt.photo.suit.editor.tinoutils.AppUtils;
+import com.melsano.man.shirt.photo.suit.editor.tinoutils.ZipRestorer;
+import com.melsano.man.shirt.photo.suit.editor.tinomodels.GetEmojiData;
+
+import h.r;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Bottom sheet with two tabs, stickers at index 0 and emoji at index 1. The three listeners are
+ * static fields, so a listener set through one instance is seen by every instance until it is
+ * replaced.
+ */
+public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
+
+    /**
+     * Any path containing this text is decoded from a local file. Any other path is treated as
+     * relative and prefixed with Constants.emptyPath before loading.
+     */
+    private static String storageName = "storage";
+    private View sheetView;
+    private ArrayList<String> paths = new ArrayList<>();
+    private AppUtils helper;
+    private static FragmentListener closeListener;
+    private static ToolClickListener emojiListener;
+    private static ImageResultListener stickerListener;
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    public void a(Dialog dialog, int style) {
+        super.a(dialog, style);
+
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        helper = new AppUtils(b());
+        sheetView = View.inflate(m(), R.layout.tinodialog_bottom_sheet, null);
+        Toolbar mToolbar = sheetView.findViewById(R.id.bottom_sheet_toolbar);
+        mToolbar.setVisibility(View.GONE);
+
+        tabLayout = sheetView.findViewById(R.id.bottom_sheet_tabs);
+        viewPager = sheetView.findViewById(R.id.bottom_sheet_viewpager);
+        tabLayout.setBackgroundColor(y().getColor(R.color.colorPrimary));
+        dialog.setContentView(sheetView);
+
+        // The sheet view has a parent only after setContentView above, so this lookup must stay
+        // after that call.
+        ViewPagerBottomSheetBehavior.from((View) sheetView.getParent()).setBottomSheetCallback(bottomSheetCallback);
+        ((View) sheetView.getParent()).setBackgroundColor(y().getColor(R.color.white_trans));
+
+        setupViewPager();
+    }
+
+    private ViewPagerBottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new ViewPagerBottomSheetBehavior.BottomSheetCallback() {
+        @Override
+        public void onSlide(View bottomSheet, float slideOffset) {
+        }
+
+        @Override
+        public void onStateChanged(View bottomSheet, int newState) {
+            // 5 is the hidden state
+            if (newState == 5) {
+                if (closeListener != null) {
+                    closeListener.onFragmentClosed();
+                }
+                n0();
+            }
+        }
+    };
+
+    /**
+     * This writes a static field, so it replaces the listener for every instance.
+     */
+    public void setCloseListener(FragmentListener closeListener) {
+        StickerEmojiSheet.closeListener = closeListener;
+    }
+
+    public void setEmojiListener(ToolClickListener emojiListener) {
+        StickerEmojiSheet.emojiListener = emojiListener;
+    }
+
+    public void setStickerListener(ImageResultListener stickerListener) {
+        StickerEmojiSheet.stickerListener = stickerListener;
+    }
+
+    @Override
+    public void onCancel(DialogInterface di) {
+        super.onCancel(di);
+        if (closeListener != null) {
+            closeListener.onFragmentClosed();
+        }
+    }
+
+    class SheetPagerAdapter extends androidx.viewpager.widget.a_2 {
+
+        SheetPagerAdapter(Context context) {
+        }
+
+        @Override
+        public int a() {
+            // The page count is fixed at two and must match the titles and page creation below.
+            return 2;
+        }
+
+        @Override
+        public boolean a(View view, Object object) {
+            // Each page object is the inflated view itself, so a match means the very same
+            // instance.
+            return object == view;
+        }
+
+        @Override
+        public CharSequence a(int position) {
+            switch (position) {
+                case 0:
+                    return StickerEmojiSheet.this.a(R.string.sticker);
+                case 1:
+                    return StickerEmojiSheet.this.a(R.string.emoji);
+                default:
+                    return " ";
+            }
+        }
+
+        @Override
+        public Object a(ViewGroup container, int position) {
+            View layout;
+
+            // Only position 1 builds the emoji page. Position 0, and any other position, builds
+            // the sticker page.
+            if (position == 1) {
+                layout = LayoutInflater.from(container.getContext())
+                        .inflate(R.layout.tinofragment_emoji, container, false);
+                RecyclerView rvEmoji = layout.findViewById(R.id.rvEmoji);
+                rvEmoji.setLayoutManager(new GridLayoutManager(StickerEmojiSheet.this.b(), 4));
+                EmojiAdapter emojiAdapter = new EmojiAdapter();
+                rvEmoji.setAdapter(emojiAdapter);
+            } else {
+                layout = LayoutInflater.from(container.getContext())
+                        .inflate(R.layout.tinofragment_sticker, container, false);
+                // The sticker layout reuses the id rvEmoji for its list.
+                RecyclerView rvEmoji = layout.findViewById(R.id.rvEmoji);
+                rvEmoji.setLayoutManager(new GridLayoutManager(StickerEmojiSheet.this.b(), 4));
+                setupList(rvEmoji);
+            }
+
+            container.addView(layout);
+            return layout;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            // This pairs with addView in page creation. Without it, a destroyed page would stay in
+            // the container.
+            container.removeView((View) object);
+        }
+    }
+
+    public class StickerAdapter extends RecyclerView.g_2<StickerAdapter.StickerHolder> {
+
+        StickerAdapter() {
+        }
+
+        @Override
+        public int a() {
+            return paths.size();
+        }
+
+        @Override
+        public StickerHolder b(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tinorow_sticker, parent, false);
+            return new StickerHolder(view);
+        }
+
+        @Override
+        public void b(StickerHolder holder, int position) {
+            // Remote branch: only the success callback hides the progress bar.
+            if (!paths.get(position).contains(storageName)) {
+                c.a.a.j<Drawable> thumbnail = c.a.a.c_2.a(Objects.requireNonNull(StickerEmojiSheet.this.b()))
+                        .a(Constants.emptyPath + paths.get(position));
+
+                thumbnail.b(new c.a.a.r.e_2<Drawable>() {
+                    @Override
+                    public boolean a(Drawable resource, Object model,
+                                     c.a.a.r.j.h_2<Drawable> target, com.bumptech.glide.load.a_2 dataSource,
+                                     boolean isFirstResource) {
+                        holder.progress.setVisibility(View.GONE);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(q e, Object model,
+                                     c.a.a.r.j.h_2<Drawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+                });
+
+                thumbnail.a(new c.a.a.r.f_2()
+                        .a(com.bumptech.glide.load.n.j.a))
+                        .a(holder.image);
+            } else {
+                // Local branch: the progress bar is hidden before decoding. Any exception,
+                // including OutOfMemoryError, is dropped. decodeFile returns null when it cannot
+                // decode, and that null is set on the image.
+                holder.progress.setVisibility(View.GONE);
+
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeFile(new File(paths.get(position)).getPath());
+                    holder.image.setImageBitmap(bitmap);
+                } catch (Exception | OutOfMemoryError ignored) {
+                }
+            }
+        }
+
+        class StickerHolder extends RecyclerView.d0 {
+            ImageView image;
+            ProgressBar progress;
+
+            StickerHolder(View view) {
+                super(view);
+                image = view.findViewById(R.id.imgSticker);
+                progress = view.findViewById(R.id.pb_loading);
+
+                // The bitmap for the clicked position is built only when stickerListener is set.
+                // n0() is called either way.
+                view.setOnClickListener(v -> {
+                    if (stickerListener != null) {
+                        stickerListener.onImageResult(
+                                loadBitmap(paths, i()));
+                    }
+                    StickerEmojiSheet.this.n0();
+                });
+            }
+        }
+    }
+
+    /**
+     * This follows the same path rule as binding: files under storageName are decoded locally, and
+     * every other path is prefixed and downloaded.
+     */
+    private static Bitmap loadBitmap(ArrayList<String> paths, int position) {
+        if (paths.get(position).contains(storageName)) {
+            return BitmapFactory.decodeFile(new File(paths.get(position)).getPath());
+        } else {
+            return AppUtils.downloadBitmap(Constants.emptyPath + paths.get(position));
+        }
+    }
+
+    public class EmojiAdapter extends RecyclerView.g_2<EmojiAdapter.EmojiHolder> {
+        ArrayList<String> emojis;
+
+        EmojiAdapter() {
+            emojis = emojiList(Objects.requireNonNull(StickerEmojiSheet.this.b()));
+        }
+
+        @Override
+        public int a() {
+            return emojis.size();
+        }
+
+        @Override
+        public EmojiHolder b(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tinorow_emoji, parent, false);
+            return new EmojiHolder(view);
+        }
+
+        @Override
+        public void b(EmojiHolder holder, int position) {
+            holder.label.setText(emojis.get(position));
+        }
+
+        class EmojiHolder extends RecyclerView.d0 {
+            TextView label;
+
+            EmojiHolder(View view) {
+                super(view);
+                label = view.findViewById(R.id.txtEmoji);
+                view.setOnClickListener(v -> {
+                    if (emojiListener != null) {
+                        emojiListener.onEmojiSelected(emojis.get(i()));
+                    }
+                    StickerEmojiSheet.this.n0();
+                });
+            }
+        }
+    }
+
+    /**
+     * Entries that fail to parse become empty strings and stay in the list, so the count always
+     * equals the resource array length.
+     */
+    private static ArrayList<String> emojiList(Context context) {
+        ArrayList<String> emojiList = new ArrayList<>();
+        Resources res = context.getResources();
+        String[] emojis = res.getStringArray(R.array.emoji_item);
+        for (String i : emojis) emojiList.add(toEmoji(i));
+        return emojiList;
+    }
+
+    private static String codePointToString(int code) {
+        return new String(Character.toChars(code));
+    }
+
+    // Parses a hex code point after a two-character prefix, e.g. "0x1F600"
+    private static String toEmoji(String hex) {
+        // The empty string is returned whenever parsing fails, for example on entries shorter than
+        // two characters or with non-hex digits.
+        String emoji = "";
+        try {
+            // "0x1F600" gives "1F600", which is 128512. Character.toChars turns that into a
+            // surrogate pair of two chars. Values above 0x10FFFF make toChars throw, and that is
+            // caught below.
+            int code = Integer.parseInt(hex.substring(2), 16);
+            emoji = codePointToString(code);
+        } catch (OutOfMemoryError | Exception ignored) {
+        }
+
+        return emoji;
+    }
+
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+
+    private void setupViewPager() {
+        // With two pages, a limit of 1 keeps both pages alive, so switching tabs does not rebuild
+        // the sticker list.
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.setAdapter(new SheetPagerAdapter(m()));
+        tabLayout.setupWithViewPager(viewPager);
+
+        BottomSheetUtils.setupViewPager(viewPager);
+    }
+
+    private void setupList(RecyclerView view) {
+        // A null list is not refilled. In that case the next check fails and a load starts.
+        if (paths != null && paths.size() <= 0)
+            paths = helper.listFiles(helper.getStorageDir() + Constants.emojiCategory);
+
+        if (paths != null && paths.size() > 0)
+            view.setAdapter(new StickerAdapter());
+        else {
+            helper.showProgress(a(R.string.please_wait));
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        // A 500 ms delay before loading. An interrupt is ignored, and finally
+                        // makes sure loadContent still runs.
+                        sleep(500);
+                    } catch (InterruptedException ignored) {
+                    } finally {
+                        // This runs on the background thread started above, not on the UI thread.
+                        loadContent(view);
+                    }
+                }
+            }.start();
+        }
+    }
+
+    private void loadContent(RecyclerView recyclerView) {
+        if (helper.isNetworkAvailable()) {
+            if (AppUtils.isNonEmpty(AppUtils.signatureHash)) {
+                // Online loading needs a non-empty signatureHash.
+                h.b_2<GetEmojiData> call = helper.apiService.GetEmoji(AppUtils.signatureHash);
+                call.a(new h.d_2<GetEmojiData>() {
+                    @Override
+                    public void a(h.b_2<GetEmojiData> call, r<GetEmojiData> response) {
+                        try {
+                            // A response code of "1", compared ignoring case, counts as success.
+                            // Any other code shows the server message. If the body is null, an
+                            // exception is thrown, caught, and the progress bar is hidden.
+                            if (response.a().getResponseCode().equalsIgnoreCase("1")) {
+                                paths = new ArrayList<>();
+                                paths.addAll(helper.extractPaths(
+                                        (ArrayList) response.a().getGetEmoji()));
+                                // paths is non-empty at this point, so setupList attaches the
+                                // adapter and does not start another load.
+                                setupList(recyclerView);
+                                helper.hideProgress();
+                            } else
+                                helper.showToast(response.a().getResponseMsg());
+                        } catch (Exception ignored) {
+                            helper.hideProgress();
+                        }
+
+                        // This runs for every response, so it may repeat the hideProgress calls
+                        // above.
+                        helper.hideProgress();
+                    }
+
+                    @Override
+                    public void a(h.b_2<GetEmojiData> call, Throwable t) {
+                        helper.hideProgress();
+                    }
+                });
+            } else {
+                // No request is sent on this pass. The hash is stored so that a later load can use
+                // it.
+                AppUtils.signatureHash = helper.getSignatureHash();
+                helper.showToast(a(R.string.invalid_request));
+            }
+        } else {
+            File zipFile = new File(Constants.appDataDir + Constants.emojiCategory + ".zip");
+            if (zipFile.exists()) {
+                // Clearing paths makes the setupList call below re-read the storage directory
+                // after the zip is restored.
+                if (paths != null) paths.clear();
+
+                new ZipRestorer(b(), zipFile,
+                        Constants.emojiCategory).restore();
+
+                try {
+                    // The UI rebuild is posted only when b() is non-null and not destroyed. Any
+                    // exception here is dropped.
+                    if (b() != null && !b().isDestroyed()) {
+                        b().runOnUiThread(() -> {
+                            if (paths == null)
+                                paths = new ArrayList<>();
+                            setupList(recyclerView);
+                        });
+                    }
+                } catch (Exception ignored) {
+                }
+            } else {
+                // The snackbar needs sheetView, so a toast is shown when it is absent.
+                if (sheetView != null)
+                    helper.showSnackbar(sheetView, a(R.string.no_internet));
+                else
+                    helper.showToast(a(R.string.no_internet));
+            }
+
+            // This can run before the posted setupList call has run.
+            helper.hideProgress();
+        }
+    }
+
+    static String getStorageName() {
+        return storageName;
+    }
+}

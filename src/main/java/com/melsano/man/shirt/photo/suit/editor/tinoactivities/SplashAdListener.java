@@ -1,0 +1,23 @@
+package com.melsano.man.shirt.photo.suit.editor.tinoactivities;
+
+import android.content.Intent;
+
+import com.google.android.gms.ads.b_2;
+
+/**
+ * Finishing the splash keeps Back from returning to it.
+ */
+class SplashAdListener extends b_2 {
+    final tinoSplashActivity activity;
+
+    SplashAdListener(tinoSplashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        this.activity.loadInterstitialAd();
+        this.activity.startActivity(new Intent(this.activity, tinoMActivity.class));
+        this.activity.finish();
+    }
+}

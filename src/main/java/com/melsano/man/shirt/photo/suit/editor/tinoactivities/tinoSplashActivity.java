@@ -1,0 +1,131 @@
+package com.melsano.man.shirt.photo.suit.editor.tinoactivities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.melsano.man.shirt.photo.suit.editor.R;
+import com.melsano.man.shirt.photo.suit.editor.tinoutils.AppUtils;
+
+import io.fabric.sdk.android.Fabric;
+
+/**
+ * Splash screen that waits five seconds, then either shows the interstitial and hands control to
+ * SplashAdListener, or opens tinoMActivity itself.
+ */
+public class tinoSplashActivity extends AppCompatActivity {
+
+
+    public InterstitialAd interstitialAd;
+
+    /**
+     * A request is built only when both c() and b() return false. Any exception is swallowed,
+     * including the one from a null interstitialAd, so the splash still moves on.
+     */
+    final void loadInterstitialAd()
+    {
+        try
+        {
+            if(!interstitialAd.c()&&!interstitialAd.b())
+            {
+                AdRequest.Builder builder=new AdRequest.Builder();
+                builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+                builder.b("E5B4CB5CBD81196B0EAC467C4B33346C");
+                AdRequest adRequest=builder.a();
+                interstitialAd.a(adRequest);
+                interstitialAd.a(new AdListener() {
+                    @Override
+                    public void a() {
+                        super.a();
+                    }
+
+                    @Override
+                    public void a(int i) {
+                        super.a(i);
+                    }
+
+                    @Override
+                    public void b() {
+                        super.b();
+                    }
+
+                    @Override
+                    public void c() {
+                        super.c();
+                    }
+
+                    @Override
+                    public void d() {
+                        super.d();
+                    }
+
+                    @Override
+                    public void e() {
+                        super.e();
+                    }
+
+                    @Override
+                    public void n() {
+                        super.n();
+                    }
+                });
+            }
+        }catch (Exception e)
+        {
+        }
+
+    }
+
+    /**
+     * The 5000 ms delay counts from each call, so every onRestart schedules its own fresh check.
+     */
+    private void showAdThenOpenMain() {
+        // Check if ad is available before attempting to show
+        new Handler().postDelayed(() -> {
+            if (interstitialAd != null && interstitialAd.b()) {
+            interstitialAd.d();
+            interstitialAd.a(new SplashAdListener(tinoSplashActivity.this));
+        } else {
+            // Ad not ready: open next screen
+            startActivity(new Intent(this, tinoMActivity.class));
+            // Finishing removes the splash from the back stack, so Back from tinoMActivity does
+            // not land here.
+            finish();
+        }
+        },5000);
+    }
+
+    @Override
+    protected void onCreate(android.os.Bundle bundle) {
+        super.onCreate(bundle);
+        Fabric.a(this, new Crashlytics());
+        setContentView(R.layout.tinoactivity_splash);
+
+        MobileAds.a(this, getString(R.string.app_unit_id));
+        // interstitialAd must be assigned before loadInterstitialAd and showAdThenOpenMain read
+        // it.
+        interstitialAd=new InterstitialAd(this);
+        interstitialAd.a(getString(R.string.interstitial_id));
+        loadInterstitialAd();
+        new AppUtils(this);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        showAdThenOpenMain();
+    }
+
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        showAdThenOpenMain();
+
+    }
+}
