@@ -11,7 +11,7 @@ public class Application extends b_2 {
   protected void attachBaseContext(Context base) {
     super.attachBaseContext(base);
     // This runs right after the base context is attached, before onCreate.
-    b.o.a_2.d(this);
+    androidx.multidex.MultiDex.install(this);
 
   }
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class FilterThumbnailAdapter extends RecyclerView.Adapter<FilterThumbnailAdapter.ThumbnailViewHolder> {
 
-    private List<c.f.a.f.a_2> filters;
+    private List<com.zomato.photofilters.utils.ThumbnailItem> filters;
     private Context context;
     private OnFilterSelectedListener listener;
 
@@ -26,7 +26,7 @@ public class FilterThumbnailAdapter extends RecyclerView.Adapter<FilterThumbnail
      */
     private int selectedPosition = 0;
 
-    public FilterThumbnailAdapter(Context context, List<c.f.a.f.a_2> filters, OnFilterSelectedListener listener) {
+    public FilterThumbnailAdapter(Context context, List<com.zomato.photofilters.utils.ThumbnailItem> filters, OnFilterSelectedListener listener) {
         this.context = context;
         this.filters = filters;
         this.listener = listener;
@@ -45,22 +45,22 @@ public class FilterThumbnailAdapter extends RecyclerView.Adapter<FilterThumbnail
     @Override
     public void onBindViewHolder(@NonNull FilterThumbnailAdapter.ThumbnailViewHolder holder, int position) {
 
-        final c.f.a.f.a_2 filterItem = filters.get(position);
+        final com.zomato.photofilters.utils.ThumbnailItem filterItem = filters.get(position);
 
-        holder.thumbnailView.setImageBitmap(filterItem.b);
+        holder.thumbnailView.setImageBitmap(filterItem.image);
         // The click uses the position captured when the row was bound. The listener is called
         // first, then notifyDataSetChanged rebinds every row to move the highlight.
         holder.thumbnailView.setOnClickListener(view -> {
 
             // There is no null check here, so the constructor needs a non-null listener for clicks
             // to work.
-            listener.onFilterSelected(filterItem.c);
+            listener.onFilterSelected(filterItem.filter);
             selectedPosition = position;
 
             notifyDataSetChanged();
         });
 
-        holder.nameView.setText(filterItem.a);
+        holder.nameView.setText(filterItem.filterName);
 
         // Both branches set the colour so that a recycled holder never keeps an old highlight.
         if (selectedPosition == position) {
@@ -78,7 +78,7 @@ public class FilterThumbnailAdapter extends RecyclerView.Adapter<FilterThumbnail
 
     public interface OnFilterSelectedListener {
 
-        void onFilterSelected(com.zomato.photofilters.imageprocessors.a_2 filter);
+        void onFilterSelected(com.zomato.photofilters.imageprocessors.Filter filter);
 
     }
 

@@ -71,11 +71,11 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
             fontView = itemView.findViewById(R.id.tv_font);
 
-            // The typeface is looked up when the row is clicked, through f(), not captured at bind
+            // The typeface is looked up when the row is clicked, by position, not captured at bind
             // time.
             itemView.setOnClickListener(v -> {
                 if (listener != null)
-                    listener.onFontSelected(typefaces.get(f()));
+                    listener.onFontSelected(typefaces.get(getAdapterPosition()));
             });
 
         }

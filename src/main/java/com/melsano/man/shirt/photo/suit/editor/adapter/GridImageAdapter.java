@@ -80,7 +80,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.Grid
           holder.loader.setVisibility(View.GONE);
           holder.container.setBackgroundResource(R.drawable.back_back);
 
-          Glide.with(activity).load(0).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)).into(holder.image);
+          Glide.with(activity).load(0).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.image);
           return;
 
         } catch (Exception error) {
@@ -102,9 +102,9 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.Grid
       String imagePath = Constants.emptyPath + paths.get(position);
 
       r = Picasso.get().load(imagePath);
-      r.b();
+      r.fit();
 
-      r.a(R.drawable.loader);
+      r.placeholder(R.drawable.loader);
 
       // The loader is hidden only on success, so it stays visible after an error.
       r.into(holder.image, new Callback() {

@@ -19,7 +19,7 @@ public class EditImageFragment extends Fragment implements SeekBar.OnSeekBarChan
     private AdjustListener listener;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                                     ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tinofragment_edit_image, container, false);
         brightnessBar = v.findViewById(R.id.seekbar_brightness);
@@ -52,8 +52,8 @@ public class EditImageFragment extends Fragment implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import c.f.a.f.b_2;
+import com.zomato.photofilters.utils.ThumbnailsManager;
 
 import com.melsano.man.shirt.photo.suit.editor.R;
 import com.melsano.man.shirt.photo.suit.editor.adapter.FilterThumbnailAdapter;
@@ -31,26 +31,26 @@ public class FilterListFragment extends Fragment implements FilterThumbnailAdapt
     private FilterListener filterListener;
     private FilterThumbnailAdapter filterAdapter;
 
-    private List<c.f.a.f.a_2> filters;
+    private List<com.zomato.photofilters.utils.ThumbnailItem> filters;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                                     ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tinofragment_filters_list, container, false);
         RecyclerView rv_list = v.findViewById(R.id.recycler_view);
 
         filters = new ArrayList<>();
-        filterAdapter = new FilterThumbnailAdapter(b(), filters, this);
+        filterAdapter = new FilterThumbnailAdapter(getActivity(), filters, this);
 
-        rv_list.setLayoutManager(new LinearLayoutManager(b(),
+        rv_list.setLayoutManager(new LinearLayoutManager(getActivity(),
                 RecyclerView.HORIZONTAL, false));
-        rv_list.setItemAnimator(new c_2());
+        rv_list.setItemAnimator(new DefaultItemAnimator());
 
         // 8 dp converted to pixels, for example 16 px at density 2.0.
         final int space = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
-                y().getDisplayMetrics());
+                getResources().getDisplayMetrics());
 
-        rv_list.a(new SpaceItemDecoration(space));
+        rv_list.addItemDecoration(new SpaceItemDecoration(space));
         rv_list.setAdapter(filterAdapter);
 
         String sourcePath = new File(Constants.editedImagePath).getPath();
@@ -61,7 +61,7 @@ public class FilterListFragment extends Fragment implements FilterThumbnailAdapt
                 // that also fails, the list stays empty. Exceptions and OutOfMemoryError leave it
                 // empty too.
                 if (bitmap == null) {
-                    bitmap = BitmapFactory.decodeResource(y(),
+                    bitmap = BitmapFactory.decodeResource(getResources(),
                             R.mipmap.ic_launcher);
 
                     if (bitmap == null) return v;
@@ -82,32 +82,32 @@ public class FilterListFragment extends Fragment implements FilterThumbnailAdapt
             Bitmap image = Bitmap.createScaledBitmap(sourceImage, 600, 600, false);
             if (image == null) return;
 
-            b_2.a();
+            ThumbnailsManager.clearThumbs();
             // Clearing first keeps a repeated build from duplicating entries.
             if (filters != null)
                 filters.clear();
 
-            c.f.a.f.a_2 normalFilter = new c.f.a.f.a_2();
-            // The normal entry has no filter in c, unlike the items built in the loop.
-            normalFilter.b = image;
-            normalFilter.a = a(R.string.filter_normal);
+            com.zomato.photofilters.utils.ThumbnailItem normalFilter = new com.zomato.photofilters.utils.ThumbnailItem();
+            // The normal entry has no filter, unlike the items built in the loop.
+            normalFilter.image = image;
+            normalFilter.filterName = getString(R.string.filter_normal);
 
-            b_2.a(normalFilter);
+            ThumbnailsManager.addThumb(normalFilter);
 
-            for (com.zomato.photofilters.imageprocessors.a_2 filter : c.f.a.a_2.i(b())) {
-                c.f.a.f.a_2 thumbnailItem = new c.f.a.f.a_2();
-                thumbnailItem.b = image;
-                thumbnailItem.c = filter;
-                thumbnailItem.a = filter.a();
+            for (com.zomato.photofilters.imageprocessors.Filter filter : com.zomato.photofilters.FilterPack.getFilterPack(getActivity())) {
+                com.zomato.photofilters.utils.ThumbnailItem thumbnailItem = new com.zomato.photofilters.utils.ThumbnailItem();
+                thumbnailItem.image = image;
+                thumbnailItem.filter = filter;
+                thumbnailItem.filterName = filter.getName();
 
-                b_2.a(thumbnailItem);
+                ThumbnailsManager.addThumb(thumbnailItem);
             }
 
             // The adapter holds this same list object, so filling it here changes the adapter's
-            // data. c() is then run on the UI thread.
-            filters.addAll(b_2.a(b()));
-            if (b() != null)
-                b().runOnUiThread(() -> filterAdapter.c());
+            // data. notifyDataSetChanged() is then run on the UI thread.
+            filters.addAll(ThumbnailsManager.processThumbs(getActivity()));
+            if (getActivity() != null)
+                getActivity().runOnUiThread(() -> filterAdapter.notifyDataSetChanged());
         };
 
         new Thread(r).start();
@@ -118,18 +118,18 @@ public class FilterListFragment extends Fragment implements FilterThumbnailAdapt
     }
 
     @Override
-    public void onFilterSelected(com.zomato.photofilters.imageprocessors.a_2 filter) {
+    public void onFilterSelected(com.zomato.photofilters.imageprocessors.Filter filter) {
         if (filterListener != null)
             filterListener.onFilterSelected(filter);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public interface FilterListener {
-        void onFilterSelected(com.zomato.photofilters.imageprocessors.a_2 filter);
+        void onFilterSelected(com.zomato.photofilters.imageprocessors.Filter filter);
     }
 
 }

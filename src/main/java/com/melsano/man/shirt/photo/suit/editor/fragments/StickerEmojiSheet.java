@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.load.engine.GlideException;
 import com.google.android.material.tabs.TabLayout;
 import com.melsano.man.shirt.photo.suit.editor.R;
 import com.melsano.man.shirt.photo.suit.editor.callbacks.FragmentListener;
@@ -35,7 +35,7 @@ import com.melsano.man.shirt.photo.suit.editor.tinoutils.AppUtils;
 import com.melsano.man.shirt.photo.suit.editor.tinoutils.ZipRestorer;
 import com.melsano.man.shirt.photo.suit.editor.tinomodels.GetEmojiData;
 
-import h.r;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,24 +62,24 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void a(Dialog dialog, int style) {
-        super.a(dialog, style);
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        helper = new AppUtils(b());
-        sheetView = View.inflate(m(), R.layout.tinodialog_bottom_sheet, null);
+        helper = new AppUtils(getActivity());
+        sheetView = View.inflate(getContext(), R.layout.tinodialog_bottom_sheet, null);
         Toolbar mToolbar = sheetView.findViewById(R.id.bottom_sheet_toolbar);
         mToolbar.setVisibility(View.GONE);
 
         tabLayout = sheetView.findViewById(R.id.bottom_sheet_tabs);
         viewPager = sheetView.findViewById(R.id.bottom_sheet_viewpager);
-        tabLayout.setBackgroundColor(y().getColor(R.color.colorPrimary));
+        tabLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         dialog.setContentView(sheetView);
 
         // The sheet view has a parent only after setContentView above, so this lookup must stay
         // after that call.
         ViewPagerBottomSheetBehavior.from((View) sheetView.getParent()).setBottomSheetCallback(bottomSheetCallback);
-        ((View) sheetView.getParent()).setBackgroundColor(y().getColor(R.color.white_trans));
+        ((View) sheetView.getParent()).setBackgroundColor(getResources().getColor(R.color.white_trans));
 
         setupViewPager();
     }
@@ -94,9 +94,9 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
             // 5 is the hidden state
             if (newState == 5) {
                 if (closeListener != null) {
-                    closeListener.onFragmentClosed();
+                    closeListener.onFragmentEvent();
                 }
-                n0();
+                dismiss();
             }
         }
     };
@@ -104,15 +104,15 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
     /**
      * This writes a static field, so it replaces the listener for every instance.
      */
-    public void setCloseListener(FragmentListener closeListener) {
+    public void setFragmentListener(FragmentListener closeListener) {
         StickerEmojiSheet.closeListener = closeListener;
     }
 
-    public void setEmojiListener(ToolClickListener emojiListener) {
+    public void setToolClickListener(ToolClickListener emojiListener) {
         StickerEmojiSheet.emojiListener = emojiListener;
     }
 
-    public void setStickerListener(ImageResultListener stickerListener) {
+    public void setImageResultListener(ImageResultListener stickerListener) {
         StickerEmojiSheet.stickerListener = stickerListener;
     }
 
@@ -120,42 +120,42 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
     public void onCancel(DialogInterface di) {
         super.onCancel(di);
         if (closeListener != null) {
-            closeListener.onFragmentClosed();
+            closeListener.onFragmentEvent();
         }
     }
 
-    class SheetPagerAdapter extends androidx.viewpager.widget.a_2 {
+    class SheetPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         SheetPagerAdapter(Context context) {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // The page count is fixed at two and must match the titles and page creation below.
             return 2;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is the inflated view itself, so a match means the very same
             // instance.
             return object == view;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return StickerEmojiSheet.this.a(R.string.sticker);
+                    return StickerEmojiSheet.this.getString(R.string.sticker);
                 case 1:
-                    return StickerEmojiSheet.this.a(R.string.emoji);
+                    return StickerEmojiSheet.this.getString(R.string.emoji);
                 default:
                     return " ";
             }
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View layout;
 
             // Only position 1 builds the emoji page. Position 0, and any other position, builds
@@ -164,7 +164,7 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
                 layout = LayoutInflater.from(container.getContext())
                         .inflate(R.layout.tinofragment_emoji, container, false);
                 RecyclerView rvEmoji = layout.findViewById(R.id.rvEmoji);
-                rvEmoji.setLayoutManager(new GridLayoutManager(StickerEmojiSheet.this.b(), 4));
+                rvEmoji.setLayoutManager(new GridLayoutManager(StickerEmojiSheet.this.getActivity(), 4));
                 EmojiAdapter emojiAdapter = new EmojiAdapter();
                 rvEmoji.setAdapter(emojiAdapter);
             } else {
@@ -172,7 +172,7 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
                         .inflate(R.layout.tinofragment_sticker, container, false);
                 // The sticker layout reuses the id rvEmoji for its list.
                 RecyclerView rvEmoji = layout.findViewById(R.id.rvEmoji);
-                rvEmoji.setLayoutManager(new GridLayoutManager(StickerEmojiSheet.this.b(), 4));
+                rvEmoji.setLayoutManager(new GridLayoutManager(StickerEmojiSheet.this.getActivity(), 4));
                 setupList(rvEmoji);
             }
 
@@ -181,55 +181,55 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // This pairs with addView in page creation. Without it, a destroyed page would stay in
             // the container.
             container.removeView((View) object);
         }
     }
 
-    public class StickerAdapter extends RecyclerView.g_2<StickerAdapter.StickerHolder> {
+    public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerHolder> {
 
         StickerAdapter() {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return paths.size();
         }
 
         @Override
-        public StickerHolder b(ViewGroup parent, int viewType) {
+        public StickerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tinorow_sticker, parent, false);
             return new StickerHolder(view);
         }
 
         @Override
-        public void b(StickerHolder holder, int position) {
+        public void onBindViewHolder(StickerHolder holder, int position) {
             // Remote branch: only the success callback hides the progress bar.
             if (!paths.get(position).contains(storageName)) {
-                c.a.a.j<Drawable> thumbnail = c.a.a.c_2.a(Objects.requireNonNull(StickerEmojiSheet.this.b()))
-                        .a(Constants.emptyPath + paths.get(position));
+                com.bumptech.glide.RequestBuilder<Drawable> thumbnail = com.bumptech.glide.Glide.with(Objects.requireNonNull(StickerEmojiSheet.this.getActivity()))
+                        .load(Constants.emptyPath + paths.get(position));
 
-                thumbnail.b(new c.a.a.r.e_2<Drawable>() {
+                thumbnail.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable resource, Object model,
-                                     c.a.a.r.j.h_2<Drawable> target, com.bumptech.glide.load.a_2 dataSource,
+                    public boolean onResourceReady(Drawable resource, Object model,
+                                     com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource,
                                      boolean isFirstResource) {
                         holder.progress.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(q e, Object model,
-                                     c.a.a.r.j.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model,
+                                     com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 });
 
-                thumbnail.a(new c.a.a.r.f_2()
-                        .a(com.bumptech.glide.load.n.j.a))
-                        .a(holder.image);
+                thumbnail.apply(new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                        .into(holder.image);
             } else {
                 // Local branch: the progress bar is hidden before decoding. Any exception,
                 // including OutOfMemoryError, is dropped. decodeFile returns null when it cannot
@@ -244,7 +244,7 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
             }
         }
 
-        class StickerHolder extends RecyclerView.d0 {
+        class StickerHolder extends RecyclerView.ViewHolder {
             ImageView image;
             ProgressBar progress;
 
@@ -254,13 +254,13 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
                 progress = view.findViewById(R.id.pb_loading);
 
                 // The bitmap for the clicked position is built only when stickerListener is set.
-                // n0() is called either way.
+                // dismiss() is called either way.
                 view.setOnClickListener(v -> {
                     if (stickerListener != null) {
                         stickerListener.onImageResult(
-                                loadBitmap(paths, i()));
+                                loadBitmap(paths, getLayoutPosition()));
                     }
-                    StickerEmojiSheet.this.n0();
+                    StickerEmojiSheet.this.dismiss();
                 });
             }
         }
@@ -278,30 +278,30 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
         }
     }
 
-    public class EmojiAdapter extends RecyclerView.g_2<EmojiAdapter.EmojiHolder> {
+    public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiHolder> {
         ArrayList<String> emojis;
 
         EmojiAdapter() {
-            emojis = emojiList(Objects.requireNonNull(StickerEmojiSheet.this.b()));
+            emojis = emojiList(Objects.requireNonNull(StickerEmojiSheet.this.getActivity()));
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return emojis.size();
         }
 
         @Override
-        public EmojiHolder b(ViewGroup parent, int viewType) {
+        public EmojiHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tinorow_emoji, parent, false);
             return new EmojiHolder(view);
         }
 
         @Override
-        public void b(EmojiHolder holder, int position) {
+        public void onBindViewHolder(EmojiHolder holder, int position) {
             holder.label.setText(emojis.get(position));
         }
 
-        class EmojiHolder extends RecyclerView.d0 {
+        class EmojiHolder extends RecyclerView.ViewHolder {
             TextView label;
 
             EmojiHolder(View view) {
@@ -309,9 +309,9 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
                 label = view.findViewById(R.id.txtEmoji);
                 view.setOnClickListener(v -> {
                     if (emojiListener != null) {
-                        emojiListener.onEmojiSelected(emojis.get(i()));
+                        emojiListener.onToolClick(emojis.get(getLayoutPosition()));
                     }
-                    StickerEmojiSheet.this.n0();
+                    StickerEmojiSheet.this.dismiss();
                 });
             }
         }
@@ -357,7 +357,7 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
         // With two pages, a limit of 1 keeps both pages alive, so switching tabs does not rebuild
         // the sticker list.
         viewPager.setOffscreenPageLimit(1);
-        viewPager.setAdapter(new SheetPagerAdapter(m()));
+        viewPager.setAdapter(new SheetPagerAdapter(getContext()));
         tabLayout.setupWithViewPager(viewPager);
 
         BottomSheetUtils.setupViewPager(viewPager);
@@ -366,12 +366,12 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
     private void setupList(RecyclerView view) {
         // A null list is not refilled. In that case the next check fails and a load starts.
         if (paths != null && paths.size() <= 0)
-            paths = helper.listFiles(helper.getStorageDir() + Constants.emojiCategory);
+            paths = helper.getPngPaths(helper.getApkFolderPath() + Constants.emojiCategory);
 
         if (paths != null && paths.size() > 0)
             view.setAdapter(new StickerAdapter());
         else {
-            helper.showProgress(a(R.string.please_wait));
+            helper.showProgress(getString(R.string.please_wait));
             new Thread() {
                 @Override
                 public void run() {
@@ -390,27 +390,27 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
     }
 
     private void loadContent(RecyclerView recyclerView) {
-        if (helper.isNetworkAvailable()) {
+        if (helper.isInternetAvailable()) {
             if (AppUtils.isNonEmpty(AppUtils.signatureHash)) {
                 // Online loading needs a non-empty signatureHash.
-                h.b_2<GetEmojiData> call = helper.apiService.GetEmoji(AppUtils.signatureHash);
-                call.a(new h.d_2<GetEmojiData>() {
+                retrofit2.Call<GetEmojiData> call = helper.api.GetEmoji(AppUtils.signatureHash);
+                call.enqueue(new retrofit2.Callback<GetEmojiData>() {
                     @Override
-                    public void a(h.b_2<GetEmojiData> call, r<GetEmojiData> response) {
+                    public void onResponse(retrofit2.Call<GetEmojiData> call, Response<GetEmojiData> response) {
                         try {
                             // A response code of "1", compared ignoring case, counts as success.
                             // Any other code shows the server message. If the body is null, an
                             // exception is thrown, caught, and the progress bar is hidden.
-                            if (response.a().getResponseCode().equalsIgnoreCase("1")) {
+                            if (response.body().getResponseCode().equalsIgnoreCase("1")) {
                                 paths = new ArrayList<>();
-                                paths.addAll(helper.extractPaths(
-                                        (ArrayList) response.a().getGetEmoji()));
+                                paths.addAll(helper.sortByNumber(
+                                        (ArrayList) response.body().getGetEmoji()));
                                 // paths is non-empty at this point, so setupList attaches the
                                 // adapter and does not start another load.
                                 setupList(recyclerView);
                                 helper.hideProgress();
                             } else
-                                helper.showToast(response.a().getResponseMsg());
+                                helper.showToast(response.body().getResponseMsg());
                         } catch (Exception ignored) {
                             helper.hideProgress();
                         }
@@ -421,7 +421,7 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
                     }
 
                     @Override
-                    public void a(h.b_2<GetEmojiData> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<GetEmojiData> call, Throwable t) {
                         helper.hideProgress();
                     }
                 });
@@ -429,7 +429,7 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
                 // No request is sent on this pass. The hash is stored so that a later load can use
                 // it.
                 AppUtils.signatureHash = helper.getSignatureHash();
-                helper.showToast(a(R.string.invalid_request));
+                helper.showToast(getString(R.string.invalid_request));
             }
         } else {
             File zipFile = new File(Constants.appDataDir + Constants.emojiCategory + ".zip");
@@ -438,14 +438,14 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
                 // after the zip is restored.
                 if (paths != null) paths.clear();
 
-                new ZipRestorer(b(), zipFile,
+                new ZipRestorer(getActivity(), zipFile,
                         Constants.emojiCategory).restore();
 
                 try {
-                    // The UI rebuild is posted only when b() is non-null and not destroyed. Any
+                    // The UI rebuild is posted only when getActivity() is non-null and not destroyed. Any
                     // exception here is dropped.
-                    if (b() != null && !b().isDestroyed()) {
-                        b().runOnUiThread(() -> {
+                    if (getActivity() != null && !getActivity().isDestroyed()) {
+                        getActivity().runOnUiThread(() -> {
                             if (paths == null)
                                 paths = new ArrayList<>();
                             setupList(recyclerView);
@@ -456,9 +456,9 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
             } else {
                 // The snackbar needs sheetView, so a toast is shown when it is absent.
                 if (sheetView != null)
-                    helper.showSnackbar(sheetView, a(R.string.no_internet));
+                    helper.showSnackbar(sheetView, getString(R.string.no_internet));
                 else
-                    helper.showToast(a(R.string.no_internet));
+                    helper.showToast(getString(R.string.no_internet));
             }
 
             // This can run before the posted setupList call has run.

@@ -2,9 +2,9 @@ package com.melsano.man.shirt.photo.suit.editor.tinoactivities;
 
 import android.content.Intent;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
-class FilterAdListener extends b_2 {
+class FilterAdListener extends AdListener {
     final tinofinal_Activity activity;
 
     FilterAdListener(tinofinal_Activity activity) {
@@ -12,7 +12,7 @@ class FilterAdListener extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         activity.loadInterstitialAd();
         this.activity.startActivity(new Intent(this.activity, tinoFilterActivity.class));
     }

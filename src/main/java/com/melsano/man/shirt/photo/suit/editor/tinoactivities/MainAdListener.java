@@ -2,12 +2,12 @@ package com.melsano.man.shirt.photo.suit.editor.tinoactivities;
 
 import android.content.Intent;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Reloads the interstitial before leaving so one is ready for the next time.
  */
-class MainAdListener extends b_2 {
+class MainAdListener extends AdListener {
     final tinoMActivity activity;
 
     MainAdListener(tinoMActivity activity) {
@@ -15,7 +15,7 @@ class MainAdListener extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         this.activity.loadInterstitialAd();
         Intent intent = new Intent(this.activity, tinofoldActivity.class);
         this.activity.startActivity(intent);

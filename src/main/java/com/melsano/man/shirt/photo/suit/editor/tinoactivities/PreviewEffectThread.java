@@ -7,8 +7,8 @@ import com.melsano.man.shirt.photo.suit.editor.config.Constants;
 
 import java.io.File;
 
-import jp.co.cyberagent.android.gpuimage.b_2;
-import jp.co.cyberagent.android.gpuimage.f.e_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter;
 
 /**
  * Waits 500 ms, renders an effect version of the saved edited image off the UI thread, then shows
@@ -30,20 +30,20 @@ class PreviewEffectThread extends Thread {
             // Renders the preview whether or not the delay was interrupted
             Bitmap bitmap = BitmapFactory.decodeFile(new File(Constants.editedImagePath)
                     .getPath());
-            b_2 gpuImage = new b_2(
+            GPUImage gpuImage = new GPUImage(
                     activity);
             // Settings are fixed, so every preview looks the same.
-            gpuImage.a(new e_2(0.5f, 10.0f));
-            gpuImage.b(bitmap);
-            final Bitmap filterImage = gpuImage.b();
-            // If either is null nothing is shown and effectApplied stays unchanged.
+            gpuImage.setFilter(new GPUImageToonFilter(0.5f, 10.0f));
+            gpuImage.setImage(bitmap);
+            final Bitmap filterImage = gpuImage.getBitmapWithFilterApplied();
+            // If either is null nothing is shown and toonApplied stays unchanged.
             if (activity.photoEditorView != null && filterImage != null) {
                 activity
                         .runOnUiThread(() -> {
-                            activity.effectApplied = true;
+                            activity.toonApplied = true;
                             activity.photoEditorView.getSource().setImageBitmap(filterImage);
-                            activity.editor.refresh();
-                            activity.onImageUpdated();
+                            activity.appUtils.hideProgress();
+                            activity.resetSelection();
                         });
             }
         }

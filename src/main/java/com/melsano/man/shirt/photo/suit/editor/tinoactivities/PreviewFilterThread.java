@@ -7,8 +7,8 @@ import com.melsano.man.shirt.photo.suit.editor.config.Constants;
 
 import java.io.File;
 
-import jp.co.cyberagent.android.gpuimage.b_2;
-import jp.co.cyberagent.android.gpuimage.f.d_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter;
 
 /**
  * Waits 500 ms, renders a filtered copy of the saved edited image off the UI thread, then shows
@@ -30,19 +30,19 @@ class PreviewFilterThread extends Thread {
             // Renders the preview whether or not the delay was interrupted
             Bitmap bitmap = BitmapFactory.decodeFile(new File(Constants.editedImagePath)
                     .getPath());
-            b_2 gpuImage = new b_2(
+            GPUImage gpuImage = new GPUImage(
                     activity);
-            gpuImage.a(new d_2(5));
-            gpuImage.b(bitmap);
-            final Bitmap filterImage = gpuImage.b();
-            // If either is null nothing is shown and filterApplied stays unchanged.
+            gpuImage.setFilter(new GPUImageKuwaharaFilter(5));
+            gpuImage.setImage(bitmap);
+            final Bitmap filterImage = gpuImage.getBitmapWithFilterApplied();
+            // If either is null nothing is shown and oilApplied stays unchanged.
             if (activity.photoEditorView != null && filterImage != null) {
                 // The flag, view and editor are touched only on the UI thread.
                 this.activity.runOnUiThread(() -> {
-                    activity.filterApplied = true;
+                    activity.oilApplied = true;
                     activity.photoEditorView.getSource().setImageBitmap(filterImage);
-                    activity.editor.refresh();
-                    activity.onImageUpdated();
+                    activity.appUtils.hideProgress();
+                    activity.resetSelection();
                 });
             }
         }

@@ -2,12 +2,12 @@ package com.melsano.man.shirt.photo.suit.editor.tinoactivities;
 
 import android.content.Intent;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Finishing the splash keeps Back from returning to it.
  */
-class SplashAdListener extends b_2 {
+class SplashAdListener extends AdListener {
     final tinoSplashActivity activity;
 
     SplashAdListener(tinoSplashActivity activity) {
@@ -15,7 +15,7 @@ class SplashAdListener extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         this.activity.loadInterstitialAd();
         this.activity.startActivity(new Intent(this.activity, tinoMActivity.class));
         this.activity.finish();

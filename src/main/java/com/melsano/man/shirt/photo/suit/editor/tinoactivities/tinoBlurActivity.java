@@ -132,10 +132,10 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
      * chosen one.
      */
     public void tintIcons() {
-        circularIcon.setColorFilter(b.h.d.a_2.a(getApplicationContext(), R.color.maincolor));
-        squareIcon.setColorFilter(b.h.d.a_2.a(getApplicationContext(), R.color.maincolor));
-        circularLabel.setTextColor(b.h.d.a_2.a(getApplicationContext(), R.color.maincolor));
-        squareLabel.setTextColor(b.h.d.a_2.a(getApplicationContext(), R.color.maincolor));
+        circularIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.maincolor));
+        squareIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.maincolor));
+        circularLabel.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.maincolor));
+        squareLabel.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.maincolor));
     }
 
     public void setListener(BlurResultListener listener) {
@@ -251,8 +251,8 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
             blurSeekBar.setMax(70);
             blurSeekBar.setOnSeekBarChangeListener(tinoBlurActivity.this);
             // Highlights circular to match circularSelected starting true.
-            circularIcon.setColorFilter(b.h.d.a_2.a(tinoBlurActivity.this, R.color.textLightIndigo));
-            circularLabel.setTextColor(b.h.d.a_2.a(tinoBlurActivity.this, R.color.textLightIndigo));
+            circularIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(tinoBlurActivity.this, R.color.textLightIndigo));
+            circularLabel.setTextColor(androidx.core.content.ContextCompat.getColor(tinoBlurActivity.this, R.color.textLightIndigo));
 
         });
 
@@ -293,8 +293,8 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.iv_circular:
                 tintIcons();
-                circularIcon.setColorFilter(b.h.d.a_2.a(getApplicationContext(), R.color.textLightIndigo));
-                circularLabel.setTextColor(b.h.d.a_2.a(getApplicationContext(), R.color.textLightIndigo));
+                circularIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
+                circularLabel.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
                 noneSelected = false;
                 circularSelected = true;
                 squareSelected = false;
@@ -306,8 +306,8 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.iv_square:
                 tintIcons();
-                squareIcon.setColorFilter(b.h.d.a_2.a(getApplicationContext(), R.color.textLightIndigo));
-                squareLabel.setTextColor(b.h.d.a_2.a(getApplicationContext(), R.color.textLightIndigo));
+                squareIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
+                squareLabel.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
                 noneSelected = false;
                 circularSelected = false;
                 squareSelected = true;
@@ -316,11 +316,11 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
                 else
                     new BlurTask().execute();
                 break;
-            // Rewrites the edited file from tinofinal_Activity.finalBitmap and finishes without
-            // calling the listener. If finalBitmap is null, the file is left as it was.
+            // Rewrites the edited file from tinofinal_Activity.resultBitmap and finishes without
+            // calling the listener. If resultBitmap is null, the file is left as it was.
             case R.id.iv_close:
                 toolHelper.showProgress(this.getString(R.string.please_wait));
-                if (tinofinal_Activity.finalBitmap !=null) {
+                if (tinofinal_Activity.resultBitmap !=null) {
                     try {
                         String mypath = "";
                         String outFileFullPath = "";
@@ -333,7 +333,7 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
                         int quality = 0;
 
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        tinofinal_Activity.finalBitmap.compress(Bitmap.CompressFormat.PNG, quality, bytes);
+                        tinofinal_Activity.resultBitmap.compress(Bitmap.CompressFormat.PNG, quality, bytes);
                         byte[] byteArray = bytes.toByteArray();
 
                         FileOutputStream fo = new FileOutputStream(f);
@@ -378,7 +378,7 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
 
                 // Write the current final image back to the edited file
                 toolHelper.showProgress(tinoBlurActivity.this.getString(R.string.please_wait));
-                if (tinofinal_Activity.finalBitmap !=null) {
+                if (tinofinal_Activity.resultBitmap !=null) {
                     try {
                         String mypath;
                         String outFileFullPath;
@@ -391,7 +391,7 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
                         int quality = 0;
 
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        tinofinal_Activity.finalBitmap.compress(Bitmap.CompressFormat.PNG, quality, bytes);
+                        tinofinal_Activity.resultBitmap.compress(Bitmap.CompressFormat.PNG, quality, bytes);
                         byte[] byteArray = bytes.toByteArray();
 
                         FileOutputStream fo = new FileOutputStream(f);

@@ -110,8 +110,8 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
 
         // One listener serves both the offset and auto seek bars, and both write the same eraser
         // offset.
-        com.melsano.man.shirt.photo.suit.editor.tinoactivities.OffsetSeekListener offsetSeekListener
-                = new com.melsano.man.shirt.photo.suit.editor.tinoactivities.OffsetSeekListener();
+        com.melsano.man.shirt.photo.suit.editor.tinoactivities.tinoEraserActivity.OffsetSeekListener offsetSeekListener
+                = new com.melsano.man.shirt.photo.suit.editor.tinoactivities.tinoEraserActivity.OffsetSeekListener();
 
         offsetSeekBar.setOnSeekBarChangeListener(offsetSeekListener);
         autoSeekBar.setOnSeekBarChangeListener(offsetSeekListener);
@@ -708,7 +708,7 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
         protected String doInBackground(Void... params) {
             try {
                 if (finalBitmap != null) {
-                    String appPath = helper.getAppFolderPath();
+                    String appPath = helper.getApkFolderPath();
                     File pngStickerFile = new File(appPath, Constants.autoEraseFileName + ".png");
                     savedPath = pngStickerFile.getPath();
                     pngStickerFile.createNewFile();

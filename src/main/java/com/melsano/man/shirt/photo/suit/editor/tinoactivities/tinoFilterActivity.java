@@ -21,7 +21,7 @@ import com.melsano.man.shirt.photo.suit.editor.config.Constants;
 import com.melsano.man.shirt.photo.suit.editor.fragments.EditImageFragment;
 import com.melsano.man.shirt.photo.suit.editor.fragments.FilterListFragment;
 import com.melsano.man.shirt.photo.suit.editor.tinoutils.AppUtils;
-import com.zomato.photofilters.imageprocessors.d.c_2;
+import com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,7 +80,7 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(r());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         filterFragment = new FilterListFragment();
         filterFragment.setFilterListener(this);
@@ -120,12 +120,12 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
             saveResult();
             return true;
         }
-        // Rewrites the edited file from tinofinal_Activity.finalBitmap and finishes without
+        // Rewrites the edited file from tinofinal_Activity.resultBitmap and finishes without
         // calling the listener. Only IOException is caught here.
         if (item.getItemId() == android.R.id.home) {
             toolHelper.showProgress(this.getString(R.string.please_wait));
 
-            if (tinofinal_Activity.finalBitmap !=null) {
+            if (tinofinal_Activity.resultBitmap !=null) {
                 try {
                     String mypath;
                     String outFileFullPath;
@@ -138,7 +138,7 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
                     int quality = 0;
 
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    tinofinal_Activity.finalBitmap.compress(Bitmap.CompressFormat.PNG, quality, bytes);
+                    tinofinal_Activity.resultBitmap.compress(Bitmap.CompressFormat.PNG, quality, bytes);
                     byte[] byteArray = bytes.toByteArray();
 
                     FileOutputStream fo = new FileOutputStream(f);
@@ -219,38 +219,38 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
     }
 
     @Override
-    public void onFilterSelected(com.zomato.photofilters.imageprocessors.a_2 filter) {
+    public void onFilterSelected(com.zomato.photofilters.imageprocessors.Filter filter) {
         resetFilters();
         // Starts from the original each time, so filters never stack.
         editedBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        previewImage.setImageBitmap(filter.a(editedBitmap));
+        previewImage.setImageBitmap(filter.processFilter(editedBitmap));
         previewBitmap = editedBitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     @Override
     public void onBrightnessChanged(int brightness) {
         selectedFilter = brightness;
-        com.zomato.photofilters.imageprocessors.a_2 myFilter = new com.zomato.photofilters.imageprocessors.a_2();
-        myFilter.a(new com.zomato.photofilters.imageprocessors.d.a_2(brightness));
+        com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
+        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(brightness));
         // Live preview applies only this one adjustment to a copy of previewBitmap. previewBitmap
         // itself changes only in onTrackingStop.
-        previewImage.setImageBitmap(myFilter.a(previewBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+        previewImage.setImageBitmap(myFilter.processFilter(previewBitmap.copy(Bitmap.Config.ARGB_8888, true)));
     }
 
     @Override
     public void onSaturationChanged(float saturation) {
         contrastValue = saturation;
-        com.zomato.photofilters.imageprocessors.a_2 myFilter = new com.zomato.photofilters.imageprocessors.a_2();
-        myFilter.a(new com.zomato.photofilters.imageprocessors.d.d_2(saturation));
-        previewImage.setImageBitmap(myFilter.a(previewBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+        com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
+        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(saturation));
+        previewImage.setImageBitmap(myFilter.processFilter(previewBitmap.copy(Bitmap.Config.ARGB_8888, true)));
     }
 
     @Override
     public void onContrastChanged(float contrast) {
         brightnessValue = contrast;
-        com.zomato.photofilters.imageprocessors.a_2 myFilter = new com.zomato.photofilters.imageprocessors.a_2();
-        myFilter.a(new c_2(contrast));
-        previewImage.setImageBitmap(myFilter.a(previewBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+        com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
+        myFilter.addSubFilter(new ContrastSubFilter(contrast));
+        previewImage.setImageBitmap(myFilter.processFilter(previewBitmap.copy(Bitmap.Config.ARGB_8888, true)));
     }
 
     @Override
@@ -263,12 +263,12 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
         // Rebuilds from editedBitmap with all three adjustments in a fixed order: brightness,
         // contrast, saturation. The result is the new previewBitmap.
         Bitmap bitmapChange = editedBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        com.zomato.photofilters.imageprocessors.a_2 myFilter = new com.zomato.photofilters.imageprocessors.a_2();
-        myFilter.a(new com.zomato.photofilters.imageprocessors.d.a_2(selectedFilter));
-        myFilter.a(new c_2(brightnessValue));
-        myFilter.a(new com.zomato.photofilters.imageprocessors.d.d_2(contrastValue));
+        com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
+        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(selectedFilter));
+        myFilter.addSubFilter(new ContrastSubFilter(brightnessValue));
+        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(contrastValue));
 
-        previewBitmap = myFilter.a(bitmapChange);
+        previewBitmap = myFilter.processFilter(bitmapChange);
     }
 
     @Override
@@ -283,9 +283,9 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
         viewPager = findViewById(R.id.viewpager);
         CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinator_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        Objects.requireNonNull(v()).d(true);
-        v().a(getString(R.string.activity_title_main));
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.activity_title_main));
         String file = Constants.editedImagePath;
         String uri = new File(file).getPath();
         try {
@@ -326,7 +326,7 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
 
                 // Write the current final image back to the edited file
                 toolHelper.showProgress(tinoFilterActivity.this.getString(R.string.please_wait));
-                if (tinofinal_Activity.finalBitmap !=null) {
+                if (tinofinal_Activity.resultBitmap !=null) {
                     try {
                         String mypath;
                         String outFileFullPath;
@@ -339,7 +339,7 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
                         int quality = 0;
 
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        tinofinal_Activity.finalBitmap.compress(Bitmap.CompressFormat.PNG, quality, bytes);
+                        tinofinal_Activity.resultBitmap.compress(Bitmap.CompressFormat.PNG, quality, bytes);
                         byte[] byteArray = bytes.toByteArray();
 
                         FileOutputStream fo = new FileOutputStream(f);

@@ -28,13 +28,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
+import com.bumptech.glide.RequestBuilder;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.r.c_2;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.melsano.man.shirt.photo.suit.editor.R;
 import com.melsano.man.shirt.photo.suit.editor.adapter.ButtonAdapter;
 import com.melsano.man.shirt.photo.suit.editor.adapter.GridImageAdapter;
@@ -49,7 +49,7 @@ import com.melsano.man.shirt.photo.suit.editor.tinoutils.PaintCanvasView;
 import com.melsano.man.shirt.photo.suit.editor.tinoutils.ZipRestorer;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import h.r;
+import retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,7 +93,7 @@ public class tinoFirst_activity extends AppCompatActivity {
      */
     private String storageMarker = "storage", tinoFilePath;
     private SharedPreferences permissionPrefs, adPrefs;
-    c_2 rewardedAd;
+    RewardedVideoAd rewardedAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,12 +104,12 @@ public class tinoFirst_activity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         setContentView(R.layout.activity_tino_first_activity);
-        MobileAds.a(this, getString(R.string.app_unit_id));
+        MobileAds.initialize(this, getString(R.string.app_unit_id));
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getString(R.string.interstitial_id));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_id));
         loadInterstitialAd();
         appHelper = new AppUtils(this);
-        rewardedAd = MobileAds.a(tinoFirst_activity.this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(tinoFirst_activity.this);
         permissionPrefs = tinoFirst_activity.this.getSharedPreferences(Constants.storagePermissionKey, Context.MODE_PRIVATE);
         adPrefs = tinoFirst_activity.this.getSharedPreferences(Constants.autoEraseKey, Context.MODE_PRIVATE);
         rootView = findViewById(android.R.id.content);
@@ -138,8 +138,8 @@ public class tinoFirst_activity extends AppCompatActivity {
         showSuitImage(defaultIndex);
         SafeButtonAdapter.setSelectedIndex(-1);
         ButtonAdapter.setSelectedIndex(0);
-        headerAdapter.c();
-        bottomAdapter.c();
+        headerAdapter.notifyDataSetChanged();
+        bottomAdapter.notifyDataSetChanged();
         // This runs before editorView exists, so the Move handler finds a null editor and only the
         // tool panels get hidden. The editor view enables zoom mode itself when it is created
         // below.
@@ -307,20 +307,20 @@ public class tinoFirst_activity extends AppCompatActivity {
                         }
                     }
                 }.start();
-            } else if (ActivityCompat.a(tinoFirst_activity.this, Constants.storagePermissions[0]) ||
-                    ActivityCompat.a(tinoFirst_activity.this, Constants.storagePermissions[1])) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(tinoFirst_activity.this, Constants.storagePermissions[0]) ||
+                    ActivityCompat.shouldShowRequestPermissionRationale(tinoFirst_activity.this, Constants.storagePermissions[1])) {
                 AlertDialog.Builder alertdialogBuilder;
                 alertdialogBuilder = new AlertDialog.Builder(tinoFirst_activity.this);
-                alertdialogBuilder.b(getString(R.string.need_storage_permission));
-                alertdialogBuilder.a(getString(R.string.man_bike_need_storage_permission));
-                alertdialogBuilder.b(getString(R.string.grant), (dialog, id) -> {
+                alertdialogBuilder.setTitle(getString(R.string.need_storage_permission));
+                alertdialogBuilder.setMessage(getString(R.string.man_bike_need_storage_permission));
+                alertdialogBuilder.setPositiveButton(getString(R.string.grant), (dialog, id) -> {
                     dialog.cancel();
-                    ActivityCompat.a(tinoFirst_activity.this, Constants.storagePermissions, Constants.storagePermissionRequestCode);
+                    ActivityCompat.requestPermissions(tinoFirst_activity.this, Constants.storagePermissions, Constants.storagePermissionRequestCode);
                 });
-                alertdialogBuilder.a(getString(R.string.cancel), (dialog, id) -> {
+                alertdialogBuilder.setNegativeButton(getString(R.string.cancel), (dialog, id) -> {
                     dialog.cancel();
                 });
-                alertdialogBuilder.c();
+                alertdialogBuilder.show();
             } else {
                 if (rootView != null) {
                     appHelper.showSnackbar(rootView, getString(R.string.unable_to_get_permission));
@@ -362,14 +362,14 @@ public class tinoFirst_activity extends AppCompatActivity {
                 /*removing progress dialog and opening the final editor activity*/
                 appHelper.hideProgress();
                 if (!filePath.equalsIgnoreCase("")) {
-                    // When the interstitial's b() check holds, d() is called and navigation waits
-                    // for the listener's a() callback, which also queues the next ad. Otherwise
+                    // When the interstitial's isLoaded() check holds, show() is called and navigation waits
+                    // for the listener's onAdClosed() callback, which also queues the next ad. Otherwise
                     // the final editor opens at once.
-                    if (interstitialAd != null && interstitialAd.b()) {
-                        interstitialAd.d();
-                        interstitialAd.a(new AdListener() {
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdClosed() {
                                 loadInterstitialAd();
                                 Intent intent = new Intent(tinoFirst_activity.this, tinofinal_Activity.class);
                                 intent.putExtra("editedFile", filePath);
@@ -429,13 +429,13 @@ public class tinoFirst_activity extends AppCompatActivity {
             thumbAdapter = new GridImageAdapter(this, backgroundFiles, pickerMode);
             suitRecycler.setAdapter(thumbAdapter);
             suitRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-            suitRecycler.a(new RecyclerItemClickListener(this, suitRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+            suitRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, suitRecycler, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Position 0 in background mode hands off to the cropper. The chosen image
                     // comes back under request code 203.
                     if (position == 0 && pickerMode == 2) {
-                        com.theartofdev.edmodo.cropper.d_2.a().a(tinoFirst_activity.this);
+                        com.theartofdev.edmodo.cropper.CropImage.activity().start(tinoFirst_activity.this);
                     } else if (pickerMode == 2) {
                         showBackgroundImage(position);
                     } else if (pickerMode == 1) {
@@ -446,7 +446,7 @@ public class tinoFirst_activity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLongItemClick(View view, int position) {
+                public void onItemLongClick(View view, int position) {
 
                 }
             }));
@@ -488,20 +488,20 @@ public class tinoFirst_activity extends AppCompatActivity {
                 headerAdapter = new SafeButtonAdapter(this, headerButtons, "first");
                 headerRecycler.setAdapter(headerAdapter);
                 headerRecycler.setLayoutManager(new GridLayoutManager(this, 5));
-                headerRecycler.a(new RecyclerItemClickListener(this, headerRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+                headerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, headerRecycler, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Selecting a top button clears the bottom selection, so only one menu
                         // shows a highlighted item.
                         SafeButtonAdapter.setSelectedIndex(position);
                         ButtonAdapter.setSelectedIndex(-1);
-                        headerAdapter.c();
-                        bottomAdapter.c();
+                        headerAdapter.notifyDataSetChanged();
+                        bottomAdapter.notifyDataSetChanged();
                         onMenuSelected(position, Constants.positionTop);
                     }
 
                     @Override
-                    public void onLongItemClick(View view, int position) {
+                    public void onItemLongClick(View view, int position) {
 
                     }
                 }));
@@ -536,20 +536,20 @@ public class tinoFirst_activity extends AppCompatActivity {
                 bottomAdapter = new ButtonAdapter(this, bottomButtons);
                 bottomRecycler.setAdapter(bottomAdapter);
                 bottomRecycler.setLayoutManager(new GridLayoutManager(this, 5));
-                bottomRecycler.a(new RecyclerItemClickListener(this, bottomRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+                bottomRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, bottomRecycler, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Selecting a bottom button clears the top selection.
                         SafeButtonAdapter.setSelectedIndex(-1);
                         ButtonAdapter.setSelectedIndex(position);
-                        headerAdapter.c();
-                        bottomAdapter.c();
+                        headerAdapter.notifyDataSetChanged();
+                        bottomAdapter.notifyDataSetChanged();
                         onMenuSelected(position, Constants.positionBottom);
 
                     }
 
                     @Override
-                    public void onLongItemClick(View view, int position) {
+                    public void onItemLongClick(View view, int position) {
 
                     }
                 }));
@@ -593,7 +593,7 @@ public class tinoFirst_activity extends AppCompatActivity {
             thumbAdapter = new GridImageAdapter(this, suitFiles, pickerMode);
             suitRecycler.setAdapter(thumbAdapter);
             suitRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-            suitRecycler.a(new RecyclerItemClickListener(this, suitRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+            suitRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, suitRecycler, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     if (pickerMode == 1) {
@@ -605,7 +605,7 @@ public class tinoFirst_activity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLongItemClick(View view, int position) {
+                public void onItemLongClick(View view, int position) {
 
                 }
             }));
@@ -670,11 +670,11 @@ public class tinoFirst_activity extends AppCompatActivity {
             try {
                 appHelper.hideProgress();
                 if (bitmap != null) {
-                    if (interstitialAd != null && interstitialAd.b()) {
-                        interstitialAd.d();
-                        interstitialAd.a(new AdListener() {
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdClosed() {
                                 loadInterstitialAd();
                                 Intent intent = new Intent(tinoFirst_activity.this, tinoEraserActivity.class);
                                 intent.putExtra("eraseImage", savedPath);
@@ -734,19 +734,19 @@ public class tinoFirst_activity extends AppCompatActivity {
                     if (suitLargeFiles != null && suitLargeFiles.size() > 0) {
                         /*a suit is available. now going to save and open the final activity*/
                         if (!appHelper.hasStoragePermission()) {
-                            if (ActivityCompat.a(tinoFirst_activity.this, Constants.storagePermissions[0]) &&
-                                    ActivityCompat.a(tinoFirst_activity.this, Constants.storagePermissions[1])) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(tinoFirst_activity.this, Constants.storagePermissions[0]) &&
+                                    ActivityCompat.shouldShowRequestPermissionRationale(tinoFirst_activity.this, Constants.storagePermissions[1])) {
                                 // This flag under storagePermissions[0] records that the
                                 // not-granted path has run before; it is set after the dialogs
                                 // below.
                                 if (!permissionPrefs.getBoolean(Constants.storagePermissions[0], false)) {
-                                    ActivityCompat.a(tinoFirst_activity.this, Constants.storagePermissions, Constants.storagePermissionRequestCode);
+                                    ActivityCompat.requestPermissions(tinoFirst_activity.this, Constants.storagePermissions, Constants.storagePermissionRequestCode);
                                 } else {
                                     AlertDialog.Builder alertdialogBuilder;
                                     alertdialogBuilder = new AlertDialog.Builder(tinoFirst_activity.this);
-                                    alertdialogBuilder.b(getString(R.string.need_storage_permission));
-                                    alertdialogBuilder.a(getString(R.string.man_bike_need_storage_permission));
-                                    alertdialogBuilder.b(getString(R.string.grant), (dialog, id) -> {
+                                    alertdialogBuilder.setTitle(getString(R.string.need_storage_permission));
+                                    alertdialogBuilder.setMessage(getString(R.string.man_bike_need_storage_permission));
+                                    alertdialogBuilder.setPositiveButton(getString(R.string.grant), (dialog, id) -> {
                                         dialog.cancel();
                                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -757,27 +757,27 @@ public class tinoFirst_activity extends AppCompatActivity {
                                         startActivityForResult(intent, Constants.permissionRequestCode);
                                         appHelper.showToast(getString(R.string.go_to_setting_grant_location_permission));
                                     });
-                                    alertdialogBuilder.a(getString(R.string.cancel), (dialog, id) -> {
+                                    alertdialogBuilder.setNegativeButton(getString(R.string.cancel), (dialog, id) -> {
                                         dialog.cancel();
                                     });
-                                    alertdialogBuilder.c();
+                                    alertdialogBuilder.show();
                                 }
                             } else {
                                 AlertDialog.Builder alertdialogBuilder;
                                 alertdialogBuilder = new AlertDialog.Builder(tinoFirst_activity.this);
-                                alertdialogBuilder.b(getString(R.string.need_storage_permission));
-                                alertdialogBuilder.a(getString(R.string.man_bike_need_storage_permission));
-                                alertdialogBuilder.b(getString(R.string.grant), (dialog, id) -> {
+                                alertdialogBuilder.setTitle(getString(R.string.need_storage_permission));
+                                alertdialogBuilder.setMessage(getString(R.string.man_bike_need_storage_permission));
+                                alertdialogBuilder.setPositiveButton(getString(R.string.grant), (dialog, id) -> {
                                     dialog.cancel();
-                                    ActivityCompat.a(tinoFirst_activity.this, Constants.storagePermissions, Constants.storagePermissionRequestCode);
+                                    ActivityCompat.requestPermissions(tinoFirst_activity.this, Constants.storagePermissions, Constants.storagePermissionRequestCode);
                                 });
-                                alertdialogBuilder.a(getString(R.string.cancel), (dialog, id) -> {
+                                alertdialogBuilder.setNegativeButton(getString(R.string.cancel), (dialog, id) -> {
                                     dialog.cancel();
                                 });
-                                alertdialogBuilder.c();
+                                alertdialogBuilder.show();
                             }
                             // The flag is written on every pass through the not-granted path. So
-                            // only the first pass where ActivityCompat.a holds for both
+                            // only the first pass where shouldShowRequestPermissionRationale holds for both
                             // permissions requests them directly; later passes offer the
                             // application settings screen instead.
                             SharedPreferences.Editor editor = permissionPrefs.edit();
@@ -870,11 +870,11 @@ public class tinoFirst_activity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             // 203 is the cropper's result. The chosen image replaces the background.
             if (requestCode == 203) {
-                CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
+                CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
                 appHelper.showProgress(getString(R.string.please_wait));
                 String resultPath = null;
                 try {
-                    resultPath = AppUtils.getPathFromUri(this, result.o());
+                    resultPath = AppUtils.getPathFromUri(this, result.getUri());
                 } catch (Exception ignored) {
                 }
                 if (resultPath != null) {
@@ -891,7 +891,7 @@ public class tinoFirst_activity extends AppCompatActivity {
             } else if (requestCode == Constants.permissionRequestCode) {
                 // The save continues only when the value returned for storage permission [0]
                 // equals PERMISSION_GRANTED.
-                if (b.h.d.a_2.a(tinoFirst_activity.this, Constants.storagePermissions[0]) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(tinoFirst_activity.this, Constants.storagePermissions[0]) == PackageManager.PERMISSION_GRANTED) {
                     appHelper.showProgress(getString(R.string.please_wait));
                     new Thread() {
                         public void run() {
@@ -972,8 +972,8 @@ public class tinoFirst_activity extends AppCompatActivity {
             SafeButtonAdapter.setSelectedIndex(-1);
             ButtonAdapter.setSelectedIndex(position);
         }
-        if (headerAdapter != null) headerAdapter.c();
-        if (bottomAdapter != null) bottomAdapter.c();
+        if (headerAdapter != null) headerAdapter.notifyDataSetChanged();
+        if (bottomAdapter != null) bottomAdapter.notifyDataSetChanged();
     }
 
     private void showSuitImage(int position) {
@@ -1007,48 +1007,48 @@ public class tinoFirst_activity extends AppCompatActivity {
                 try {
                     // Position -1 loads the first large suit.
                     if (position == -1) {
-                        j builder = c.a.a.c_2.a(this).b();
-                        builder.a(Constants.emptyPath + suitLargeFiles.get(0));
-                        builder.a(new c.a.a.r.j.f_2<Bitmap>() {
+                        RequestBuilder builder = com.bumptech.glide.Glide.with(this).asBitmap();
+                        builder.load(Constants.emptyPath + suitLargeFiles.get(0));
+                        builder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource,
-                                          c.a.a.r.k.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource,
+                                          com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 suitImage.setImageBitmap(resource);
                                 appHelper.hideProgress();
                             }
 
                             @Override
-                            public void a(Drawable placeholder) {
-                                super.a(placeholder);
+                            public void onLoadCleared(Drawable placeholder) {
+                                super.onLoadCleared(placeholder);
                                 appHelper.hideProgress();
                             }
 
                             @Override
-                            public void b(Drawable placeholder) {
-                                super.b(placeholder);
+                            public void onLoadFailed(Drawable placeholder) {
+                                super.onLoadFailed(placeholder);
 
                             }
                         });
                     } else {
-                        j builder = c.a.a.c_2.a(this).b();
-                        builder.a(Constants.emptyPath + suitLargeFiles.get(position));
-                        builder.a(new c.a.a.r.j.f_2<Bitmap>() {
+                        RequestBuilder builder = com.bumptech.glide.Glide.with(this).asBitmap();
+                        builder.load(Constants.emptyPath + suitLargeFiles.get(position));
+                        builder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource,
-                                          c.a.a.r.k.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource,
+                                          com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 suitImage.setImageBitmap(resource);
                                 appHelper.hideProgress();
                             }
 
                             @Override
-                            public void a(Drawable placeholder) {
-                                super.a(placeholder);
+                            public void onLoadCleared(Drawable placeholder) {
+                                super.onLoadCleared(placeholder);
                                 appHelper.hideProgress();
                             }
 
                             @Override
-                            public void b(Drawable placeholder) {
-                                super.b(placeholder);
+                            public void onLoadFailed(Drawable placeholder) {
+                                super.onLoadFailed(placeholder);
 
                             }
                         });
@@ -1110,49 +1110,49 @@ public class tinoFirst_activity extends AppCompatActivity {
                 }
                 try {
                     if (position == -1) {
-                        j builder = c.a.a.c_2.a(this).b();
-                        builder.a(Constants.emptyPath + backgroundLargeFiles.get(0));
-                        builder.a(new c.a.a.r.j.f_2<Bitmap>() {
+                        RequestBuilder builder = com.bumptech.glide.Glide.with(this).asBitmap();
+                        builder.load(Constants.emptyPath + backgroundLargeFiles.get(0));
+                        builder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource,
-                                          c.a.a.r.k.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource,
+                                          com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 backgroundImage.setImageBitmap(resource);
                                 appHelper.hideProgress();
                             }
 
                             @Override
-                            public void a(Drawable placeholder) {
-                                super.a(placeholder);
+                            public void onLoadCleared(Drawable placeholder) {
+                                super.onLoadCleared(placeholder);
                                 appHelper.hideProgress();
                             }
 
                             @Override
-                            public void b(Drawable placeholder) {
-                                super.b(placeholder);
+                            public void onLoadFailed(Drawable placeholder) {
+                                super.onLoadFailed(placeholder);
 
                             }
                         });
 
                     } else {
-                        j builder = c.a.a.c_2.a(this).b();
-                        builder.a(Constants.emptyPath + backgroundLargeFiles.get(position - 1));
-                        builder.a(new c.a.a.r.j.f_2<Bitmap>() {
+                        RequestBuilder builder = com.bumptech.glide.Glide.with(this).asBitmap();
+                        builder.load(Constants.emptyPath + backgroundLargeFiles.get(position - 1));
+                        builder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource,
-                                          c.a.a.r.k.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource,
+                                          com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 backgroundImage.setImageBitmap(resource);
                                 appHelper.hideProgress();
                             }
 
                             @Override
-                            public void a(Drawable placeholder) {
-                                super.a(placeholder);
+                            public void onLoadCleared(Drawable placeholder) {
+                                super.onLoadCleared(placeholder);
                                 appHelper.hideProgress();
                             }
 
                             @Override
-                            public void b(Drawable placeholder) {
-                                super.b(placeholder);
+                            public void onLoadFailed(Drawable placeholder) {
+                                super.onLoadFailed(placeholder);
 
                             }
                         });
@@ -1172,23 +1172,23 @@ public class tinoFirst_activity extends AppCompatActivity {
     }
 
     private void fetchBackgroundData(String size) {
-        if (appHelper.isNetworkConnected()) {
+        if (appHelper.isInternetAvailable()) {
             // Without a signature hash no request is made. The hash is computed for the next try,
             // and the user is told the request is invalid.
             if (AppUtils.isNonEmpty(AppUtils.signatureHash)) {
-                appHelper.api.GetBackGround(AppUtils.signatureHash).a(new h.d_2<GetBackGroundData>() {
+                appHelper.api.GetBackGround(AppUtils.signatureHash).enqueue(new retrofit2.Callback<GetBackGroundData>() {
                     @Override
-                    public void a(h.b_2<GetBackGroundData> call, r<GetBackGroundData> response) {
+                    public void onResponse(retrofit2.Call<GetBackGroundData> call, Response<GetBackGroundData> response) {
                         try {
                             // Response code "1" means success. Both lists are rebuilt, but only
                             // the small one gets the Gallery entry, which keeps each large index
                             // one below its thumbnail position.
-                            if (response.a().getResponseCode().equalsIgnoreCase("1")) {
+                            if (response.body().getResponseCode().equalsIgnoreCase("1")) {
                                 backgroundLargeFiles = new ArrayList<>();
                                 backgroundFiles = new ArrayList<>();
                                 backgroundFiles.add("Gallery");
-                                backgroundFiles.addAll(appHelper.sortByNumber((ArrayList<String>) response.a().getGetBackGround().getSmall()));
-                                backgroundLargeFiles.addAll(appHelper.sortByNumber((ArrayList<String>) response.a().getGetBackGround().getLarge()));
+                                backgroundFiles.addAll(appHelper.sortByNumber((ArrayList<String>) response.body().getGetBackGround().getSmall()));
+                                backgroundLargeFiles.addAll(appHelper.sortByNumber((ArrayList<String>) response.body().getGetBackGround().getLarge()));
                                 if (size.equalsIgnoreCase(Constants.sizeSmall)) {
                                     loadBackgroundGallery();
                                 } else {
@@ -1196,9 +1196,9 @@ public class tinoFirst_activity extends AppCompatActivity {
                                 }
                             } else {
                                 if (rootView != null) {
-                                    appHelper.showSnackbar(rootView, response.a().getResponseMsg());
+                                    appHelper.showSnackbar(rootView, response.body().getResponseMsg());
                                 } else {
-                                    appHelper.showToast(response.a().getResponseMsg());
+                                    appHelper.showToast(response.body().getResponseMsg());
                                 }
                             }
                         } catch (Exception ignored) {
@@ -1208,7 +1208,7 @@ public class tinoFirst_activity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(h.b_2<GetBackGroundData> call, Throwable
+                    public void onFailure(retrofit2.Call<GetBackGroundData> call, Throwable
                             t) {
                         appHelper.hideProgress();
                         if (rootView != null) {
@@ -1253,9 +1253,9 @@ public class tinoFirst_activity extends AppCompatActivity {
         } else {
             alertdialogBuilder = new AlertDialog.Builder(tinoFirst_activity.this);
         }
-        alertdialogBuilder.b(R.string.reset);
-        alertdialogBuilder.a(R.string.alert_dialog_reset);
-        alertdialogBuilder.b(R.string.yes_button, (dialog, id) -> {
+        alertdialogBuilder.setTitle(R.string.reset);
+        alertdialogBuilder.setMessage(R.string.alert_dialog_reset);
+        alertdialogBuilder.setPositiveButton(R.string.yes_button, (dialog, id) -> {
             if (editorView != null) editorView.clear();
             /*dropping the auto erased copy and restoring the original bitmap*/
             if (editedBitmap != null)
@@ -1273,27 +1273,27 @@ public class tinoFirst_activity extends AppCompatActivity {
             }
             if (dialog != null) dialog.cancel();
         });
-        alertdialogBuilder.a(R.string.no_button, (dialog, id) -> {
+        alertdialogBuilder.setNegativeButton(R.string.no_button, (dialog, id) -> {
             dialog.cancel();
         });
-        alertdialogBuilder.a().show();
+        alertdialogBuilder.create().show();
     }
 
     private void fetchSuitData(String size, int position) {
-        if (appHelper.isNetworkConnected()) {
+        if (appHelper.isInternetAvailable()) {
             if (AppUtils.isNonEmpty(AppUtils.signatureHash)) {
-                appHelper.api.GetSuit(AppUtils.signatureHash).a(new h.d_2<GetSuitData>() {
+                appHelper.api.GetSuit(AppUtils.signatureHash).enqueue(new retrofit2.Callback<GetSuitData>() {
                     @Override
-                    public void a(h.b_2<GetSuitData> call, r<GetSuitData> response) {
+                    public void onResponse(retrofit2.Call<GetSuitData> call, Response<GetSuitData> response) {
                         try {
                             // Suits have no Gallery entry, so the small and large lists share
                             // indexes. A small fetch reloads the gallery; a large fetch shows the
                             // requested position.
-                            if (response.a().getResponseCode().equalsIgnoreCase("1")) {
+                            if (response.body().getResponseCode().equalsIgnoreCase("1")) {
                                 suitLargeFiles = new ArrayList<>();
                                 suitFiles = new ArrayList<>();
-                                suitFiles.addAll(appHelper.sortByNumber((ArrayList<String>) response.a().getGetSuit().getSmall()));
-                                suitLargeFiles.addAll(appHelper.sortByNumber((ArrayList<String>) response.a().getGetSuit().getLarge()));
+                                suitFiles.addAll(appHelper.sortByNumber((ArrayList<String>) response.body().getGetSuit().getSmall()));
+                                suitLargeFiles.addAll(appHelper.sortByNumber((ArrayList<String>) response.body().getGetSuit().getLarge()));
                                 if (size.equalsIgnoreCase(Constants.sizeSmall)) {
                                     loadSuitGallery();
                                 } else {
@@ -1303,9 +1303,9 @@ public class tinoFirst_activity extends AppCompatActivity {
                                 appHelper.hideProgress();
                                 try {
                                     if (rootView != null) {
-                                        appHelper.showSnackbar(rootView, response.a().getResponseMsg());
+                                        appHelper.showSnackbar(rootView, response.body().getResponseMsg());
                                     } else {
-                                        appHelper.showToast(response.a().getResponseMsg());
+                                        appHelper.showToast(response.body().getResponseMsg());
                                     }
                                 } catch (Exception ignored) {
                                 }
@@ -1317,7 +1317,7 @@ public class tinoFirst_activity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(h.b_2<GetSuitData> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<GetSuitData> call, Throwable t) {
                         appHelper.hideProgress();
                         if (rootView != null) {
                             appHelper.showSnackbar(rootView, getString(R.string.something_went_wrong));
@@ -1438,30 +1438,30 @@ public class tinoFirst_activity extends AppCompatActivity {
     }
 
     private void loadRewardAd() {
-        // A load is requested only when Q() does not hold. The listener below is set on every
+        // A load is requested only when isLoaded() does not hold. The listener below is set on every
         // call.
-        if (!rewardedAd.Q()) {
+        if (!rewardedAd.isLoaded()) {
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-            builder.b("47C46D178597C8F59628BE34ACF8BFF0");
-            builder.b("7F791D0341D048010CC08E6543EB3325");
-            AdRequest adRequest = builder.a();
-            rewardedAd.a(getString(R.string.reward_ad_id),
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            builder.addTestDevice("47C46D178597C8F59628BE34ACF8BFF0");
+            builder.addTestDevice("7F791D0341D048010CC08E6543EB3325");
+            AdRequest adRequest = builder.build();
+            rewardedAd.loadAd(getString(R.string.reward_ad_id),
                     adRequest);
         }
-        rewardedAd.a(new com.google.android.gms.ads.r.d_2() {
+        rewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
-            public void O() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void o() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void p() {
+            public void onRewardedVideoCompleted() {
                 String status = adPrefs.getString(Constants.autoEraseKey, "");
                 if (!status.equalsIgnoreCase("")) {
                     if (status.equalsIgnoreCase("true")) {
@@ -1471,7 +1471,7 @@ public class tinoFirst_activity extends AppCompatActivity {
             }
 
             @Override
-            public void a(com.google.android.gms.ads.r.b_2 rewardItem) {
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
                 // The reward stores "true" under autoEraseKey, and this class never resets it.
                 try {
                     SharedPreferences.Editor editor = adPrefs.edit();
@@ -1483,17 +1483,17 @@ public class tinoFirst_activity extends AppCompatActivity {
             }
 
             @Override
-            public void P() {
+            public void onRewardedVideoAdClosed() {
 
             }
 
             @Override
-            public void M() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void L() {
+            public void onRewardedVideoAdLoaded() {
                 // Once the flag is "true", this callback starts auto erase through bottom position
                 // 1.
                 String status = adPrefs.getString(Constants.autoEraseKey, "");
@@ -1505,7 +1505,7 @@ public class tinoFirst_activity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int errorCode) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
             }
         });
@@ -1522,48 +1522,48 @@ public class tinoFirst_activity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         try {
-            // A request is made only when neither c() nor b() holds, so repeated calls do nothing
+            // A request is made only when neither isLoading() nor isLoaded() holds, so repeated calls do nothing
             // while an ad is pending or ready.
-            if (!interstitialAd.c() && !interstitialAd.b()) {
+            if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
                 AdRequest.Builder builder = new AdRequest.Builder();
-                builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                builder.b("E5B4CB5CBD81196B0EAC467C4B33346C");
-                AdRequest adRequest = builder.a();
-                interstitialAd.a(adRequest);
-                interstitialAd.a(new AdListener() {
+                builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                builder.addTestDevice("E5B4CB5CBD81196B0EAC467C4B33346C");
+                AdRequest adRequest = builder.build();
+                interstitialAd.loadAd(adRequest);
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                     }
 
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                     }
 
                     @Override
-                    public void n() {
-                        super.n();
+                    public void onAdImpression() {
+                        super.onAdImpression();
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
 
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                     }
                 });
             }

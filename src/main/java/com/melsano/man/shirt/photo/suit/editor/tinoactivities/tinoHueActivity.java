@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.f.c_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
 
 /**
  * Loads the edited image, previews a hue filter driven by the seek bar, and saves on apply.
@@ -43,7 +43,7 @@ public class tinoHueActivity extends AppCompatActivity {
     // Writes the filtered image to the app folder and hands it to the listener
     final void saveImage()
     {
-        Bitmap bitmap = gpuImageView.getGPUImage().b();
+        Bitmap bitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
 
         if (bitmap != null)
         {
@@ -65,7 +65,7 @@ public class tinoHueActivity extends AppCompatActivity {
                 // Otherwise the activity stays open.
                 if (!path.equalsIgnoreCase("")) {
                     if (listener != null) {
-                        listener.onComplete(bitmap);
+                        listener.onImageSelected(bitmap);
                     }
                     finish();
                 }
@@ -91,7 +91,7 @@ public class tinoHueActivity extends AppCompatActivity {
         helper.showProgress(getString(R.string.please_wait));
 
         // Restore the last saved result so the edit is discarded
-        if(tinofinal_Activity.W!=null)
+        if(tinofinal_Activity.resultBitmap!=null)
         {
 
             try {
@@ -99,7 +99,7 @@ public class tinoHueActivity extends AppCompatActivity {
                 File file = new File(fullPath,Constants.editedFileName+".png");
                 file.createNewFile();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                tinofinal_Activity.W.compress(Bitmap.CompressFormat.PNG,0,bytes);
+                tinofinal_Activity.resultBitmap.compress(Bitmap.CompressFormat.PNG,0,bytes);
                 byte[] bitmapdata = bytes.toByteArray();
                 FileOutputStream fo = new FileOutputStream(file);
                 fo.write(bitmapdata);
@@ -163,11 +163,11 @@ public class tinoHueActivity extends AppCompatActivity {
         // The bar starts at 50 and the first filter uses scaleProgress(50, ...). The two must
         // change together or the preview won't match the thumb.
         cursorSeekBar.setProgress(50);
-        c_2  hue=new c_2();
+        GPUImageHueFilter  hue=new GPUImageHueFilter();
         float scaleValue = scaleProgress(50,0.0f,360f);
-        hue.a(scaleValue);
+        hue.setHue(scaleValue);
         gpuImageView.setFilter(hue);
-        gpuImageView.a();
+        gpuImageView.requestRender();
 
 
 
@@ -175,11 +175,11 @@ public class tinoHueActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Every progress change builds a new filter and replaces the one set on the view.
-                c_2  hue=new c_2();
+                GPUImageHueFilter  hue=new GPUImageHueFilter();
                 float scaleValue = scaleProgress(progress,0.0f,360f);
-                hue.a(scaleValue);
+                hue.setHue(scaleValue);
                 gpuImageView.setFilter(hue);
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
 
             @Override

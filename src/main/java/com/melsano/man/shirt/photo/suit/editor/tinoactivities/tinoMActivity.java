@@ -75,7 +75,7 @@ public class tinoMActivity extends AppCompatActivity {
     private final FetchListener fetchListener = new AbstractFetchListener() {
 
         @Override
-        public void a(@NonNull Download download) {
+        public void onAdded(@NonNull Download download) {
 
         }
 
@@ -95,26 +95,26 @@ public class tinoMActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(Download download) {
+        public void onCancelled(Download download) {
 
         }
 
         @Override
-        public void c(Download download) {
+        public void onDeleted(Download download) {
         }
 
         @Override
-        public void d(Download download) {
-
-        }
-
-        @Override
-        public void e(Download download) {
+        public void onPaused(Download download) {
 
         }
 
         @Override
-        public void f(Download download) {
+        public void onRemoved(Download download) {
+
+        }
+
+        @Override
+        public void onResumed(Download download) {
 
         }
 
@@ -509,9 +509,9 @@ public class tinoMActivity extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_tino_m);
         FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
-                .a(1)
-                .a(new c.e.b.a_2(c.e.a.e_2.a_2.PARALLEL))
-                .a("DownloadListActivity")
+                .setDownloadConcurrentLimit(1)
+                .setHttpDownloader(new com.tonyodev.fetch2okhttp.OkHttpDownloader(com.tonyodev.fetch2core.Downloader.FileDownloaderType.PARALLEL))
+                .setNamespace("DownloadListActivity")
                 .build();
 
         fetch = Fetch.Impl.getInstance(fetchConfiguration);
@@ -529,7 +529,7 @@ public class tinoMActivity extends AppCompatActivity {
         appUtils.loadAd(this, relativeLayout, "start");
 
         storagePrefs = getSharedPreferences(Constants.storagePermissionKey, Context.MODE_PRIVATE);
-        if (appUtils.isNetworkConnected()) {
+        if (appUtils.isInternetAvailable()) {
             checkForUpdates();
         } else {
             if (rootView != null)
@@ -587,7 +587,7 @@ public class tinoMActivity extends AppCompatActivity {
         });
         fetch.getDownloadsInGroup(LIST_GROUP_ID, downloads -> {
             List<Download> list = new ArrayList<>(downloads);
-            Collections.sort(list, (first, second) -> Long.compare(first.e(), second.e()));
+            Collections.sort(list, (first, second) -> Long.compare(first.getCreated(), second.getCreated()));
         });
         // The listener is attached here, so only downloads finishing while this activity is alive
         // trigger unpacking through onCompleted.

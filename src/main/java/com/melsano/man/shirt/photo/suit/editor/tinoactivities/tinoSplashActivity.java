@@ -27,54 +27,54 @@ public class tinoSplashActivity extends AppCompatActivity {
     public InterstitialAd interstitialAd;
 
     /**
-     * A request is built only when both c() and b() return false. Any exception is swallowed,
+     * A request is built only when both isLoading() and isLoaded() return false. Any exception is swallowed,
      * including the one from a null interstitialAd, so the splash still moves on.
      */
     final void loadInterstitialAd()
     {
         try
         {
-            if(!interstitialAd.c()&&!interstitialAd.b())
+            if(!interstitialAd.isLoading()&&!interstitialAd.isLoaded())
             {
                 AdRequest.Builder builder=new AdRequest.Builder();
-                builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                builder.b("E5B4CB5CBD81196B0EAC467C4B33346C");
-                AdRequest adRequest=builder.a();
-                interstitialAd.a(adRequest);
-                interstitialAd.a(new AdListener() {
+                builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                builder.addTestDevice("E5B4CB5CBD81196B0EAC467C4B33346C");
+                AdRequest adRequest=builder.build();
+                interstitialAd.loadAd(adRequest);
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                     }
 
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
 
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                     }
 
                     @Override
-                    public void n() {
-                        super.n();
+                    public void onAdImpression() {
+                        super.onAdImpression();
                     }
                 });
             }
@@ -90,9 +90,9 @@ public class tinoSplashActivity extends AppCompatActivity {
     private void showAdThenOpenMain() {
         // Check if ad is available before attempting to show
         new Handler().postDelayed(() -> {
-            if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.d();
-            interstitialAd.a(new SplashAdListener(tinoSplashActivity.this));
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+            interstitialAd.setAdListener(new SplashAdListener(tinoSplashActivity.this));
         } else {
             // Ad not ready: open next screen
             startActivity(new Intent(this, tinoMActivity.class));
@@ -106,14 +106,14 @@ public class tinoSplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(android.os.Bundle bundle) {
         super.onCreate(bundle);
-        Fabric.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.tinoactivity_splash);
 
-        MobileAds.a(this, getString(R.string.app_unit_id));
+        MobileAds.initialize(this, getString(R.string.app_unit_id));
         // interstitialAd must be assigned before loadInterstitialAd and showAdThenOpenMain read
         // it.
         interstitialAd=new InterstitialAd(this);
-        interstitialAd.a(getString(R.string.interstitial_id));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_id));
         loadInterstitialAd();
         new AppUtils(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

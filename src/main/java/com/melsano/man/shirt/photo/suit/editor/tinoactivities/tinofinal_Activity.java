@@ -136,7 +136,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
         bottomAdapter = new ButtonAdapter(tinofinal_Activity.this, bottomButtons);
         bottomList.setAdapter(bottomAdapter);
         bottomList.setLayoutManager(new GridLayoutManager(tinofinal_Activity.this, 5));
-        bottomList.a(new RecyclerItemClickListener(tinofinal_Activity.this, bottomList, new RecyclerItemClickListener.OnItemClickListener() {
+        bottomList.addOnItemTouchListener(new RecyclerItemClickListener(tinofinal_Activity.this, bottomList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Only one grid shows a selection at a time: a bottom click clears the top index,
@@ -144,8 +144,8 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                 // resetSelection ensures by building the top grid first.
                 SafeButtonAdapter.setSelectedIndex(-1);
                 ButtonAdapter.setSelectedIndex(position);
-                topAdapter.c();
-                bottomAdapter.c();
+                topAdapter.notifyDataSetChanged();
+                bottomAdapter.notifyDataSetChanged();
                 handleToolClick(position, Constants.positionBottom);
             }
 
@@ -167,13 +167,13 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
         topAdapter = new SafeButtonAdapter(tinofinal_Activity.this, topButtons, "final");
         topList.setAdapter(topAdapter);
         topList.setLayoutManager(new GridLayoutManager(tinofinal_Activity.this, 5));
-        topList.a(new RecyclerItemClickListener(tinofinal_Activity.this, topList, new RecyclerItemClickListener.OnItemClickListener() {
+        topList.addOnItemTouchListener(new RecyclerItemClickListener(tinofinal_Activity.this, topList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 SafeButtonAdapter.setSelectedIndex(position);
                 ButtonAdapter.setSelectedIndex(-1);
-                topAdapter.c();
-                bottomAdapter.c();
+                topAdapter.notifyDataSetChanged();
+                bottomAdapter.notifyDataSetChanged();
                 handleToolClick(position, Constants.positionTop);
             }
 
@@ -184,31 +184,31 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
     }
 
     private void setupRewardAd() {
-        // A new ad is requested only when rewardAd.Q() returns false. The listener is set again on
+        // A new ad is requested only when rewardAd.isLoaded() returns false. The listener is set again on
         // every call, including each onResume.
-        if (!rewardAd.Q()) {
+        if (!rewardAd.isLoaded()) {
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-            builder.b("47C46D178597C8F59628BE34ACF8BFF0");
-            builder.b("7F791D0341D048010CC08E6543EB3325");
-            AdRequest adRequest = builder.a();
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            builder.addTestDevice("47C46D178597C8F59628BE34ACF8BFF0");
+            builder.addTestDevice("7F791D0341D048010CC08E6543EB3325");
+            AdRequest adRequest = builder.build();
             rewardAd.loadAd(getString(R.string.reward_ad_id), adRequest);
         }
         rewardAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void L() {
+            public void onRewardedVideoAdLoaded() {
             }
 
             @Override
-            public void M() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void O() {
+            public void onRewardedVideoStarted() {
             }
 
             @Override
-            public void P() {
+            public void onRewardedVideoAdClosed() {
             }
 
             @Override
@@ -262,30 +262,30 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
             }
 
             @Override
-            public void o() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
-            public void p() {
+            public void onRewardedVideoCompleted() {
             }
         });
     }
 
     final void loadInterstitialAd() {
         try {
-            // A request is made only when both interstitialAd.c() and interstitialAd.b() are
+            // A request is made only when both interstitialAd.isLoading() and interstitialAd.isLoaded() are
             // false. handleToolClick and onSuccess later replace this listener with ones that
             // start a screen.
-            if (!interstitialAd.c() && !interstitialAd.b()) {
+            if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
                 AdRequest.Builder builder = new AdRequest.Builder();
-                builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                builder.b("E5B4CB5CBD81196B0EAC467C4B33346C");
-                AdRequest adRequest = builder.a();
+                builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                builder.addTestDevice("E5B4CB5CBD81196B0EAC467C4B33346C");
+                AdRequest adRequest = builder.build();
                 interstitialAd.loadAd(adRequest);
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                     }
 
                     @Override
@@ -294,28 +294,28 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
 
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                     }
 
                     @Override
-                    public void n() {
-                        super.n();
+                    public void onAdImpression() {
+                        super.onAdImpression();
                     }
                 });
             }
@@ -324,9 +324,9 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
     }
 
     private void showStickerSheet() {
-        // The sheet is shown only when stickerSheet.I() is false.
-        if (stickerSheet != null && !stickerSheet.I()) {
-            stickerSheet.a(r(), stickerSheet.E());
+        // The sheet is shown only when stickerSheet.isAdded() is false.
+        if (stickerSheet != null && !stickerSheet.isAdded()) {
+            stickerSheet.show(getSupportFragmentManager(), stickerSheet.getTag());
         }
     }
 
@@ -345,8 +345,8 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                     // screen at once without saving.
                     if (photoEditor.addedViews.size() > 0 || oilApplied || toonApplied) {
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(tinofinal_Activity.this);
-                        alertBuilder.a(getString(R.string.sticker_added_on_image));
-                        alertBuilder.b(getString(R.string.yes), (dialog, which) -> {
+                        alertBuilder.setMessage(getString(R.string.sticker_added_on_image));
+                        alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
                             // resultBitmap is replaced only when the edited file decodes to a
                             // non-null bitmap; otherwise it keeps its previous value.
                             String tempImagePath = Constants.editedImagePath;
@@ -360,11 +360,11 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                             }
                             saveEdit("focus");
                         });
-                        alertBuilder.a(getString(R.string.no), (dialogInterface, i) -> {
+                        alertBuilder.setNegativeButton(getString(R.string.no), (dialogInterface, i) -> {
                             dialogInterface.dismiss();
                             startActivity(new Intent(tinofinal_Activity.this, tinoBlurActivity.class));
                         });
-                        AlertDialog alertDialog = alertBuilder.a();
+                        AlertDialog alertDialog = alertBuilder.create();
                         alertDialog.show();
                     } else {
                         startActivity(new Intent(tinofinal_Activity.this, tinoBlurActivity.class));
@@ -399,8 +399,8 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                 dialog.cancel();
                             }
                         });
-                        // The dialog is closed first. If rewardAd.Q() is true, currentFilter is
-                        // set to this filter before rewardAd.x(), so onRewarded knows which filter
+                        // The dialog is closed first. If rewardAd.isLoaded() is true, currentFilter is
+                        // set to this filter before rewardAd.show(), so onRewarded knows which filter
                         // to unlock. Otherwise setupRewardAd starts a new load and the user is
                         // told no video is available. The selection is reset in every case.
                         llWatch.setOnClickListener(v -> {
@@ -408,9 +408,9 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                 dialog.cancel();
                             }
                             if (appUtils.isInternetAvailable()) {
-                                if (rewardAd != null && rewardAd.Q()) {
+                                if (rewardAd != null && rewardAd.isLoaded()) {
                                     currentFilter = OIL_FILTER;
-                                    rewardAd.x();
+                                    rewardAd.show();
                                 } else {
                                     setupRewardAd();
                                     appUtils.showToast(getString(R.string.no_video_available));
@@ -429,8 +429,8 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                         // save first.
                         if (photoEditor.addedViews.size() > 0 || toonApplied) {
                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(tinofinal_Activity.this);
-                            alertBuilder.a(getString(R.string.sticker_added_on_image));
-                            alertBuilder.b(getString(R.string.yes), (dialog, which) -> {
+                            alertBuilder.setMessage(getString(R.string.sticker_added_on_image));
+                            alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
                                 String tempImagePath = Constants.editedImagePath;
                                 File file = new File(tempImagePath);
                                 String editedImagePath = file.getPath();
@@ -442,7 +442,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                 }
                                 saveEdit("oil");
                             });
-                            alertBuilder.a(getString(R.string.no), (dialogInterface, i) -> {
+                            alertBuilder.setNegativeButton(getString(R.string.no), (dialogInterface, i) -> {
                                 dialogInterface.dismiss();
                                 appUtils.showProgress(getString(R.string.please_wait));
                                 new Thread() {
@@ -457,14 +457,14 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                                 File file = new File(tempImagePath);
                                                 Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
                                                 GPUImage myFilter = new GPUImage(tinofinal_Activity.this);
-                                                myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.f.d_2(5));
-                                                myFilter.b(bitmapImage);
-                                                Bitmap filteredImage = myFilter.b();
+                                                myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter(5));
+                                                myFilter.setImage(bitmapImage);
+                                                Bitmap filteredImage = myFilter.getBitmapWithFilterApplied();
                                                 if (photoEditorView != null && filteredImage != null) {
                                                     runOnUiThread(() -> {
                                                         oilApplied = true;
                                                         photoEditorView.getSource().setImageBitmap(filteredImage);
-                                                        appUtils.dismissProgress();
+                                                        appUtils.hideProgress();
                                                         resetSelection();
                                                     });
                                                 }
@@ -474,7 +474,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                     }
                                 }.start();
                             });
-                            AlertDialog alertDialog = alertBuilder.a();
+                            AlertDialog alertDialog = alertBuilder.create();
                             alertDialog.show();
                         } else {
                             appUtils.showProgress(getString(R.string.please_wait));
@@ -496,9 +496,9 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                             // unsaved effects are therefore not part of it.
                                             Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
                                             GPUImage myFilter = new GPUImage(tinofinal_Activity.this);
-                                            myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.f.d_2(5));
-                                            myFilter.b(bitmapImage);
-                                            Bitmap filteredImage = myFilter.b();
+                                            myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter(5));
+                                            myFilter.setImage(bitmapImage);
+                                            Bitmap filteredImage = myFilter.getBitmapWithFilterApplied();
                                             if (photoEditorView != null && filteredImage != null) {
                                                 // View and flag changes go through runOnUiThread
                                                 // because this code runs on the worker thread.
@@ -507,7 +507,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                                 runOnUiThread(() -> {
                                                     oilApplied = true;
                                                     photoEditorView.getSource().setImageBitmap(filteredImage);
-                                                    appUtils.dismissProgress();
+                                                    appUtils.hideProgress();
                                                     resetSelection();
                                                 });
                                             }
@@ -548,9 +548,9 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                 dialog.cancel();
                             }
                             if (appUtils.isInternetAvailable()) {
-                                if (rewardAd != null && rewardAd.Q()) {
+                                if (rewardAd != null && rewardAd.isLoaded()) {
                                     currentFilter = TOON_FILTER;
-                                    rewardAd.x();
+                                    rewardAd.show();
                                 } else {
                                     setupRewardAd();
                                     appUtils.showToast(getString(R.string.no_video_available));
@@ -566,8 +566,8 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                         // because its input is also reloaded from the edited file.
                         if (photoEditor.addedViews.size() > 0 || oilApplied) {
                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(tinofinal_Activity.this);
-                            alertBuilder.a(getString(R.string.sticker_added_on_image));
-                            alertBuilder.b(getString(R.string.yes), (dialog, which) -> {
+                            alertBuilder.setMessage(getString(R.string.sticker_added_on_image));
+                            alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
                                 String tempImagePath = Constants.editedImagePath;
                                 File file = new File(tempImagePath);
                                 String editedImagePath = file.getPath();
@@ -579,7 +579,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                 }
                                 saveEdit("toon");
                             });
-                            alertBuilder.a(getString(R.string.no), (dialogInterface, i) -> {
+                            alertBuilder.setNegativeButton(getString(R.string.no), (dialogInterface, i) -> {
                                 dialogInterface.dismiss();
                                 appUtils.showProgress(getString(R.string.please_wait));
                                 new Thread() {
@@ -593,14 +593,14 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                             File file = new File(tempImagePath);
                                             Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
                                             GPUImage myFilter = new GPUImage(tinofinal_Activity.this);
-                                            myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.f.e_2(0.5F, 10.0F));
-                                            myFilter.b(bitmapImage);
-                                            Bitmap filteredImage = myFilter.b();
+                                            myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter(0.5F, 10.0F));
+                                            myFilter.setImage(bitmapImage);
+                                            Bitmap filteredImage = myFilter.getBitmapWithFilterApplied();
                                             if (photoEditorView != null && filteredImage != null) {
                                                 runOnUiThread(() -> {
                                                     toonApplied = true;
                                                     photoEditorView.getSource().setImageBitmap(filteredImage);
-                                                    appUtils.dismissProgress();
+                                                    appUtils.hideProgress();
                                                     resetSelection();
                                                 });
                                             }
@@ -608,7 +608,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                     }
                                 }.start();
                             });
-                            AlertDialog alertDialog = alertBuilder.a();
+                            AlertDialog alertDialog = alertBuilder.create();
                             alertDialog.show();
                         } else {
                             // Same flow as oil with a different filter; toonApplied is set once a
@@ -625,14 +625,14 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                         File file = new File(tempImagePath);
                                         Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
                                         GPUImage myFilter = new GPUImage(tinofinal_Activity.this);
-                                        myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.f.e_2(0.5F, 10.0F));
-                                        myFilter.b(bitmapImage);
-                                        Bitmap filteredImage = myFilter.b();
+                                        myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter(0.5F, 10.0F));
+                                        myFilter.setImage(bitmapImage);
+                                        Bitmap filteredImage = myFilter.getBitmapWithFilterApplied();
                                         if (photoEditorView != null && filteredImage != null) {
                                             runOnUiThread(() -> {
                                                 toonApplied = true;
                                                 photoEditorView.getSource().setImageBitmap(filteredImage);
-                                                appUtils.dismissProgress();
+                                                appUtils.hideProgress();
                                                 resetSelection();
                                             });
                                         }
@@ -671,9 +671,9 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                 dialog.cancel();
                             }
                             if (appUtils.isInternetAvailable()) {
-                                if (rewardAd != null && rewardAd.Q()) {
+                                if (rewardAd != null && rewardAd.isLoaded()) {
                                     currentFilter = HUE_FILTER;
-                                    rewardAd.x();
+                                    rewardAd.show();
                                 } else {
                                     setupRewardAd();
                                     appUtils.showToast(getString(R.string.no_video_available));
@@ -689,8 +689,8 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                         // after "Yes", or at once after "No".
                         if (photoEditor.addedViews.size() > 0 || oilApplied || toonApplied) {
                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(tinofinal_Activity.this);
-                            alertBuilder.a(getString(R.string.sticker_added_on_image));
-                            alertBuilder.b(getString(R.string.yes), (dialog, which) -> {
+                            alertBuilder.setMessage(getString(R.string.sticker_added_on_image));
+                            alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
                                 String tempImagePath = Constants.editedImagePath;
                                 File file = new File(tempImagePath);
                                 String editedImagePath = file.getPath();
@@ -702,11 +702,11 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                 }
                                 saveEdit("hue");
                             });
-                            alertBuilder.a(getString(R.string.no), (dialogInterface, i) -> {
+                            alertBuilder.setNegativeButton(getString(R.string.no), (dialogInterface, i) -> {
                                 dialogInterface.dismiss();
                                 startActivity(new Intent(tinofinal_Activity.this, tinoHueActivity.class));
                             });
-                            AlertDialog alertDialog = alertBuilder.a();
+                            AlertDialog alertDialog = alertBuilder.create();
                             alertDialog.show();
                         } else {
                             startActivity(new Intent(tinofinal_Activity.this, tinoHueActivity.class));
@@ -740,8 +740,8 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                     }
                     if (photoEditor.addedViews.size() > 0 || toonApplied || oilApplied) {
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(tinofinal_Activity.this);
-                        alertBuilder.a(getString(R.string.sticker_added_on_image));
-                        alertBuilder.b(getString(R.string.yes), (dialog, which) -> {
+                        alertBuilder.setMessage(getString(R.string.sticker_added_on_image));
+                        alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
                             String tempImagePath = Constants.editedImagePath;
                             File file = new File(tempImagePath);
                             String editedImagePath = file.getPath();
@@ -753,17 +753,17 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                             }
                             saveEdit("filter");
                         });
-                        alertBuilder.a(getString(R.string.no), (dialogInterface, i) -> {
+                        alertBuilder.setNegativeButton(getString(R.string.no), (dialogInterface, i) -> {
                             dialogInterface.dismiss();
-                            // When interstitialAd.b() is true, interstitialAd.d() is called. The
-                            // filter screen then starts from the listener's a() callback, which
+                            // When interstitialAd.isLoaded() is true, interstitialAd.show() is called. The
+                            // filter screen then starts from the listener's onAdClosed() callback, which
                             // also calls loadInterstitialAd for the next time. Otherwise the
                             // screen opens at once.
-                            if (interstitialAd != null && interstitialAd.b()) {
-                                interstitialAd.d();
+                            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                                 interstitialAd.setAdListener(new AdListener() {
                                     @Override
-                                    public void a() {
+                                    public void onAdClosed() {
                                         loadInterstitialAd();
                                         startActivity(new Intent(tinofinal_Activity.this, tinoFilterActivity.class));
                                     }
@@ -772,14 +772,14 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                 startActivity(new Intent(tinofinal_Activity.this, tinoFilterActivity.class));
                             }
                         });
-                        AlertDialog alertDialog = alertBuilder.a();
+                        AlertDialog alertDialog = alertBuilder.create();
                         alertDialog.show();
                     } else {
-                        if (interstitialAd != null && interstitialAd.b()) {
-                            interstitialAd.d();
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                             interstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void a() {
+                                public void onAdClosed() {
                                     loadInterstitialAd();
                                     startActivity(new Intent(tinofinal_Activity.this, tinoFilterActivity.class));
                                 }
@@ -793,12 +793,12 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                     saveEdit("save");
                 } else if (position == 4) {
                     // The folder screen opens behind an interstitial under the same
-                    // interstitialAd.b() rule as the filter tool.
-                    if (interstitialAd != null && interstitialAd.b()) {
-                        interstitialAd.d();
+                    // interstitialAd.isLoaded() rule as the filter tool.
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdClosed() {
                                 loadInterstitialAd();
                                 startActivity(new Intent(tinofinal_Activity.this, tinofoldActivity.class));
                             }
@@ -912,9 +912,9 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                             Constants.storagePermissionRequestCode);
                 } else {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(tinofinal_Activity.this);
-                    alertBuilder.b(getString(R.string.need_storage_permission));
-                    alertBuilder.a(getString(R.string.man_bike_need_storage_permission));
-                    alertBuilder.b(getString(R.string.grant), (dialogInterface, i) -> {
+                    alertBuilder.setTitle(getString(R.string.need_storage_permission));
+                    alertBuilder.setMessage(getString(R.string.man_bike_need_storage_permission));
+                    alertBuilder.setPositiveButton(getString(R.string.grant), (dialogInterface, i) -> {
                         dialogInterface.cancel();
                         Intent i2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         i2.setData(Uri.fromParts("package", getPackageName(), null));
@@ -923,20 +923,20 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                         startActivityForResult(i2, Constants.permissionRequestCode);
                         appUtils.showToast(getString(R.string.go_to_setting_grant_location_permission));
                     });
-                    alertBuilder.a(getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.cancel());
-                    alertBuilder.c();
+                    alertBuilder.setNegativeButton(getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.cancel());
+                    alertBuilder.show();
                 }
             } else {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(tinofinal_Activity.this);
-                alertBuilder.b(getString(R.string.need_storage_permission));
-                alertBuilder.a(getString(R.string.man_bike_need_storage_permission));
-                alertBuilder.b(getString(R.string.grant), (dialogInterface, i) -> {
+                alertBuilder.setTitle(getString(R.string.need_storage_permission));
+                alertBuilder.setMessage(getString(R.string.man_bike_need_storage_permission));
+                alertBuilder.setPositiveButton(getString(R.string.grant), (dialogInterface, i) -> {
                     dialogInterface.cancel();
                     ActivityCompat.requestPermissions(tinofinal_Activity.this, Constants.storagePermissions,
                             Constants.storagePermissionRequestCode);
                 });
-                alertBuilder.a(getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.cancel());
-                alertBuilder.c();
+                alertBuilder.setNegativeButton(getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.cancel());
+                alertBuilder.show();
             }
             // The flag is stored under storagePermissions[0] in appPrefs after every branch. The
             // next attempt that gets rationale therefore goes to the settings dialog.
@@ -979,7 +979,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                 editedImageFile.createNewFile();
                 // Write permission is checked again after createNewFile; when it is not granted
                 // the method returns without saving.
-                if (b.h.d.a_2.a(tinofinal_Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                if (androidx.core.content.ContextCompat.checkSelfPermission(tinofinal_Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
@@ -987,7 +987,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                 photoEditor.saveAsFile(editedImageFile.getAbsolutePath(), new PhotoEditor.SaveCallback() {
                     @Override
                     public void onFailure(Exception e) {
-                        appUtils.dismissProgress();
+                        appUtils.hideProgress();
                         resetSelection();
                         // The failure message depends on the action. "filter" and "filterApplied"
                         // show something_went_wrong. "reset" resets the selection a second time
@@ -1006,19 +1006,19 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
 
                     @Override
                     public void onSuccess(String imagePath) {
-                        appUtils.dismissProgress();
+                        appUtils.hideProgress();
                         resetSelection();
                         // Each action continues after the save. "filter" opens the filter screen,
-                        // behind an interstitial when interstitialAd.b() is true. "focus" and
+                        // behind an interstitial when interstitialAd.isLoaded() is true. "focus" and
                         // "hue" open their screens. "oil" and "toon" run their filter on the
                         // edited file. "reset" and plain saves show a snackbar. "filterApplied"
                         // does nothing more.
                         if (pendingAction.equalsIgnoreCase("filter")) {
-                            if (interstitialAd != null && interstitialAd.b()) {
-                                interstitialAd.d();
+                            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                                 interstitialAd.setAdListener(new AdListener() {
                                     @Override
-                                    public void a() {
+                                    public void onAdClosed() {
                                         loadInterstitialAd();
                                         startActivity(new Intent(tinofinal_Activity.this, tinoFilterActivity.class));
                                     }
@@ -1043,14 +1043,14 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                         File file = new File(tempImagePath);
                                         Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
                                         GPUImage myFilter = new GPUImage(tinofinal_Activity.this);
-                                        myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.f.d_2(5));
-                                        myFilter.b(bitmapImage);
-                                        Bitmap filteredImage = myFilter.b();
+                                        myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter(5));
+                                        myFilter.setImage(bitmapImage);
+                                        Bitmap filteredImage = myFilter.getBitmapWithFilterApplied();
                                         if (photoEditorView != null && filteredImage != null) {
                                             runOnUiThread(() -> {
                                                 oilApplied = true;
                                                 photoEditorView.getSource().setImageBitmap(filteredImage);
-                                                appUtils.dismissProgress();
+                                                appUtils.hideProgress();
                                                 resetSelection();
                                                 // The overlay items were in the editor when
                                                 // saveAsFile ran, so they are cleared once the
@@ -1075,14 +1075,14 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                         File file = new File(tempImagePath);
                                         Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
                                         GPUImage myFilter = new GPUImage(tinofinal_Activity.this);
-                                        myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.f.e_2(0.5F, 10.0F));
-                                        myFilter.b(bitmapImage);
-                                        Bitmap filteredImage = myFilter.b();
+                                        myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter(0.5F, 10.0F));
+                                        myFilter.setImage(bitmapImage);
+                                        Bitmap filteredImage = myFilter.getBitmapWithFilterApplied();
                                         if (photoEditorView != null && filteredImage != null) {
                                             runOnUiThread(() -> {
                                                 toonApplied = true;
                                                 photoEditorView.getSource().setImageBitmap(filteredImage);
-                                                appUtils.dismissProgress();
+                                                appUtils.hideProgress();
                                                 resetSelection();
                                                 if (photoEditor != null)
                                                     photoEditor.clearAllViews();
@@ -1147,7 +1147,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
     }
 
     @Override
-    public void onFilterApplied(Bitmap image) {
+    public void onFilterResult(Bitmap image) {
         // Overlays are cleared and the returned image is shown. The image is then saved as
         // "filterApplied" to the shared edited file, with no message on success, so later oil and
         // toon runs start from it.
@@ -1169,8 +1169,8 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
     }
 
     @Override
-    public void onEffectApplied(Bitmap image) {
-        // Same handling as onFilterApplied for the blur screen's result.
+    public void onBlurResult(Bitmap image) {
+        // Same handling as onFilterResult for the blur screen's result.
         if (photoEditor != null) {
             photoEditor.clearAllViews();
             photoEditorView.getSource().setImageBitmap(image);
@@ -1184,7 +1184,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onToolClick(String text) {
         try {
             // The text reported here is added as an emoji item; OutOfMemoryError is caught along
             // with exceptions.
@@ -1195,16 +1195,16 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
     }
 
     @Override
-    public void onStickerAdded(Bitmap image) {
+    public void onImageResult(Bitmap image) {
         // The selection is cleared before the sticker is added as an image item.
         resetSelection();
         addImageItem(ItemFactory.createImageItem(""), image);
     }
 
     @Override
-    public void onImageChanged(Bitmap image) {
+    public void onImageSelected(Bitmap image) {
         if (photoEditor != null) {
-            // Same handling as onFilterApplied for the hue screen's result.
+            // Same handling as onFilterResult for the hue screen's result.
             photoEditor.clearAllViews();
             photoEditorView.getSource().setImageBitmap(image);
             saveEdit("filterApplied");
@@ -1212,7 +1212,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
     }
 
     @Override
-    public void onEditorReset() {
+    public void onFragmentEvent() {
         resetSelection();
     }
 
@@ -1221,7 +1221,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
         // Only the return from the settings page is handled here. The save resumes with
         // pendingAction once the first storage permission is granted.
         if (requestCode == Constants.permissionRequestCode) {
-            if (b.h.d.a_2.a(tinofinal_Activity.this, Constants.storagePermissions[0])
+            if (androidx.core.content.ContextCompat.checkSelfPermission(tinofinal_Activity.this, Constants.storagePermissions[0])
                     == PackageManager.PERMISSION_GRANTED) {
                 saveEdit(pendingAction);
             }
@@ -1238,7 +1238,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
         StrictMode.setThreadPolicy(policy);
         setContentView(R.layout.tinoactivity_final);
         appUtils = new AppUtils(tinofinal_Activity.this);
-        rewardAd = MobileAds.a(this);
+        rewardAd = MobileAds.getRewardedVideoAdInstance(this);
         MobileAds.initialize(this, getString(R.string.app_unit_id));
         interstitialAd = new InterstitialAd(this);
         // The interstitial unit id must be set before loadInterstitialAd runs.
@@ -1319,14 +1319,14 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // The sticker sheet is dismissed only when its o0() dialog exists and is showing and
-            // stickerSheet.N() is false. Exceptions here, including from the progress dismissal,
+            // The sticker sheet is dismissed only when its getDialog() dialog exists and is showing and
+            // stickerSheet.isRemoving() is false. Exceptions here, including from the progress dismissal,
             // are ignored.
-            if (stickerSheet != null && stickerSheet.o0() != null && stickerSheet.o0().isShowing()
-                    && !stickerSheet.N()) {
-                stickerSheet.n0();
+            if (stickerSheet != null && stickerSheet.getDialog() != null && stickerSheet.getDialog().isShowing()
+                    && !stickerSheet.isRemoving()) {
+                stickerSheet.dismiss();
             }
-            appUtils.dismissProgress();
+            appUtils.hideProgress();
         } catch (Exception ignored) {
         }
     }
@@ -1360,15 +1360,15 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                     }
                 } else {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(tinofinal_Activity.this);
-                    alertBuilder.b(getString(R.string.need_storage_permission));
-                    alertBuilder.a(getString(R.string.man_bike_need_storage_permission));
-                    alertBuilder.b(getString(R.string.grant), (dialogInterface, i) -> {
+                    alertBuilder.setTitle(getString(R.string.need_storage_permission));
+                    alertBuilder.setMessage(getString(R.string.man_bike_need_storage_permission));
+                    alertBuilder.setPositiveButton(getString(R.string.grant), (dialogInterface, i) -> {
                         dialogInterface.cancel();
                         ActivityCompat.requestPermissions(tinofinal_Activity.this, Constants.storagePermissions,
                                 Constants.storagePermissionRequestCode);
                     });
-                    alertBuilder.a(getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.cancel());
-                    alertBuilder.c();
+                    alertBuilder.setNegativeButton(getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.cancel());
+                    alertBuilder.show();
                 }
             }
         }

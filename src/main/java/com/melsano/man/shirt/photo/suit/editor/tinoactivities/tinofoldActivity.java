@@ -55,7 +55,7 @@ public class tinofoldActivity extends AppCompatActivity {
     private RelativeLayout mainLayout;
     private AdView adView;
     /**
-     * Set only by the banner listener's d() callback. Once true, loadImages stops calling
+     * Set only by the banner listener's onAdLoaded() callback. Once true, loadImages stops calling
      * setAdVisible(true).
      */
     private boolean adShown=false;
@@ -69,21 +69,21 @@ public class tinofoldActivity extends AppCompatActivity {
     {
         if (visible){
             AdRequest.Builder builder=new AdRequest.Builder();
-            builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-            builder.b("47C46D178597C8F59628BE34ACF8BFF0");
-            builder.b("AF7839C1B5CE92F4DF84CCF393A222AC");
-            builder.b("38735AB65A6DB1AE0AD2DF74ED345DD4");
-            builder.b("A881A365AF344D8253660D7C233AC8A1");
-            builder.b("1CB8FB71AD5C6FBC6736204513CEEC97");
-            AdRequest adRequest = builder.a();
-            adView.a(adRequest);
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            builder.addTestDevice("47C46D178597C8F59628BE34ACF8BFF0");
+            builder.addTestDevice("AF7839C1B5CE92F4DF84CCF393A222AC");
+            builder.addTestDevice("38735AB65A6DB1AE0AD2DF74ED345DD4");
+            builder.addTestDevice("A881A365AF344D8253660D7C233AC8A1");
+            builder.addTestDevice("1CB8FB71AD5C6FBC6736204513CEEC97");
+            AdRequest adRequest = builder.build();
+            adView.loadAd(adRequest);
             adView.setVisibility(View.VISIBLE);
             bannerContainer.setVisibility(View.GONE);
             adView.setAdListener(new AdListener(){
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     adShown=true;
-                    super.d();
+                    super.onAdLoaded();
                 }
             });
         }else {
@@ -133,15 +133,15 @@ public class tinofoldActivity extends AppCompatActivity {
         ImageView imgDelete = dialog.findViewById(R.id.img_delete);
         imgDelete.setOnClickListener(v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(tinofoldActivity.this);
-            builder.a(R.string.delete_like);
-            builder.b(R.string.delete);
-            builder.a(true);
-            builder.b(R.string.ok, new DeleteConfirmListener(tinofoldActivity.this,pos,dialog));
+            builder.setMessage(R.string.delete_like);
+            builder.setTitle(R.string.delete);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.ok, new DeleteConfirmListener(tinofoldActivity.this,pos,dialog));
 
             // Cancel also dismisses the zoom dialog, not just this alert. Deletion itself is left
             // to DeleteConfirmListener with pos and the zoom dialog.
-            builder.a(R.string.cancel, (dialogInterface, which) -> dialog.dismiss());
-            builder.c();
+            builder.setNegativeButton(R.string.cancel, (dialogInterface, which) -> dialog.dismiss());
+            builder.show();
         });
     }
 
@@ -159,11 +159,11 @@ public class tinofoldActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // After returning from app settings, only the first entry of STORAGE_PERMISSIONS is
+        // After returning from app settings, only the first entry of storagePermissions is
         // rechecked before loading.
-        if (requestCode == Constants.SETTINGS_REQUEST_CODE) {
-            if (ContextCompat.a(this,
-                    Constants.STORAGE_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.permissionRequestCode) {
+            if (ContextCompat.checkSelfPermission(this,
+                    Constants.storagePermissions[0]) == PackageManager.PERMISSION_GRANTED) {
                 loadImages();
             }
         }
@@ -190,61 +190,61 @@ public class tinofoldActivity extends AppCompatActivity {
         contentView = findViewById(android.R.id.content);
         sourceFrom=getIntent().getStringExtra("from");
         // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences(Constants.PREFS_NAME, 0);
+        prefs = getSharedPreferences(Constants.storagePermissionKey, 0);
         if (!imageUtils.hasStoragePermission()) {
             AlertDialog.Builder builder;
             // When the rationale applies to both permissions, the prefs flag keyed by the first
             // permission name decides the path. The first time, the system request is shown
             // directly. Later, an explanation dialog offers the app's settings page instead.
-            if (ActivityCompat.a(this, Constants.STORAGE_PERMISSIONS[0])
-                    && ActivityCompat.a(this, Constants.STORAGE_PERMISSIONS[1])) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[0])
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[1])) {
 
-                if (!prefs.getBoolean(Constants.STORAGE_PERMISSIONS[0], false)) {
+                if (!prefs.getBoolean(Constants.storagePermissions[0], false)) {
 
-                    ActivityCompat.a(this,
-                            Constants.STORAGE_PERMISSIONS,
-                            Constants.PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(this,
+                            Constants.storagePermissions,
+                            Constants.storagePermissionRequestCode);
                 } else {
 
                     builder = new AlertDialog.Builder(tinofoldActivity.this);
-                    builder.b(getString(R.string.need_storage_permission));
-                    builder.a(getString(R.string.man_bike_need_storage_permission));
-                    builder.b(getString(R.string.grant), (dialogInterface, which) -> {
+                    builder.setTitle(getString(R.string.need_storage_permission));
+                    builder.setMessage(getString(R.string.man_bike_need_storage_permission));
+                    builder.setPositiveButton(getString(R.string.grant), (dialogInterface, which) -> {
                         dialogInterface.cancel();
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                         intent.setData(uri);
-                        startActivityForResult(intent, Constants.SETTINGS_REQUEST_CODE);
+                        startActivityForResult(intent, Constants.permissionRequestCode);
                         imageUtils.showToast(getString(R.string.go_to_setting_grant_location_permission));
                     });
-                    builder.a(getString(R.string.cancel), (dialogInterface, which) -> {
+                    builder.setNegativeButton(getString(R.string.cancel), (dialogInterface, which) -> {
                         dialogInterface.cancel();
                         finish();
                     });
-                    builder.c();
+                    builder.show();
                 }
 
             } else {
                 builder = new AlertDialog.Builder(tinofoldActivity.this);
-                builder.b(getString(R.string.need_storage_permission));
-                builder.a(getString(R.string.man_bike_need_storage_permission));
-                builder.b(getString(R.string.grant), (dialogInterface, which) -> {
+                builder.setTitle(getString(R.string.need_storage_permission));
+                builder.setMessage(getString(R.string.man_bike_need_storage_permission));
+                builder.setPositiveButton(getString(R.string.grant), (dialogInterface, which) -> {
                     dialogInterface.cancel();
-                    ActivityCompat.a(this,
-                            Constants.STORAGE_PERMISSIONS,
-                            Constants.PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(this,
+                            Constants.storagePermissions,
+                            Constants.storagePermissionRequestCode);
                 });
-                builder.a(getString(R.string.cancel), (dialogInterface, which) -> {
+                builder.setNegativeButton(getString(R.string.cancel), (dialogInterface, which) -> {
                     dialogInterface.cancel();
                     finish();
                 });
-                builder.c();
+                builder.show();
             }
 
             // The flag is written whenever permission is missing, whichever branch ran. The next
             // visit that reaches the rationale branch therefore goes to the settings dialog.
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean(Constants.STORAGE_PERMISSIONS[0], true);
+            editor.putBoolean(Constants.storagePermissions[0], true);
             editor.apply();
         } else {
             loadImages();
@@ -270,7 +270,7 @@ public class tinofoldActivity extends AppCompatActivity {
                                            int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == Constants.PERMISSION_REQUEST_CODE) {
+        if (requestCode == Constants.storagePermissionRequestCode) {
 
             // An empty result counts as not granted
             boolean permissionGranted = grantResults.length > 0;
@@ -287,10 +287,10 @@ public class tinofoldActivity extends AppCompatActivity {
                 // After a denial with no rationale for either permission, nothing is requested
                 // again. Only a message is shown, as a snackbar if the content view was found and
                 // as a toast otherwise.
-                if (!ActivityCompat.a(this,
-                        Constants.STORAGE_PERMISSIONS[0])
-                        && !ActivityCompat.a(this,
-                        Constants.STORAGE_PERMISSIONS[1])) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+                        Constants.storagePermissions[0])
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(this,
+                        Constants.storagePermissions[1])) {
                     if(contentView!=null) {
                         imageUtils.showSnackbar(contentView, getString(R.string.unable_to_get_permission));
                     }else {
@@ -299,19 +299,19 @@ public class tinofoldActivity extends AppCompatActivity {
                 } else {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(tinofoldActivity.this);
-                    builder.b(getString(R.string.need_storage_permission));
-                    builder.a(getString(R.string.man_bike_need_storage_permission));
-                    builder.b(getString(R.string.grant), (dialogInterface, which) -> {
+                    builder.setTitle(getString(R.string.need_storage_permission));
+                    builder.setMessage(getString(R.string.man_bike_need_storage_permission));
+                    builder.setPositiveButton(getString(R.string.grant), (dialogInterface, which) -> {
                         dialogInterface.cancel();
-                        ActivityCompat.a(this,
-                                Constants.STORAGE_PERMISSIONS,
-                                Constants.PERMISSION_REQUEST_CODE);
+                        ActivityCompat.requestPermissions(this,
+                                Constants.storagePermissions,
+                                Constants.storagePermissionRequestCode);
                     });
-                    builder.a(getString(R.string.cancel), (dialogInterface, which) -> {
+                    builder.setNegativeButton(getString(R.string.cancel), (dialogInterface, which) -> {
                         dialogInterface.cancel();
                         finish();
                     });
-                    builder.c();
+                    builder.show();
                 }
             }
         }
@@ -326,7 +326,7 @@ public class tinofoldActivity extends AppCompatActivity {
         try {
             // On failure, imagePaths keeps its earlier value. A null return from getPngPaths is
             // also possible. The null and size check below covers both.
-            imagePaths = imageUtils.getPngPaths(imageUtils.getAppFolderPath());
+            imagePaths = imageUtils.getPngPaths(imageUtils.getApkFolderPath());
         }catch (Exception e)
         {
 
@@ -342,7 +342,7 @@ public class tinofoldActivity extends AppCompatActivity {
             savedImagesView.setAdapter(imageAdapter);
             GridLayoutManager mLayoutManager = new GridLayoutManager(tinofoldActivity.this, 2);
             savedImagesView.setLayoutManager(mLayoutManager);
-            savedImagesView.a(new RecyclerItemClickListener(tinofoldActivity.this, savedImagesView,
+            savedImagesView.addOnItemTouchListener(new RecyclerItemClickListener(tinofoldActivity.this, savedImagesView,
                     new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int pos) {

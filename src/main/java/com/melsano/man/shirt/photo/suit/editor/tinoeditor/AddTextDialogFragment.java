@@ -43,7 +43,7 @@ import com.tonyodev.fetch2.Request;
 import com.tonyodev.fetch2core.Downloader;
 import com.tonyodev.fetch2okhttp.OkHttpDownloader;
 
-import org.jetbrains.annotations.NotNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,46 +143,46 @@ public class AddTextDialogFragment extends DialogFragment {
          */
         private final com.tonyodev.fetch2.FetchListener downloadListener = new AbstractFetchListener() {
             @Override
-            public void onDeleted(@NotNull Download download) {
+            public void onDeleted(@NonNull Download download) {
 
             }
 
             @Override
-            public void onRemoved(@NotNull Download download) {
+            public void onRemoved(@NonNull Download download) {
 
             }
 
             @Override
-            public void onCancelled(@NotNull Download download) {
+            public void onCancelled(@NonNull Download download) {
             }
             @Override
-            public void onAdded(@NotNull Download download) {
+            public void onAdded(@NonNull Download download) {
 
             }
             @Override
-            public void onResumed(@NotNull Download download) {
+            public void onResumed(@NonNull Download download) {
 
             }
             @Override
-            public void onPaused(@NotNull Download download) {
+            public void onPaused(@NonNull Download download) {
 
             }
             @Override
-            public void onProgress(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
+            public void onProgress(@NonNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
 
             }
             @Override
-            public void onQueued(@NotNull Download download, boolean waitingOnNetwork) {
+            public void onQueued(@NonNull Download download, boolean waitingOnNetwork) {
 
             }
             @Override
-            public void onCompleted(@NotNull Download download) {
+            public void onCompleted(@NonNull Download download) {
                 ZipRestorer restorer = new ZipRestorer(getActivity(), new File(download.getFile()));
                 restorer.restore();
                 loadFonts();
             }
             @Override
-            public void onError(@NotNull Download download, @NotNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
+            public void onError(@NonNull Download download, @NonNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
                 super.onError(download, error, throwable);
             }
 
@@ -236,8 +236,8 @@ public class AddTextDialogFragment extends DialogFragment {
      * and starts the download instead.
      */
     private void loadFonts() {
-        ArrayList<String> fonts = fontStorage
-                .getFileList(fontStorage.getBasePath() + Constants.fontCategory);
+        ArrayList<Typeface> fonts = fontStorage
+                .getFileList(fontStorage.getApkFolderPath() + Constants.fontCategory);
 
         if (fonts != null && fonts.size() > 0)
             getActivity().runOnUiThread(() -> {
@@ -272,7 +272,7 @@ public class AddTextDialogFragment extends DialogFragment {
      * Enqueue results are ignored; outcomes arrive only through downloadListener.
      */
     private void downloadFontZip() {
-        Request request = new Request(Constants.websiteUrl + "/Suit_App/ManShirtPhotoSuitEditor/font/font.zip", fontStorage.getBasePath() + "font.zip");
+        Request request = new Request(Constants.websiteUrl + "/Suit_App/ManShirtPhotoSuitEditor/font/font.zip", fontStorage.getApkFolderPath() + "font.zip");
         request.setEnqueueAction(EnqueueAction.REPLACE_EXISTING);
         fetchInstance.enqueue(request, updatedRequest -> {}, error -> {});
     }

@@ -23,8 +23,8 @@ import com.melsano.man.shirt.photo.suit.editor.config.Constants;
 
 import java.io.Serializable;
 
-import c.a.a.r.j.f_2;
-import c.a.a.r.k.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Sticker overlay placed by margins inside a parent that must be a RelativeLayout, because both
@@ -37,7 +37,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
     float startRotation;
     int startTopMargin;
     int startWidth;
-    public ClipArtData.ClipArtEntity entity;
+    public ItemFactory.ImageItem entity;
     Context context;
     Button rotateButton;
     public LayoutInflater inflater;
@@ -155,7 +155,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                             parms.rightMargin = -1000;
                             parms.bottomMargin = -1000;
                             root.setLayoutParams(parms);
-                            entity.a(parms);
+                            entity.setLayoutParams(parms);
                             break;
 
                         case MotionEvent.ACTION_DOWN:
@@ -260,7 +260,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                             }
 
                             root.setLayoutParams(parms);
-                            entity.a(parms);
+                            entity.setLayoutParams(parms);
                             break;
 
                         case MotionEvent.ACTION_UP:
@@ -395,7 +395,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         layoutParams.bottomMargin = layoutParams.rightMargin = (int) -offset;
         root.setLayoutParams(layoutParams);
         root.invalidate();
-        entity.a(layoutParams);
+        entity.setLayoutParams(layoutParams);
     }
 
     /**
@@ -455,7 +455,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                 }
 
                 root.setLayoutParams(layoutParams);
-                entity.a(layoutParams);
+                entity.setLayoutParams(layoutParams);
                 root.invalidate();
 
                 // The bitmap is shown only after the layout has been resized.
@@ -470,59 +470,59 @@ public class ClipArtView extends RelativeLayout implements Serializable {
     private void setEmoji(String emoji) {
         if (emoji != null && !(emoji.equalsIgnoreCase(""))) {
             emojiView.setText(emoji);
-            entity.a(-1);
+            entity.setZIndex(-1);
         } else {
-            entity.a(true);
+            entity.setLocked(true);
             imageView.setImageResource(R.drawable.tinoic_loading);
             imageView.setScaleType(ScaleType.FIT_CENTER);
         }
     }
 
     /**
-     * If entity.a(context) returns a bitmap, that one is used and the passed bitmap is ignored.
+     * If entity.getBitmap(context) returns a bitmap, that one is used and the passed bitmap is ignored.
      * Any Exception or OutOfMemoryError is swallowed, leaving the current image in place.
      */
     private void setImageNew(final Bitmap bitmap) {
         try {
             if (context != null) {
-                Bitmap bitmap1 = entity.a(context);
+                Bitmap bitmap1 = entity.getBitmap(context);
                 if (bitmap1 != null) {
                     imageView.setScaleType(ScaleType.FIT_XY);
                     fitBitmapDelayed(bitmap1);
                 } else {
-                    c.a.a.c_2
-                            .e(context)
-                            .b()
-                            .a(bitmap)
-                            .a(new f_2<Bitmap>() {
+                    com.bumptech.glide.Glide
+                            .with(context)
+                            .asBitmap()
+                            .load(bitmap)
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource, b_2<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                                     // A null result falls back to the loading drawable.
                                     if (resource != null) {
                                         fitBitmapDelayed(resource);
                                         imageView.setScaleType(ScaleType.FIT_XY);
-                                        entity.a(context, resource);
-                                        entity.a(-1);
+                                        entity.setBitmap(context, resource);
+                                        entity.setZIndex(-1);
                                     } else {
-                                        entity.a(true);
+                                        entity.setLocked(true);
                                         imageView.setImageResource(R.drawable.tinoic_loading);
                                         imageView.setScaleType(ScaleType.FIT_CENTER);
                                     }
                                 }
 
                                 @Override
-                                public void a(Drawable placeholder) {
-                                    super.a(placeholder);
+                                public void onLoadCleared(Drawable placeholder) {
+                                    super.onLoadCleared(placeholder);
                                 }
 
                                 @Override
-                                public void b(Drawable errorDrawable) {
-                                    super.b(errorDrawable);
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
                                 }
 
                                 @Override
-                                public void c(Drawable errorDrawable) {
-                                    super.c(errorDrawable);
+                                public void onLoadStarted(Drawable errorDrawable) {
+                                    super.onLoadStarted(errorDrawable);
                                 }
                             });
                 }
@@ -537,27 +537,27 @@ public class ClipArtView extends RelativeLayout implements Serializable {
     private void setParams(RelativeLayout.LayoutParams layoutParams) {
         root.setLayoutParams(layoutParams);
         root.invalidate();
-        entity.a(layoutParams);
+        entity.setLayoutParams(layoutParams);
     }
 
     public void setRotationAngle(float rotation) {
         root.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         root.setRotation(rotation);
         root.invalidate();
-        entity.a(rotation);
+        entity.setAlpha(rotation);
     }
 
-    public void bind(final ClipArtData.ClipArtEntity clipArtEntity, Bitmap image, String positionTo, String text) {
+    public void bind(final ItemFactory.ImageItem clipArtEntity, Bitmap image, String positionTo, String text) {
         this.entity = clipArtEntity;
 
         // set initial parameters
-        if (this.entity.m() != null) {
-            setParams(this.entity.m());
+        if (this.entity.getLayoutParams() != null) {
+            setParams(this.entity.getLayoutParams());
         } else {
-            // Padding offset of 12dp; at density 2 it is 24px. Margins come from p() and q() minus
-            // the offset. Width and height come from o() and l() plus twice the offset.
+            // Padding offset of 12dp; at density 2 it is 24px. Margins come from getHeight() and getPaddingTop() minus
+            // the offset. Width and height come from getWidth() and getAlpha() plus twice the offset.
             float offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
-            float wPercent = this.entity.p(), hPercent = this.entity.q(), xPercent = this.entity.o(), yPercent = this.entity.l();
+            float wPercent = this.entity.getHeight(), hPercent = this.entity.getPaddingTop(), xPercent = this.entity.getWidth(), yPercent = this.entity.getAlpha();
             float margin = screenMetrics.percentOfWidth(wPercent) - offset,
                     tMargin = screenMetrics.percentOfHeight(hPercent) - offset,
                     w = screenMetrics.percentOfWidth(xPercent) + 2 * offset,
@@ -566,7 +566,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         }
 
         // Any other positionTo sets no image or emoji and leaves both views' visibility unchanged.
-        if (positionTo.equalsIgnoreCase(Constants.positionTop)) {
+        if (positionTo.equalsIgnoreCase(Constants.stickerCategory)) {
 
             this.imageView.setVisibility(VISIBLE);
             emojiView.setVisibility(GONE);
@@ -577,15 +577,15 @@ public class ClipArtView extends RelativeLayout implements Serializable {
             setEmoji(text);
         }
 
-        this.setRotationAngle(this.entity.n());
-        // entity.j() runs here and again inside flipImage, so it runs twice on this path.
-        if (this.entity.k()) {
-            this.entity.j();
+        this.setRotationAngle(this.entity.getRotation());
+        // entity.toggleFlagB() runs here and again inside flipImage, so it runs twice on this path.
+        if (this.entity.isFlagB()) {
+            this.entity.toggleFlagB();
             flipImage();
         }
     }
 
-    public ClipArtData.ClipArtEntity getClipArtEntity() {
+    public ItemFactory.ImageItem getClipArtEntity() {
         return entity;
     }
 
@@ -628,7 +628,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
             imageView.setRotationY(0);
         else
             imageView.setRotationY(180);
-        entity.j();
+        entity.toggleFlagB();
     }
 
     public void setColor(int color) {
@@ -649,7 +649,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         root.performLongClick();
 
         //Save the color to the entity
-        this.entity.a(screenMetrics.toHexColor((color)));
+        this.entity.setName(screenMetrics.toHexColor((color)));
     }
 
     public void setColor(String color) {
@@ -668,7 +668,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
     }
 
     public void setImage(Bitmap bitmap) {
-        entity.a(context, bitmap);
+        entity.setBitmap(context, bitmap);
         fitBitmapDelayed(bitmap);
         root.performLongClick();
     }

@@ -21,7 +21,7 @@ import android.view.View;
 
 import com.melsano.man.shirt.photo.suit.editor.R;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -133,12 +133,12 @@ public class PaintCanvasView extends View {
         ringPaint = new Paint();
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(3F);
-        ringPaint.setColor(a_2.a(context,R.color.md_red_700));
+        ringPaint.setColor(ContextCompat.getColor(context,R.color.md_red_700));
 
         dotPaint = new Paint();
         dotPaint.setStyle(Paint.Style.FILL);
         dotPaint.setStrokeWidth(3F);
-        dotPaint.setColor(a_2.a(context,R.color.green));
+        dotPaint.setColor(ContextCompat.getColor(context,R.color.green));
 
         currentPath = new Path();
 

@@ -26,7 +26,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
         // Each item gets one gap of spacing, and the matched item puts its gap on the left. So
         // with spacing 8 the gap before it is 16 while other gaps are 8.
-        if (parent.e(view) == state.a() - 1) { // if it's the last one have no right margin
+        if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) { // if it's the last one have no right margin
 
             outRect.left = spacing;
 

@@ -1,0 +1,38 @@
+package c.d;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.firebase.components.d_2;
+import com.google.firebase.components.h_2;
+import com.google.firebase.components.l;
+import com.google.firebase.g.e_2;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** Start-up: builds the app's component container and runs its eager start. */
+public class c_2 {
+
+  /** The container built at start-up. */
+  static l a;
+
+  public static l a(Context context) {
+    // The app's registrar offers the user-agent and the app's own name and version.
+    h_2 registrar = () -> Arrays.asList(
+        com.google.firebase.g.c_2.b(), d_2.b(new e_2(context.getPackageName(), b(context)), e_2.class));
+    a = new l(ContextCompat.getMainExecutor(context), Collections.singletonList(registrar));
+    a.a(true);
+    return a;
+  }
+
+  private static String b(Context context) {
+    try {
+      return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+    } catch (PackageManager.NameNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+}

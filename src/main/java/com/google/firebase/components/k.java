@@ -1,0 +1,17 @@
+package com.google.firebase.components;
+
+import java.util.Collections;
+import java.util.Set;
+
+/** Provider of the empty set. */
+final class k implements com.google.firebase.e.a_2<Set<Object>> {
+
+  public static com.google.firebase.e.a_2<Set<Object>> a() {
+    return new k();
+  }
+
+  @Override
+  public Set<Object> get() {
+    return Collections.emptySet();
+  }
+}

@@ -1,0 +1,66 @@
+package com.melsano.man.shirt.photo.suit.editor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.melsano.man.shirt.photo.suit.editor.config.Constants;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/** The host's part for tests and the start driver: app folder, storage permission, signing certificate. */
+public final class TestEnv {
+
+    private TestEnv() {
+    }
+
+    /** Points the Constants paths at a new temporary folder (its path holds "storage", as on a device) and returns the app folder. */
+    public static File useTempStorage() throws IOException {
+        File root = Files.createTempDirectory("suit").toFile();
+        Constants.externalDataPath = new File(root, "storage/emulated/0/Android/data").getPath() + "/";
+        Constants.appDataDir = Constants.externalDataPath + Constants.appPackageName + "/";
+        Constants.editedImagePath = Constants.appDataDir + Constants.editedFileName + ".png";
+        Constants.autoErasePath = Constants.appDataDir + Constants.autoEraseFileName + ".png";
+        File dir = new File(Constants.appDataDir);
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constants.storagePermissions);
+    }
+
+    /** Gives the installed package a signing certificate, as a device's package manager does. */
+    public static void signPackage() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = app.getPackageName();
+        info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x01, 0x02, 0x03})};
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Writes a w x h PNG, left half black and right half white, and returns its file. */
+    public static File png(File file, int w, int h) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w / 2; x++) {
+                bitmap.setPixel(x, y, Color.BLACK);
+            }
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

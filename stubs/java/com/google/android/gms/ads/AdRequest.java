@@ -1,0 +1,14 @@
+// Stand-in for the ad SDK's AdRequest (play-services-ads), because it is not served: a request carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
