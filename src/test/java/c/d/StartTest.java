@@ -1,0 +1,36 @@
+package c.d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.firebase.d.a_2;
+import com.google.firebase.g.g_2;
+import com.melsano.man.shirt.photo.suit.editor.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void applicationStartBuildsTheContainerAndRunsTheEagerStart() {
+        assertSame(Application.class, RuntimeEnvironment.getApplication().getClass());
+        assertEquals("com.melsano.man.shirt.photo.suit.editor/1.0", c_2.a.c(g_2.class).get().a());
+
+        // The event bus delivers only once the eager start has run.
+        List<Object> got = new ArrayList<>();
+        c_2.a.c(com.google.firebase.d.d_2.class).get().a(String.class, e -> got.add(e.b()));
+        c_2.a.c(com.google.firebase.d.c_2.class).get().a(new a_2<>(String.class, "x"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("x"), got);
+    }
+}
