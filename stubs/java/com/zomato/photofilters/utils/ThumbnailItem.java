@@ -1,5 +1,5 @@
 // Replacement for the photo filters library (com.zomato.photofilters), which is not served here: a
-// thumbnail's name, image and filter (none for the unfiltered one).
+// thumbnail's name, image and filter (an empty one, changing nothing, unless one is set).
 package com.zomato.photofilters.utils;
 
 import android.graphics.Bitmap;
@@ -9,5 +9,5 @@ import com.zomato.photofilters.imageprocessors.Filter;
 public class ThumbnailItem {
     public String filterName;
     public Bitmap image;
-    public Filter filter;
+    public Filter filter = new Filter();
 }

@@ -25,7 +25,7 @@ public class ThumbnailsManager {
         List<ThumbnailItem> processed = new ArrayList<>();
         for (ThumbnailItem item : thumbs) {
             Bitmap image = Bitmap.createScaledBitmap(item.image, size, size, false).copy(Bitmap.Config.ARGB_8888, true);
-            item.image = item.filter == null ? image : item.filter.processFilter(image);
+            item.image = item.filter.processFilter(image);
             processed.add(item);
         }
         thumbs.clear();

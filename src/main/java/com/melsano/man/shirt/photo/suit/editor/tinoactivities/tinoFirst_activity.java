@@ -599,6 +599,10 @@ public class tinoFirst_activity extends AppCompatActivity {
                     if (pickerMode == 1) {
                         appHelper.showProgress(getString(R.string.please_wait));
                         showSuitImage(position);
+                    } else if (pickerMode == 2 && position == 0) {
+                        // The first listener added to the shared recycler takes every tap, so
+                        // this one also sends the background Gallery entry to the cropper.
+                        com.theartofdev.edmodo.cropper.CropImage.activity().start(tinoFirst_activity.this);
                     } else if (pickerMode == 2) {
                         showBackgroundImage(position);
                     }

@@ -181,8 +181,8 @@ public class OverlayController {
         }
     }
     /**
-     * Views are created only when isLoaded is false. With true, only the stored bitmaps change,
-     * and the handlers keep the ones passed at the last refreshViews.
+     * Views are created only when isLoaded is false. With true, the stored bitmaps change and are
+     * redrawn, and the handlers keep the ones passed at the last refreshViews.
      */
     public void setImages(boolean isLoaded,Bitmap maskBitmap, Bitmap imageBitmap) {
         this.maskBitmap = maskBitmap;
@@ -190,6 +190,11 @@ public class OverlayController {
         if (!isLoaded) {
             this.addAllViews();
             this.refreshViews();
+        } else {
+            // Drawn as addBrushView and addTextView draw; after a drag the handlers redraw at
+            // the dragged place when the shift view is shown again.
+            linearShiftView.drawLinearShift(1, viewSize / 2, viewSize / 2, 0f, viewSize * 0.1875f, imageBitmap, maskBitmap);
+            radialShiftView.drawRadialShift(1, (int) (viewSize / 2), (int) (viewSize / 2), viewSize * 0.1875f, imageBitmap, maskBitmap);
         }
     }
 

@@ -1,0 +1,119 @@
+package com.melsano.man.shirt.photo.suit.editor.tinoactivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melsano.man.shirt.photo.suit.editor.R;
+import com.melsano.man.shirt.photo.suit.editor.TestEnv;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+/** Share's media store is the host's: Robolectric installs its own media provider (API 29 and up). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FolderTest {
+    private File dir;
+
+    @Before
+    public void folder() throws Exception {
+        dir = TestEnv.useTempStorage();
+        TestEnv.grantStorage();
+    }
+
+    private void saved(long... numbers) throws Exception {
+        for (long n : numbers) {
+            TestEnv.png(new File(dir, "MSPSE_" + n + ".png"), 40, 40);
+        }
+    }
+
+    private static void tap(tinofoldActivity folder, int position) {
+        RecyclerView grid = folder.savedImagesView;
+        View item = grid.getLayoutManager().findViewByPosition(position);
+        float x = item.getX() + item.getWidth() / 2f, y = item.getY() + item.getHeight() / 2f;
+        TestEnv.touch(grid, MotionEvent.ACTION_DOWN, x, y);
+        TestEnv.touch(grid, MotionEvent.ACTION_UP, x, y);
+    }
+
+    @Test
+    public void openShareAndDeleteSavedPictures() throws Exception {
+        saved(100, 300, 200);
+        tinofoldActivity folder = Robolectric.buildActivity(tinofoldActivity.class).setup().get();
+        assertEquals(3, folder.savedImagesView.getAdapter().getItemCount());
+
+        tap(folder, 0);
+        Dialog zoom = ShadowDialog.getLatestDialog();
+        zoom.findViewById(R.id.img_share).performClick();
+        Intent send = shadowOf(folder).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        try (InputStream in = folder.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertNotNull(BitmapFactory.decodeStream(in));
+        }
+        zoom.dismiss();
+
+        tap(folder, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(new File(dir, "MSPSE_200.png").exists());
+        assertEquals(2, folder.savedImagesView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void shareOfAnUnreadablePictureSaysSomethingWentWrong() throws Exception {
+        Files.write(new File(dir, "MSPSE_1.png").toPath(), new byte[]{1, 2, 3});
+        tinofoldActivity folder = Robolectric.buildActivity(tinofoldActivity.class).setup().get();
+        tap(folder, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_share).performClick();
+        assertEquals(folder.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(folder).getNextStartedActivity());
+    }
+
+    @Test
+    public void newestFirstByTheNumberInTheNameAndPostReturnsThePath() throws Exception {
+        saved(9, 1700000000L, 80);
+        Intent fromPost = new Intent().putExtra("from", "Post");
+        tinofoldActivity folder = Robolectric.buildActivity(tinofoldActivity.class, fromPost).setup().get();
+        assertEquals("MSPSE_1700000000.png", new File(folder.imagePaths.get(0)).getName());
+        assertEquals("MSPSE_80.png", new File(folder.imagePaths.get(1)).getName());
+        assertEquals("MSPSE_9.png", new File(folder.imagePaths.get(2)).getName());
+
+        tap(folder, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(folder).getResultCode());
+        assertEquals(folder.imagePaths.get(0), shadowOf(folder).getResultIntent().getStringExtra("filePath"));
+    }
+
+    @Test
+    public void emptyFolderShowsTheEmptyLayout() {
+        tinofoldActivity folder = Robolectric.buildActivity(tinofoldActivity.class).setup().get();
+        assertEquals(View.VISIBLE, folder.noFavLayout.getVisibility());
+        assertEquals(View.GONE, folder.savedImagesView.getVisibility());
+    }
+}
