@@ -48,13 +48,14 @@ class r implements com.google.firebase.d.d_2, com.google.firebase.d.c_2 {
     }
   }
 
-  /** Publishes the queued events and from now on every event at once. */
+  /** Publishes the queued events and from now on every event at once; called again, does nothing. */
   void a() {
     Queue<a_2<?>> pending;
     synchronized (this) {
       pending = b;
       b = null;
     }
+    if (pending == null) return;
     for (a_2<?> event : pending) {
       a(event);
     }

@@ -65,6 +65,8 @@ public class ContainerTest {
     c.a(true);
     assertEquals(new HashSet<>(Arrays.asList("always", "default", "event x")), new HashSet<>(made));
     assertEquals("event x", made.get(2));
+    c.a(true);
+    assertEquals(3, made.size());
   }
 
   @Test

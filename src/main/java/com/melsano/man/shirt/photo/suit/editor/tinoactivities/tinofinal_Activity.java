@@ -68,8 +68,8 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
 
     /**
      * Static, so these bitmaps outlive this instance and are shared across instances. sourceBitmap
-     * is set in onCreate and restored by reset; resultBitmap is set from the edited file before a
-     * save.
+     * is set in onCreate and restored by reset; resultBitmap is cleared at each tool press and set
+     * from the edited file before that tool's save.
      */
     public static Bitmap sourceBitmap, resultBitmap;
     /**
@@ -331,6 +331,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
     }
 
     private void handleToolClick(int position, String type) {
+        resultBitmap = null;
         try {
             // Handles and emoji borders on every item are hidden before any tool runs.
             clearItemHighlights();

@@ -326,7 +326,7 @@ public class tinofoldActivity extends AppCompatActivity {
         try {
             // On failure, imagePaths keeps its earlier value. A null return from getPngPaths is
             // also possible. The null and size check below covers both.
-            imagePaths = imageUtils.getPngPaths(imageUtils.getApkFolderPath());
+            imagePaths = imageUtils.getPngPaths(imageUtils.getSaveFolderPath());
         }catch (Exception e)
         {
 

@@ -91,8 +91,8 @@ public class AppUtils {
     }
 
     /**
-     * The app folder, where the category zips are unpacked and edits and saves are written. It is
-     * created when missing.
+     * The app folder, where the category zips are unpacked and edits are written. It is created
+     * when missing.
      */
     public String getApkFolderPath() {
         new File(Constants.appDataDir).mkdirs();
@@ -103,8 +103,10 @@ public class AppUtils {
         return getApkFolderPath();
     }
 
+    /** The saved pictures' own folder inside the app folder, created when missing. */
     public String getSaveFolderPath() {
-        return getApkFolderPath();
+        new File(getApkFolderPath() + "saved/").mkdirs();
+        return getApkFolderPath() + "saved/";
     }
 
     public void showProgress(String message) {

@@ -93,7 +93,7 @@ public class FinalEditorTest {
     public void saveWritesANewPictureInTheFolder() {
         tinofinal_Activity a = open();
         tap(a, BOTTOM, 3);
-        File[] saved = dir.listFiles((d, name) -> name.matches("MSPSE_\\d+\\.png"));
+        File[] saved = new File(dir, "saved").listFiles((d, name) -> name.matches("MSPSE_\\d+\\.png"));
         assertEquals(1, saved.length);
         assertTrue(shown(a).sameAs(BitmapFactory.decodeFile(saved[0].getPath())));
         assertEquals(a.getString(R.string.image_saved_successfully), snackbar(a));
@@ -193,6 +193,33 @@ public class FinalEditorTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(tinoBlurActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Hue, with an item on: "Yes" saves and opens the screen. */
+    private static tinoHueActivity hueAfterYes(tinofinal_Activity a) {
+        a.onToolClick("\uD83D\uDE00");
+        tap(a, TOP, 3);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(tinoHueActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        return Robolectric.buildActivity(tinoHueActivity.class).setup().get();
+    }
+
+    /** Back right after a "Yes" restores the picture from before that save; back on a later visit keeps edited.png. */
+    @Test
+    public void backRestoresOnlyTheSaveOfThatVisit() throws Exception {
+        tinofinal_Activity a = open();
+        unlock(a, Constants.hueFilter, "true");
+        Bitmap start = shown(a);
+        hueAfterYes(a).onBackPressed();
+        assertTrue(start.sameAs(BitmapFactory.decodeFile(Constants.editedImagePath)));
+
+        tinoHueActivity hue = hueAfterYes(a);
+        hue.findViewById(R.id.iv_apply).performClick();
+        idleUntil(hue::isFinishing);
+        assertFalse(start.sameAs(shown(a)));
+        tap(a, TOP, 3);
+        Robolectric.buildActivity(tinoHueActivity.class).setup().get().onBackPressed();
+        assertTrue(shown(a).sameAs(BitmapFactory.decodeFile(Constants.editedImagePath)));
     }
 
     /** A screen's result (here the blur screen's) replaces the image, drops the items and becomes edited.png. */

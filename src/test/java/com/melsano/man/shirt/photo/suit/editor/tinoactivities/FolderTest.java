@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsano.man.shirt.photo.suit.editor.R;
 import com.melsano.man.shirt.photo.suit.editor.TestEnv;
+import com.melsano.man.shirt.photo.suit.editor.config.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,8 @@ public class FolderTest {
 
     @Before
     public void folder() throws Exception {
-        dir = TestEnv.useTempStorage();
+        dir = new File(TestEnv.useTempStorage(), "saved");
+        dir.mkdirs();
         TestEnv.grantStorage();
     }
 
@@ -110,8 +112,11 @@ public class FolderTest {
         assertEquals(folder.imagePaths.get(0), shadowOf(folder).getResultIntent().getStringExtra("filePath"));
     }
 
+    /** The editor's working files lie in the app folder, not among the saved pictures. */
     @Test
-    public void emptyFolderShowsTheEmptyLayout() {
+    public void emptySaveFolderShowsTheEmptyLayoutBesideWorkingFiles() throws Exception {
+        TestEnv.png(new File(Constants.editedImagePath), 40, 40);
+        TestEnv.png(new File(Constants.autoErasePath), 40, 40);
         tinofoldActivity folder = Robolectric.buildActivity(tinofoldActivity.class).setup().get();
         assertEquals(View.VISIBLE, folder.noFavLayout.getVisibility());
         assertEquals(View.GONE, folder.savedImagesView.getVisibility());
