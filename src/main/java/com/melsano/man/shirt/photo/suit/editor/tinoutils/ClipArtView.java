@@ -231,7 +231,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                             // distance is 50 at about 53.13 degrees, which gives moveX 30 and
                             // moveY 40.
                             int moveX = (int) (Math.sqrt(distance) * Math.cos(Math.toRadians(newAngle - root.getRotation())));
-                            int moveY = (int) (Math.sqrt(moveX * moveX + newY * newY) * Math.sin(Math.toRadians(newAngle - root.getRotation())));
+                            int moveY = (int) (Math.sqrt(distance) * Math.sin(Math.toRadians(newAngle - root.getRotation())));
                             int newWidth, newHeight;
 
                             // The size grows by twice the projected move while the margin shifts
@@ -544,7 +544,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         root.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         root.setRotation(rotation);
         root.invalidate();
-        entity.setAlpha(rotation);
+        entity.setRotation(rotation);
     }
 
     public void bind(final ItemFactory.ImageItem clipArtEntity, Bitmap image, String positionTo, String text) {
@@ -554,10 +554,10 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         if (this.entity.getLayoutParams() != null) {
             setParams(this.entity.getLayoutParams());
         } else {
-            // Padding offset of 12dp; at density 2 it is 24px. Margins come from getHeight() and getPaddingTop() minus
-            // the offset. Width and height come from getWidth() and getAlpha() plus twice the offset.
+            // Padding offset of 12dp; at density 2 it is 24px. Margins come from getPaddingLeft() and getPaddingTop() minus
+            // the offset. Width and height come from getWidth() and getHeight() plus twice the offset.
             float offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
-            float wPercent = this.entity.getHeight(), hPercent = this.entity.getPaddingTop(), xPercent = this.entity.getWidth(), yPercent = this.entity.getAlpha();
+            float wPercent = this.entity.getPaddingLeft(), hPercent = this.entity.getPaddingTop(), xPercent = this.entity.getWidth(), yPercent = this.entity.getHeight();
             float margin = screenMetrics.percentOfWidth(wPercent) - offset,
                     tMargin = screenMetrics.percentOfHeight(hPercent) - offset,
                     w = screenMetrics.percentOfWidth(xPercent) + 2 * offset,

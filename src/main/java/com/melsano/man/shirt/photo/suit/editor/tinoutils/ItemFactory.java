@@ -141,10 +141,11 @@ public class ItemFactory implements Serializable {
         }
 
         public void setRotation(int ro) {
+            this.rotation = ro;
         }
 
         public String getFontPath() {
-            return typefaceName;
+            return fontPath;
         }
 
         public String getShadowColor() {
@@ -152,7 +153,7 @@ public class ItemFactory implements Serializable {
         }
 
         public float getRotation() {
-            return lineSpacing;
+            return rotation;
         }
 
         public RelativeLayout.LayoutParams getLayoutParams() {
@@ -164,7 +165,7 @@ public class ItemFactory implements Serializable {
         }
 
         public float getAlpha() {
-            return outlineWidth;
+            return alpha;
         }
 
         public void setGravity(int gravity) {
@@ -220,6 +221,7 @@ public class ItemFactory implements Serializable {
         private float width;
         private float height;
         private float alpha;
+        private float rotation;
         /**
          * The bitmap is kept as bytes, because Bitmap is not Serializable.
          */
@@ -247,6 +249,10 @@ public class ItemFactory implements Serializable {
 
         public void setAlpha(float alpha) {
             this.alpha = alpha;
+        }
+
+        public void setRotation(float rotation) {
+            this.rotation = rotation;
         }
 
         public void setZIndex(int zIndex) {
@@ -278,7 +284,7 @@ public class ItemFactory implements Serializable {
         }
 
         public float getAlpha() {
-            return height;
+            return alpha;
         }
 
         /**
@@ -294,7 +300,7 @@ public class ItemFactory implements Serializable {
         }
 
         public float getRotation() {
-            return alpha;
+            return rotation;
         }
 
         public float getWidth() {
@@ -302,6 +308,10 @@ public class ItemFactory implements Serializable {
         }
 
         public float getHeight() {
+            return height;
+        }
+
+        public float getPaddingLeft() {
             return paddingLeft;
         }
 

@@ -277,6 +277,9 @@ public class PaintCanvasView extends View {
     private void finishPath() {
         // Ends the path at the last accepted point, closing the gap left by the midpoint curves.
         currentPath.lineTo(lastX, lastY);
+        // The last segment (or a tap's dot) is painted here, since the path is reset below.
+        bufferCanvas.setMatrix(inverseMatrix);
+        bufferCanvas.drawPath(currentPath, strokePaint);
         // StrokeRecord copies path, matrix and paint, so the reset below and later paint changes
         // leave this record as drawn.
         undoStrokes.add(new StrokeRecord(currentPath, inverseMatrix, strokePaint));
@@ -461,7 +464,7 @@ public class PaintCanvasView extends View {
                     canvas.drawCircle(touchX, touchY, viewWidth / 20, dotPaint);
 
                     // The in-progress path is painted into buffer pixels on every frame.
-                    // finishPath only records it for later replay.
+                    // finishPath paints its last segment and records it for later replay.
                     bufferCanvas.setMatrix(inverseMatrix);
                     bufferCanvas.drawPath(currentPath, strokePaint);
 

@@ -116,7 +116,7 @@ public class ZipRestorer {
         }
 
         //get a ZipInputStream of the file
-        ZipInputStream zipInputStream;
+        ZipInputStream zipInputStream = null;
         try {
             InputStream stream = inputStream == null ? new FileInputStream(zipFile) : inputStream;
             zipInputStream = new ZipInputStream(stream);
@@ -141,10 +141,11 @@ public class ZipRestorer {
                 } else {
                     //prepare our OutputStream
                     FileOutputStream outputStream = null;
-                    // Parent directories are not created here, so a file entry needs its directory
-                    // entry earlier in the archive. Otherwise the open throws and the outer catch
-                    // stops all remaining entries.
+                    // Parent directories are created here, so a file entry needs no directory
+                    // entry earlier in the archive.
+                    createDirectory(target.getParent());
                     outputStream = new FileOutputStream(target);
+                    try {
                     //write the output stream to our new file
                     int byteCount = 0;
                     byte[] bytes = new byte[1024];
@@ -157,8 +158,10 @@ public class ZipRestorer {
                         outputStream.write(byteArrayOutputStream.toByteArray());
                         byteArrayOutputStream.reset();
                     }
+                    } finally {
                     //close and release resources
                     outputStream.close();
+                    }
                     // Directory entries skip this; getNextEntry closes the current entry on its
                     // own.
                     zipInputStream.closeEntry();
@@ -206,6 +209,11 @@ public class ZipRestorer {
             }
 
         } catch (Exception ignored) {
+        } finally {
+            try {
+                if (zipInputStream != null) zipInputStream.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }
@@ -220,7 +228,7 @@ public class ZipRestorer {
 
         }
         //get a ZipInputStream of the file
-        ZipInputStream zipInputStream;
+        ZipInputStream zipInputStream = null;
         try {
             InputStream stream = inputStream == null ? new FileInputStream(zipFile) : inputStream;
             zipInputStream = new ZipInputStream(stream);
@@ -236,7 +244,9 @@ public class ZipRestorer {
                 } else {
                     //prepare our OutputStream
                     FileOutputStream outputStream = null;
+                    createDirectory(target.getParent());
                     outputStream = new FileOutputStream(target);
+                    try {
                     //write the output stream to our new file
                     int byteCount = 0;
                     byte[] bytes = new byte[1024];
@@ -246,14 +256,21 @@ public class ZipRestorer {
                         outputStream.write(byteArrayOutputStream.toByteArray());
                         byteArrayOutputStream.reset();
                     }
+                    } finally {
                     //close and release resources
                     outputStream.close();
+                    }
                     zipInputStream.closeEntry();
                 }
             }
 
             zipInputStream.close();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (zipInputStream != null) zipInputStream.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }
