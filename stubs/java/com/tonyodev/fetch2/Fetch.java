@@ -50,6 +50,11 @@ public class Fetch {
         return this;
     }
 
+    /** Releases the instance: running downloads are interrupted and no new ones start. */
+    public void close() {
+        executor.shutdownNow();
+    }
+
     public Fetch enqueue(Request request, Func<Request> func, Func<Error> func2) {
         start(request);
         mainHandler.post(() -> func.call(request));

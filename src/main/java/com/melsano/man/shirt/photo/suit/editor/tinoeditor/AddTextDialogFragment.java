@@ -71,7 +71,8 @@ public class AddTextDialogFragment extends DialogFragment {
     }
 
     /**
-     * Static and set by both newInstance overloads. onViewCreated uses it for the Fetch
+     * Static and set by both newInstance overloads and by onViewCreated, which also runs when the
+     * system recreates the dialog. onViewCreated uses it for the Fetch
      * configuration, AppUtils and the input method service.
      */
     static Activity activity;
@@ -133,13 +134,14 @@ public class AddTextDialogFragment extends DialogFragment {
     private Fetch fetchInstance;
 
     AppUtils fontStorage;
+    private boolean fontDownloadTried;
     ProgressBar fontProgressBar;
     RecyclerView colorPickerRecycler;
     FontAdapter fontAdapter;
 
         /**
-         * Only onCompleted does any work. It unpacks the archive and lists the fonts again. If the
-         * archive yields no fonts, loadFonts enqueues the download again.
+         * onCompleted unpacks the archive and lists the fonts again; onError lists them too. If
+         * there are still no fonts, loadFonts stops the progress and shows a failure.
          */
         private final com.tonyodev.fetch2.FetchListener downloadListener = new AbstractFetchListener() {
             @Override
@@ -184,6 +186,7 @@ public class AddTextDialogFragment extends DialogFragment {
             @Override
             public void onError(@NonNull Download download, @NonNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
                 super.onError(download, error, throwable);
+                loadFonts();
             }
 
         };
@@ -233,7 +236,8 @@ public class AddTextDialogFragment extends DialogFragment {
 
     /**
      * A non-empty font list is bound on the UI thread. A null or empty list shows the progress bar
-     * and starts the download instead.
+     * and starts the download instead, once per dialog; after that it hides the progress bar and
+     * shows a failure.
      */
     private void loadFonts() {
         ArrayList<Typeface> fonts = fontStorage
@@ -259,6 +263,10 @@ public class AddTextDialogFragment extends DialogFragment {
                     e.printStackTrace();
                 }
             });
+        else if (fontDownloadTried) {
+            fontProgressBar.setVisibility(View.GONE);
+            fontStorage.showToast(getString(R.string.something_went_wrong));
+        }
         else {
             // fonts are not on disk yet: fetch the archive, onCompleted reloads them
             fontProgressBar.setVisibility(View.VISIBLE);
@@ -272,6 +280,7 @@ public class AddTextDialogFragment extends DialogFragment {
      * Enqueue results are ignored; outcomes arrive only through downloadListener.
      */
     private void downloadFontZip() {
+        fontDownloadTried = true;
         Request request = new Request(Constants.websiteUrl + "/Suit_App/ManShirtPhotoSuitEditor/font/font.zip", fontStorage.getApkFolderPath() + "font.zip");
         request.setEnqueueAction(EnqueueAction.REPLACE_EXISTING);
         fetchInstance.enqueue(request, updatedRequest -> {}, error -> {});
@@ -284,6 +293,7 @@ public class AddTextDialogFragment extends DialogFragment {
             // Stops later download events from calling into this fragment. If onViewCreated failed
             // before fetchInstance was set, the resulting exception is printed.
             fetchInstance.removeListener(downloadListener);
+            fetchInstance.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -293,6 +303,7 @@ public class AddTextDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
+            activity = getActivity();
             // Limited to one download at a time, under a fixed namespace.
             FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(activity)
                     .setDownloadConcurrentLimit(1)

@@ -72,6 +72,16 @@ public class BlurTest {
     }
 
     @Test
+    public void aNarrowPictureIsStretchedToTheViewWidth() throws Exception {
+        TestEnv.png(new File(Constants.editedImagePath), 160, 320);
+        tinoBlurActivity blur = openBlur();
+        // Stretched over the 320-wide layout, the picture's black half spans x 0 to 160.
+        assertTrue(blurredAt(blur, 100) < 30);
+        Bitmap linear = ((BitmapDrawable) ((ImageView) blur.blurLayout.getChildAt(0)).getDrawable()).getBitmap();
+        assertTrue((linear.getPixel(100, 5) >> 16 & 0xff) < 30);
+    }
+
+    @Test
     public void radiusIsClampedIntoZeroToTwentyFive() throws Exception {
         tinoBlurActivity blur = openBlur();
         // The screen starts at 30; the platform refuses radii above 25, so a blur shows only when clamped.

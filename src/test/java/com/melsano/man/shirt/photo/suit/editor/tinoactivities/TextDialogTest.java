@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -122,6 +123,23 @@ public class TextDialogTest {
             idleUntil(() -> fonts.getAdapter() != null);
             assertEquals(1, fonts.getAdapter().getItemCount());
             assertTrue(new File(dir, "font/DejaVuSansMono.ttf").exists());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** An archive that unpacks no fonts is downloaded once, and the progress stops. */
+    @Test
+    public void anArchiveWithoutFontsIsNotDownloadedAgain() throws Exception {
+        ContentServer server = ContentServer.start(Files.createTempDirectory("empty").toFile());
+        try {
+            Constants.websiteUrl = server.url();
+            tinofinal_Activity a = open();
+            tap(a, BOTTOM, 1);
+            View progress = textDialog(a).findViewById(R.id.pb_fonts);
+            idleUntil(() -> progress.getVisibility() == View.GONE);
+            assertEquals(View.GONE, progress.getVisibility());
+            assertEquals(1, server.requests.stream().filter(r -> r.endsWith("font.zip")).count());
         } finally {
             server.stop();
         }

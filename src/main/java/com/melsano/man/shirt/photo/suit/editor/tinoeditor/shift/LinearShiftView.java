@@ -37,9 +37,9 @@ public class LinearShiftView extends AppCompatImageView {
         scaledSize = bitmap.getWidth() * size / bitmap.getHeight();
       }
 
-      // The source is scaled to its own width and this view's height, then drawn at the top-left.
+      // The source is scaled to this view's width and height, then drawn at the top-left.
       if ((bitmap = BitmapScaler.scaleBitmap(bitmap,
-                                             bitmap.getWidth(),
+                                             size,
                                              height)) != null) {
         if (bitmap.isRecycled()) {
           return;

@@ -33,7 +33,7 @@ public class RadialShiftView extends AppCompatImageView {
       int bitmapWidth = bitmap.getWidth();
       int bitmapHeight = bitmap.getHeight();
 
-      bitmap = BitmapScaler.scaleBitmap(bitmap, bitmapWidth, height);
+      bitmap = BitmapScaler.scaleBitmap(bitmap, width, height);
       if ((bitmap != null) && (!bitmap.isRecycled())) {
         canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
       }
