@@ -88,7 +88,7 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Writes the PNG over the edited file, then notifies the listener and finishes. Any exception
-     * or OutOfMemoryError is swallowed and the activity stays open.
+     * or OutOfMemoryError shows a message and the activity stays open.
      */
     private void saveBitmap(Bitmap blurImage) {
         try {
@@ -111,9 +111,12 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
                 byte[] byteArray = bytes.toByteArray();
 
                 FileOutputStream fo = new FileOutputStream(f);
+                try {
                 fo.write(byteArray);
                 fo.flush();
+                } finally {
                 fo.close();
+                }
 
                 if (!outFileFullPath.equalsIgnoreCase("")) {
                     // This is reached only if the write above threw nothing.
@@ -124,6 +127,7 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
             }
 
         } catch (Exception | OutOfMemoryError e) {
+            toolHelper.showToast(getString(R.string.something_went_wrong));
         }
     }
 
@@ -230,6 +234,8 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (Throwable e) {
             originalBitmap = null;
+            toolHelper.showToast(getString(R.string.image_invalid));
+            finish();
         }
         if (originalBitmap != null) {
             BitmapDrawable ob = new BitmapDrawable(originalBitmap);
@@ -337,13 +343,17 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
                         byte[] byteArray = bytes.toByteArray();
 
                         FileOutputStream fo = new FileOutputStream(f);
+                        try {
                         fo.write(byteArray);
                         fo.flush();
+                        } finally {
                         fo.close();
+                        }
                         
                     } catch (OutOfMemoryError | IOException e) {
                         // The activity still finishes after a failed write.
                         toolHelper.hideProgress();
+                        toolHelper.showToast(getString(R.string.something_went_wrong));
                     }
                 }
                 toolHelper.hideProgress();
@@ -360,6 +370,7 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
                             originalBitmap.getWidth(), originalBitmap.getHeight(), true);
                     saveBitmap(blurImage);
                 } catch (Exception | OutOfMemoryError ignored) {
+                    toolHelper.showToast(getString(R.string.something_went_wrong));
                 }
                 break;
         }
@@ -395,13 +406,17 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
                         byte[] byteArray = bytes.toByteArray();
 
                         FileOutputStream fo = new FileOutputStream(f);
+                        try {
                         fo.write(byteArray);
                         fo.flush();
+                        } finally {
                         fo.close();
+                        }
 
 
                     } catch (OutOfMemoryError | Exception e) {
                         toolHelper.hideProgress();
+                        toolHelper.showToast(getString(R.string.something_went_wrong));
                     }
                 }
 

@@ -697,7 +697,7 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
      * Writes finalBitmap as a PNG named Constants.autoEraseFileName in the app folder. savedPath
      * is filled whenever finalBitmap is non-null, before the write, and onPostExecute sets
      * RESULT_OK whenever savedPath is non-empty. A null finalBitmap leaves savedPath empty and
-     * gives RESULT_CANCELED.
+     * gives RESULT_CANCELED, and so does a failed write, which empties savedPath again.
      */
     @SuppressLint("StaticFieldLeak")
     public class SaveImageTask extends AsyncTask<Void, String, String> {
@@ -722,11 +722,15 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
                     // FileOutputStream truncates the file, so an earlier file of the same name is
                     // replaced.
                     FileOutputStream fos = new FileOutputStream(pngStickerFile);
+                    try {
                     fos.write(bitmapData);
                     fos.flush();
+                    } finally {
                     fos.close();
+                    }
                 }
             } catch (Exception | OutOfMemoryError ignored) {
+                savedPath = "";
             }
             return "Executed";
         }

@@ -101,6 +101,8 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
             previewBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
             previewImage.setImageBitmap(originalBitmap);
         } catch (Exception | OutOfMemoryError ignored) {
+            toolHelper.showToast(getString(R.string.image_invalid));
+            finish();
         }
     }
 
@@ -142,12 +144,16 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
                     byte[] byteArray = bytes.toByteArray();
 
                     FileOutputStream fo = new FileOutputStream(f);
+                    try {
                     fo.write(byteArray);
                     fo.flush();
+                    } finally {
                     fo.close();
+                    }
 
                 } catch (IOException e) {
                     toolHelper.hideProgress();
+                    toolHelper.showToast(getString(R.string.something_went_wrong));
                 }
             }
 
@@ -185,9 +191,12 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
                 byte[] byteArray = bytes.toByteArray();
 
                 FileOutputStream fo = new FileOutputStream(f);
+                try {
                 fo.write(byteArray);
                 fo.flush();
+                } finally {
                 fo.close();
+                }
 
                 if (!outFileFullPath.equalsIgnoreCase("")) {
                     if (listener != null)
@@ -196,8 +205,10 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
                     finish();
                 }
             }catch (IOException e) {
+                toolHelper.showToast(getString(R.string.something_went_wrong));
             }
         } catch (Exception | OutOfMemoryError e) {
+            toolHelper.showToast(getString(R.string.something_went_wrong));
         }
 
     }
@@ -232,9 +243,9 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
         selectedFilter = brightness;
         com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
         myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(brightness));
-        // Live preview applies only this one adjustment to a copy of previewBitmap. previewBitmap
+        // Live preview applies only this one adjustment to a copy of editedBitmap. previewBitmap
         // itself changes only in onTrackingStop.
-        previewImage.setImageBitmap(myFilter.processFilter(previewBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+        previewImage.setImageBitmap(myFilter.processFilter(editedBitmap.copy(Bitmap.Config.ARGB_8888, true)));
     }
 
     @Override
@@ -242,7 +253,7 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
         contrastValue = saturation;
         com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
         myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(saturation));
-        previewImage.setImageBitmap(myFilter.processFilter(previewBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+        previewImage.setImageBitmap(myFilter.processFilter(editedBitmap.copy(Bitmap.Config.ARGB_8888, true)));
     }
 
     @Override
@@ -250,7 +261,7 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
         brightnessValue = contrast;
         com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
         myFilter.addSubFilter(new ContrastSubFilter(contrast));
-        previewImage.setImageBitmap(myFilter.processFilter(previewBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+        previewImage.setImageBitmap(myFilter.processFilter(editedBitmap.copy(Bitmap.Config.ARGB_8888, true)));
     }
 
     @Override
@@ -269,6 +280,7 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
         myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(contrastValue));
 
         previewBitmap = myFilter.processFilter(bitmapChange);
+        previewImage.setImageBitmap(previewBitmap);
     }
 
     @Override
@@ -343,12 +355,16 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
                         byte[] byteArray = bytes.toByteArray();
 
                         FileOutputStream fo = new FileOutputStream(f);
+                        try {
                         fo.write(byteArray);
                         fo.flush();
+                        } finally {
                         fo.close();
+                        }
 
                     } catch (IOException e) {
                         toolHelper.hideProgress();
+                        toolHelper.showToast(getString(R.string.something_went_wrong));
                     }
                 }
 

@@ -58,9 +58,12 @@ public class tinoHueActivity extends AppCompatActivity {
                 bitmap.compress(Bitmap.CompressFormat.PNG,0,bytes);
                 byte[] bitmapdata = bytes.toByteArray();
                 FileOutputStream fo = new FileOutputStream(file);
+                try {
                 fo.write(bitmapdata);
                 fo.flush();
+                } finally {
                 fo.close();
+                }
                 // The listener is called and the screen closed only when the path is non-empty.
                 // Otherwise the activity stays open.
                 if (!path.equalsIgnoreCase("")) {
@@ -71,6 +74,7 @@ public class tinoHueActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 helper.hideProgress();
+                helper.showToast(getString(R.string.something_went_wrong));
             }
         }
     }
@@ -102,11 +106,15 @@ public class tinoHueActivity extends AppCompatActivity {
                 tinofinal_Activity.resultBitmap.compress(Bitmap.CompressFormat.PNG,0,bytes);
                 byte[] bitmapdata = bytes.toByteArray();
                 FileOutputStream fo = new FileOutputStream(file);
+                try {
                 fo.write(bitmapdata);
                 fo.flush();
+                } finally {
                 fo.close();
+                }
             } catch (IOException e) {
                 helper.hideProgress();
+                helper.showToast(getString(R.string.something_went_wrong));
             }
         }
 

@@ -102,4 +102,24 @@ public class FilterTest {
         assertEquals(Color.red(grey), Color.green(grey));
         assertEquals(Color.green(grey), Color.blue(grey));
     }
+
+    @Test
+    public void aSecondDragShowsItsAdjustmentOnceAndReleaseShowsTheResult() {
+        tinoFilterActivity filter = Robolectric.buildActivity(tinoFilterActivity.class).setup().get();
+        ((ViewPager) filter.findViewById(R.id.viewpager)).setCurrentItem(1);
+        SeekBar brightness = filter.findViewById(R.id.seekbar_brightness);
+        drag(brightness, 0.75f);
+        drag(brightness, 0.6f);
+        assertEquals(filter.previewBitmap.getPixel(0, 0), preview(filter));
+        drag(filter.findViewById(R.id.seekbar_saturation), 0.75f);
+        assertEquals(filter.previewBitmap.getPixel(0, 0), preview(filter));
+    }
+
+    /** Drags the bar from its middle to the given part of its width and lets go. */
+    private static void drag(SeekBar bar, float to) {
+        float y = bar.getHeight() / 2f;
+        TestEnv.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y);
+        TestEnv.touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() * to, y);
+        TestEnv.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * to, y);
+    }
 }
