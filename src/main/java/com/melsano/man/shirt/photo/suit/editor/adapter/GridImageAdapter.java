@@ -130,6 +130,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.Grid
 
       } catch (Exception error) {
       } catch (OutOfMemoryError error) {
+        holder.image.setImageBitmap(null);
       }
 
     }

@@ -76,6 +76,8 @@ public class FilterListFragment extends Fragment implements FilterThumbnailAdapt
     }
 
     private void buildFilters(Bitmap sourceImage) {
+        // Taken while the fragment is attached: the thread below may outlive the screen.
+        final android.app.Activity activity = getActivity();
         Runnable r = () -> {
             // A fixed 600×600 size ignores the aspect ratio. Every item shares this single scaled
             // bitmap.
@@ -90,11 +92,11 @@ public class FilterListFragment extends Fragment implements FilterThumbnailAdapt
             com.zomato.photofilters.utils.ThumbnailItem normalFilter = new com.zomato.photofilters.utils.ThumbnailItem();
             // The normal entry has no filter, unlike the items built in the loop.
             normalFilter.image = image;
-            normalFilter.filterName = getString(R.string.filter_normal);
+            normalFilter.filterName = activity.getString(R.string.filter_normal);
 
             ThumbnailsManager.addThumb(normalFilter);
 
-            for (com.zomato.photofilters.imageprocessors.Filter filter : com.zomato.photofilters.FilterPack.getFilterPack(getActivity())) {
+            for (com.zomato.photofilters.imageprocessors.Filter filter : com.zomato.photofilters.FilterPack.getFilterPack(activity)) {
                 com.zomato.photofilters.utils.ThumbnailItem thumbnailItem = new com.zomato.photofilters.utils.ThumbnailItem();
                 thumbnailItem.image = image;
                 thumbnailItem.filter = filter;
@@ -103,11 +105,14 @@ public class FilterListFragment extends Fragment implements FilterThumbnailAdapt
                 ThumbnailsManager.addThumb(thumbnailItem);
             }
 
-            // The adapter holds this same list object, so filling it here changes the adapter's
-            // data. notifyDataSetChanged() is then run on the UI thread.
-            filters.addAll(ThumbnailsManager.processThumbs(getActivity()));
+            // The adapter holds this same list object, so it is filled on the UI thread, together
+            // with notifyDataSetChanged().
+            List<com.zomato.photofilters.utils.ThumbnailItem> thumbs = ThumbnailsManager.processThumbs(activity);
             if (getActivity() != null)
-                getActivity().runOnUiThread(() -> filterAdapter.notifyDataSetChanged());
+                activity.runOnUiThread(() -> {
+                    filters.addAll(thumbs);
+                    filterAdapter.notifyDataSetChanged();
+                });
         };
 
         new Thread(r).start();

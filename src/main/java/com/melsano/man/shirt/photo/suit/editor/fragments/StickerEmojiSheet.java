@@ -257,8 +257,14 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
                 // dismiss() is called either way.
                 view.setOnClickListener(v -> {
                     if (stickerListener != null) {
-                        stickerListener.onImageResult(
-                                loadBitmap(paths, getLayoutPosition()));
+                        // A remote sticker is downloaded, so the bitmap is built off the UI thread
+                        // and handed to the listener on it.
+                        android.app.Activity activity = StickerEmojiSheet.this.getActivity();
+                        int position = getLayoutPosition();
+                        new Thread(() -> {
+                            Bitmap bitmap = loadBitmap(paths, position);
+                            activity.runOnUiThread(() -> stickerListener.onImageResult(bitmap));
+                        }).start();
                     }
                     StickerEmojiSheet.this.dismiss();
                 });
@@ -400,19 +406,20 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
                         try {
                             // A response code of "1", compared ignoring case, counts as success.
                             // Any other code shows the server message. If the body is null, an
-                            // exception is thrown, caught, and the progress bar is hidden.
+                            // exception is thrown, caught, the progress bar hidden and an error shown.
                             if (response.body().getResponseCode().equalsIgnoreCase("1")) {
                                 paths = new ArrayList<>();
                                 paths.addAll(helper.sortByNumber(
                                         (ArrayList) response.body().getGetEmoji()));
-                                // paths is non-empty at this point, so setupList attaches the
-                                // adapter and does not start another load.
-                                setupList(recyclerView);
+                                // The adapter is attached directly, even to an empty list, for
+                                // which setupList would start another load.
+                                recyclerView.setAdapter(new StickerAdapter());
                                 helper.hideProgress();
                             } else
                                 helper.showToast(response.body().getResponseMsg());
                         } catch (Exception ignored) {
                             helper.hideProgress();
+                            helper.showToast(recyclerView.getContext().getString(R.string.something_went_wrong));
                         }
 
                         // This runs for every response, so it may repeat the hideProgress calls
@@ -427,18 +434,19 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
                 });
             } else {
                 // No request is sent on this pass. The hash is stored so that a later load can use
-                // it.
+                // it. This runs on the loading thread, so the toast is posted to the UI thread.
                 AppUtils.signatureHash = helper.getSignatureHash();
-                helper.showToast(getString(R.string.invalid_request));
+                recyclerView.post(() -> helper.showToast(recyclerView.getContext().getString(R.string.invalid_request)));
+                helper.hideProgress();
             }
         } else {
             File zipFile = new File(Constants.appDataDir + Constants.emojiCategory + ".zip");
             if (zipFile.exists()) {
-                // Clearing paths makes the setupList call below re-read the storage directory
-                // after the zip is restored.
+                // Clearing paths lets the list below be re-read from the storage directory after
+                // the zip is restored.
                 if (paths != null) paths.clear();
 
-                new ZipRestorer(getActivity(), zipFile,
+                new ZipRestorer(recyclerView.getContext(), zipFile,
                         Constants.emojiCategory).restore();
 
                 try {
@@ -448,7 +456,10 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
                         getActivity().runOnUiThread(() -> {
                             if (paths == null)
                                 paths = new ArrayList<>();
-                            setupList(recyclerView);
+                            // Not through setupList, which would restore the zip again when it
+                            // holds no sticker.
+                            paths.addAll(helper.getPngPaths(helper.getApkFolderPath() + Constants.emojiCategory));
+                            recyclerView.setAdapter(new StickerAdapter());
                         });
                     }
                 } catch (Exception ignored) {
@@ -456,12 +467,12 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
             } else {
                 // The snackbar needs sheetView, so a toast is shown when it is absent.
                 if (sheetView != null)
-                    helper.showSnackbar(sheetView, getString(R.string.no_internet));
+                    helper.showSnackbar(sheetView, recyclerView.getContext().getString(R.string.no_internet));
                 else
                     helper.showToast(getString(R.string.no_internet));
             }
 
-            // This can run before the posted setupList call has run.
+            // This can run before the posted list rebuild has run.
             helper.hideProgress();
         }
     }

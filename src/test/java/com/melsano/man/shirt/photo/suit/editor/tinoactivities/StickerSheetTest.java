@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
@@ -38,16 +39,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import host.ContentServer;
 
@@ -95,6 +104,7 @@ public class StickerSheetTest {
         assertEquals(3, stickers.getAdapter().getItemCount());
         tapItem(stickers, 1);
         assertFalse(a.stickerSheet.isAdded());
+        idleUntil(() -> a.photoEditorView.getChildCount() > 1);
         ImageView shown = a.photoEditorView.getChildAt(1).findViewById(R.id.stikerimage);
         idleUntil(() -> shown.getDrawable() != null);
         assertEquals(20, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
@@ -133,11 +143,81 @@ public class StickerSheetTest {
             idleUntil(() -> stickers.getAdapter() != null);
             assertEquals(3, stickers.getAdapter().getItemCount());
             tapItem(stickers, 0);
+            idleUntil(() -> a.photoEditorView.getChildCount() > 1);
             assertTrue(server.requests.contains("GET /Suit_App/ManShirtPhotoSuitEditor/emoji/1.png"));
             assertTrue(a.photoEditorView.getChildAt(1) instanceof ClipArtView);
         } finally {
             server.stop();
         }
+    }
+
+    /** A remote sticker is downloaded off the UI thread: the tap returns before the server answers. */
+    @Test
+    public void aRemoteStickerIsDownloadedOffTheUiThread() throws Exception {
+        byte[] png = Files.readAllBytes(TestEnv.png(new File(dir, "sticker.tmp"), 20, 20).toPath());
+        CountDownLatch tapped = new CountDownLatch(1);
+        boolean[] tapping = {false}, answeredAfterTap = {false};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        Constants.websiteUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", x -> {
+            boolean sticker = x.getRequestURI().getPath().endsWith(".png");
+            byte[] body = sticker ? png : ("{\"response_code\":\"1\",\"get_emoji\":[\"" + Constants.websiteUrl + "/1.png\"]}").getBytes();
+            try {
+                if (sticker && tapping[0]) answeredAfterTap[0] = tapped.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        try {
+            AppUtils.signatureHash = "x";
+            tinofinal_Activity a = open();
+            RecyclerView stickers = openSheet(a, 0);
+            // The thumbnail's fetch comes first; only the tap's download is held until the tap has returned.
+            idleUntil(() -> stickers.getChildCount() > 0 && ((ImageView) stickers.getChildAt(0).findViewById(R.id.imgSticker)).getDrawable() != null);
+            tapping[0] = true;
+            tapItem(stickers, 0);
+            tapped.countDown();
+            idleUntil(() -> a.photoEditorView.getChildCount() > 1);
+            assertTrue(answeredAfterTap[0]);
+            assertTrue(a.photoEditorView.getChildAt(1) instanceof ClipArtView);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** An empty server list, or offline a zip without stickers, leaves the page empty after one load. */
+    @Test
+    public void anEmptyStickerListIsLoadedOnce() throws Exception {
+        ContentServer server = ContentServer.start(new File(dir, "none"));
+        try {
+            Constants.websiteUrl = server.url();
+            AppUtils.signatureHash = "x";
+            RecyclerView stickers = openSheet(open(), 0);
+            idleUntil(() -> stickers.getAdapter() != null);
+            assertEquals(0, stickers.getAdapter().getItemCount());
+            assertEquals(Arrays.asList("POST /Suit_App/ManShirtPhotoSuitEditor/apiTest/GetEmoji.php"), server.requests);
+        } finally {
+            server.stop();
+        }
+        new ZipOutputStream(new FileOutputStream(new File(dir, "emoji.zip"))).close();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RecyclerView offline = openSheet(open(), 0);
+        idleUntil(() -> offline.getAdapter() != null);
+        assertEquals(0, offline.getAdapter().getItemCount());
+    }
+
+    /** With the network up but no signature hash, no request is sent: the progress goes and the user is told. */
+    @Test
+    public void withoutASignatureHashTheProgressIsHidden() throws Exception {
+        AppUtils.signatureHash = "";
+        openSheet(open(), 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !progress.isShowing());
+        assertFalse(progress.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_request), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
