@@ -335,7 +335,7 @@ public class tinoFirst_activity extends AppCompatActivity {
      * Captures the composed layout, writes it as a PNG named Constants.editedFileName in the app
      * folder, then opens tinofinal_Activity with its path. FileOutputStream truncates, so each
      * save replaces the previous file. Only IOException is handled here. A null capture skips both
-     * the write and the navigation.
+     * the write and the navigation, and says so.
      */
     private void saveAndNext() {
         Bitmap finalBitmap = null;
@@ -353,10 +353,11 @@ public class tinoFirst_activity extends AppCompatActivity {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 byte[] bitmapdata = bos.toByteArray();
-                FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(bitmapdata);
                 fos.flush();
                 fos.close();
+                }
                 /*refresh the header and bottom buttons*/
                 refreshButtons();
                 /*removing progress dialog and opening the final editor activity*/
@@ -388,6 +389,9 @@ public class tinoFirst_activity extends AppCompatActivity {
                 appHelper.hideProgress();
                 appHelper.showToast(getString(R.string.something_went_wrong));
             }
+        } else {
+            appHelper.hideProgress();
+            appHelper.showToast(getString(R.string.something_went_wrong));
         }
     }
 
@@ -426,10 +430,11 @@ public class tinoFirst_activity extends AppCompatActivity {
         if (backgroundFiles != null && backgroundFiles.size() > 1) {
             suitRecycler.setVisibility(View.VISIBLE);
             pickerMode = 2;
+            boolean firstOpen = thumbAdapter == null;
             thumbAdapter = new GridImageAdapter(this, backgroundFiles, pickerMode);
             suitRecycler.setAdapter(thumbAdapter);
             suitRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-            suitRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, suitRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+            if (firstOpen) suitRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, suitRecycler, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Position 0 in background mode hands off to the cropper. The chosen image
@@ -485,10 +490,12 @@ public class tinoFirst_activity extends AppCompatActivity {
             headerButtons.add(new ButtonModel(getString(R.string.next), "", R.drawable.ic_next));
 
             if (headerButtons != null && headerButtons.size() > 0) {
+                boolean firstBuild = headerAdapter == null;
                 headerAdapter = new SafeButtonAdapter(this, headerButtons, "first");
                 headerRecycler.setAdapter(headerAdapter);
                 headerRecycler.setLayoutManager(new GridLayoutManager(this, 5));
-                headerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, headerRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+                // The menu keeps the one tap listener of its first build.
+                if (firstBuild) headerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, headerRecycler, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Selecting a top button clears the bottom selection, so only one menu
@@ -533,10 +540,11 @@ public class tinoFirst_activity extends AppCompatActivity {
             bottomButtons.add(new ButtonModel(getString(R.string.suit), "", R.drawable.ic_suit));
             bottomButtons.add(new ButtonModel(getString(R.string.background), "", R.drawable.bg_btn));
             if (bottomButtons != null && bottomButtons.size() > 0) {
+                boolean firstBuild = bottomAdapter == null;
                 bottomAdapter = new ButtonAdapter(this, bottomButtons);
                 bottomRecycler.setAdapter(bottomAdapter);
                 bottomRecycler.setLayoutManager(new GridLayoutManager(this, 5));
-                bottomRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, bottomRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+                if (firstBuild) bottomRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, bottomRecycler, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Selecting a bottom button clears the top selection.
@@ -590,17 +598,18 @@ public class tinoFirst_activity extends AppCompatActivity {
             appHelper.hideProgress();
             suitRecycler.setVisibility(View.VISIBLE);
             pickerMode = 1;
+            boolean firstOpen = thumbAdapter == null;
             thumbAdapter = new GridImageAdapter(this, suitFiles, pickerMode);
             suitRecycler.setAdapter(thumbAdapter);
             suitRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-            suitRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, suitRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+            if (firstOpen) suitRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, suitRecycler, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     if (pickerMode == 1) {
                         appHelper.showProgress(getString(R.string.please_wait));
                         showSuitImage(position);
                     } else if (pickerMode == 2 && position == 0) {
-                        // The first listener added to the shared recycler takes every tap, so
+                        // Only the picker opened first adds a listener to the shared recycler, so
                         // this one also sends the background Gallery entry to the cropper.
                         com.theartofdev.edmodo.cropper.CropImage.activity().start(tinoFirst_activity.this);
                     } else if (pickerMode == 2) {
@@ -649,8 +658,8 @@ public class tinoFirst_activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... strings) {
-            // Write errors are dropped, and the fixed "Executed" result is returned either way.
-            // onPostExecute checks only that the bitmap exists.
+            // A write error returns null, which onPostExecute reports; otherwise the fixed
+            // "Executed" result is returned.
             try {
                 String finalFolder = appHelper.getApkFolderPath();
                 File file = new File(finalFolder, Constants.autoEraseFileName + ".png");
@@ -659,11 +668,13 @@ public class tinoFirst_activity extends AppCompatActivity {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 byte[] bitmapdata = bos.toByteArray();
-                FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(bitmapdata);
                 fos.flush();
                 fos.close();
+                }
             } catch (Exception | OutOfMemoryError ignored) {
+                return null;
             }
             return "Executed";
         }
@@ -673,6 +684,10 @@ public class tinoFirst_activity extends AppCompatActivity {
             super.onPostExecute(result);
             try {
                 appHelper.hideProgress();
+                if (result == null) {
+                    appHelper.showToast(getString(R.string.something_went_wrong));
+                    return;
+                }
                 if (bitmap != null) {
                     if (interstitialAd != null && interstitialAd.isLoaded()) {
                         interstitialAd.show();
@@ -1082,7 +1097,7 @@ public class tinoFirst_activity extends AppCompatActivity {
             backgroundLargeFiles = appHelper.getPngPaths(appHelper.getApkFolderPath() + Constants.backgroundCategory + "/" + Constants.sizeLarge);
 
         if (backgroundLargeFiles != null && backgroundLargeFiles.size() > 0) {
-            if (backgroundLargeFiles.get(1).contains(storageMarker)) {
+            if (backgroundLargeFiles.get(0).contains(storageMarker)) {
                 Bitmap bitmap;
                 File file = null;
                 try {

@@ -133,10 +133,12 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
         bottomButtons.add(new ButtonModel(getString(R.string.filter), "", R.drawable.ic_filter));
         bottomButtons.add(new ButtonModel(getString(R.string.save), "", R.drawable.save_btn));
         bottomButtons.add(new ButtonModel(getString(R.string.folder), "", R.drawable.folder_btn));
+        boolean firstBuild = bottomAdapter == null;
         bottomAdapter = new ButtonAdapter(tinofinal_Activity.this, bottomButtons);
         bottomList.setAdapter(bottomAdapter);
         bottomList.setLayoutManager(new GridLayoutManager(tinofinal_Activity.this, 5));
-        bottomList.addOnItemTouchListener(new RecyclerItemClickListener(tinofinal_Activity.this, bottomList, new RecyclerItemClickListener.OnItemClickListener() {
+        // The grid keeps the one tap listener of its first build.
+        if (firstBuild) bottomList.addOnItemTouchListener(new RecyclerItemClickListener(tinofinal_Activity.this, bottomList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Only one grid shows a selection at a time: a bottom click clears the top index,
@@ -164,10 +166,11 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
         topButtons.add(new ButtonModel(getString(R.string.cartoon), "", R.drawable.ic_cartoon));
         topButtons.add(new ButtonModel(getString(R.string.hue), "", R.drawable.ic_texture));
         topButtons.add(new ButtonModel(getString(R.string.reset), "", R.drawable.ic_refresh));
+        boolean firstBuild = topAdapter == null;
         topAdapter = new SafeButtonAdapter(tinofinal_Activity.this, topButtons, "final");
         topList.setAdapter(topAdapter);
         topList.setLayoutManager(new GridLayoutManager(tinofinal_Activity.this, 5));
-        topList.addOnItemTouchListener(new RecyclerItemClickListener(tinofinal_Activity.this, topList, new RecyclerItemClickListener.OnItemClickListener() {
+        if (firstBuild) topList.addOnItemTouchListener(new RecyclerItemClickListener(tinofinal_Activity.this, topList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 SafeButtonAdapter.setSelectedIndex(position);
@@ -468,8 +471,11 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                                         appUtils.hideProgress();
                                                         resetSelection();
                                                     });
+                                                } else {
+                                                    onFilterFailed();
                                                 }
                                             } catch (Exception | OutOfMemoryError ignored) {
+                                                onFilterFailed();
                                             }
                                         }
                                     }
@@ -511,8 +517,11 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                                     appUtils.hideProgress();
                                                     resetSelection();
                                                 });
+                                            } else {
+                                                onFilterFailed();
                                             }
                                         } catch (Exception | OutOfMemoryError ignored) {
+                                            onFilterFailed();
                                         }
                                     }
                                 }
@@ -590,6 +599,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                             Thread.sleep(500);
                                         } catch (InterruptedException ignored) {
                                         } finally {
+                                            try {
                                             String tempImagePath = Constants.editedImagePath;
                                             File file = new File(tempImagePath);
                                             Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
@@ -604,6 +614,11 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                                     appUtils.hideProgress();
                                                     resetSelection();
                                                 });
+                                            } else {
+                                                onFilterFailed();
+                                            }
+                                            } catch (Exception | OutOfMemoryError e) {
+                                                onFilterFailed();
                                             }
                                         }
                                     }
@@ -622,6 +637,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                         Thread.sleep(500);
                                     } catch (InterruptedException ignored) {
                                     } finally {
+                                        try {
                                         String tempImagePath = Constants.editedImagePath;
                                         File file = new File(tempImagePath);
                                         Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
@@ -636,6 +652,11 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                                 appUtils.hideProgress();
                                                 resetSelection();
                                             });
+                                        } else {
+                                            onFilterFailed();
+                                        }
+                                        } catch (Exception | OutOfMemoryError e) {
+                                            onFilterFailed();
                                         }
                                     }
                                 }
@@ -813,6 +834,14 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
         }
     }
 
+    /** A filter run that gave no image, or failed: the progress goes and the user is told. */
+    private void onFilterFailed() {
+        runOnUiThread(() -> {
+            appUtils.hideProgress();
+            appUtils.showSnackbar(rootView, getString(R.string.something_went_wrong));
+        });
+    }
+
     private void addImageItem(ItemFactory.ImageItem item, Bitmap image) {
         ClipArtView clipArtView = new ClipArtView(tinofinal_Activity.this, screenScaler);
         clipArtView.bind(item, image, Constants.stickerCategory, "");
@@ -945,7 +974,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
             editor.putBoolean(Constants.storagePermissions[0], true);
             editor.apply();
         } else {
-            // The progress indicator stays up until a save callback dismisses it.
+            // The progress indicator stays up until a save callback or a failed create dismisses it.
             appUtils.showProgress(getString(R.string.please_wait));
             String editedImageFolder = appUtils.getEditedFolderPath();
             File editedImageFile;
@@ -1040,6 +1069,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                         Thread.sleep(500);
                                     } catch (InterruptedException ignored) {
                                     } finally {
+                                        try {
                                         String tempImagePath = Constants.editedImagePath;
                                         File file = new File(tempImagePath);
                                         Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
@@ -1059,6 +1089,11 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                                 if (photoEditor != null)
                                                     photoEditor.clearAllViews();
                                             });
+                                        } else {
+                                            onFilterFailed();
+                                        }
+                                        } catch (Exception | OutOfMemoryError e) {
+                                            onFilterFailed();
                                         }
                                     }
                                 }
@@ -1072,6 +1107,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                         Thread.sleep(500);
                                     } catch (InterruptedException ignored) {
                                     } finally {
+                                        try {
                                         String tempImagePath = Constants.editedImagePath;
                                         File file = new File(tempImagePath);
                                         Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
@@ -1088,6 +1124,11 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                                 if (photoEditor != null)
                                                     photoEditor.clearAllViews();
                                             });
+                                        } else {
+                                            onFilterFailed();
+                                        }
+                                        } catch (Exception | OutOfMemoryError e) {
+                                            onFilterFailed();
                                         }
                                     }
                                 }
@@ -1102,6 +1143,8 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                     }
                 });
             } catch (IOException ignored) {
+                appUtils.hideProgress();
+                appUtils.showSnackbar(rootView, getString(R.string.image_saving_failed));
             }
         }
     }

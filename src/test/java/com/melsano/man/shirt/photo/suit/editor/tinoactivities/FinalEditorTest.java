@@ -177,6 +177,32 @@ public class FinalEditorTest {
         assertEquals(Color.WHITE, shown(a).getPixel(50, 40));
     }
 
+    /** Cartoon on an edited file that is gone: the progress goes and the user is told. */
+    @Test
+    public void cartoonWithoutTheEditedFileSaysSo() throws Exception {
+        tinofinal_Activity a = open();
+        unlock(a, Constants.toonFilter, "true");
+        new File(Constants.editedImagePath).delete();
+        tap(a, TOP, 2);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !progress.isShowing());
+        assertFalse(progress.isShowing());
+        assertEquals(a.getString(R.string.something_went_wrong), snackbar(a));
+    }
+
+    /** A double tap on a tool (the grids were built twice, at create and resume) opens its screen once. */
+    @Test
+    public void doubleTapOpensAScreenOnce() {
+        tinofinal_Activity a = open();
+        tap(a, TOP, 0);
+        SuitEditorTest.tap(a, TOP, 0, 100);
+        tap(a, BOTTOM, 4);
+        SuitEditorTest.tap(a, BOTTOM, 4, 100);
+        int opened = 0;
+        while (shadowOf(a).getNextStartedActivity() != null) opened++;
+        assertEquals(2, opened);
+    }
+
     @Test
     public void toolsOpenTheirScreens() {
         tinofinal_Activity a = open();

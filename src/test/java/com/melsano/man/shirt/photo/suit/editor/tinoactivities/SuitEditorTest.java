@@ -123,7 +123,12 @@ public class SuitEditorTest {
 
     /** A finger's tap on a list item (spaced from the last tap so it is no double tap). */
     static void tap(Activity a, int list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        tap(a, list, position, 700);
+    }
+
+    /** A tap after ms milliseconds: 100 makes it the second half of a double tap. */
+    static void tap(Activity a, int list, int position, int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         RecyclerView rv = a.findViewById(list);
         View item = rv.findViewHolderForAdapterPosition(position).itemView;
         float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
@@ -219,6 +224,29 @@ public class SuitEditorTest {
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("CROP_IMAGE_EXTRA_RESULT", Uri.fromFile(picked)));
         assertEquals(Color.RED, shownColour(a.findViewById(R.id.iv_background), .5f, .5f));
+    }
+
+    /** Once the suit and background pickers were open and auto rebuilt the menus, a double tap acts once. */
+    @Test
+    public void doubleTapActsOnceAfterTheListsAreBuiltAgain() throws Exception {
+        localContent();
+        tinoFirst_activity a = open();
+        tap(a, R.id.rv_bottom, 3);
+        tap(a, R.id.rv_bottom, 4);
+        tap(a, R.id.rv_suit_back, 0);
+        tap(a, R.id.rv_suit_back, 0, 100);
+        assertEquals(CropImageActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        tap(a, R.id.rv_bottom, 1);
+        tap(a, R.id.rv_bottom, 1, 100);
+        until(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Thread.sleep(1000);
+        idle();
+        shadowOf(a).getNextStartedActivityForResult();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        tap(a, R.id.rv_header, 3);
+        tap(a, R.id.rv_header, 3, 100);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
     }
 
     @Test
