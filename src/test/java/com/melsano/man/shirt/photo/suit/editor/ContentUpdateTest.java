@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.melsano.man.shirt.photo.suit.editor.config.Constants;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,6 +116,39 @@ public class ContentUpdateTest {
         assertTrue(screen.suitUpdate && screen.emojiUpdate);
         assertFalse(screen.backgroundUpdate || screen.fontUpdate);
         assertEquals(2, zipRequests().size());
+    }
+
+    /** A start screen closed right after its downloads were queued unpacks none of them. */
+    @Test
+    public void closedStartScreenStopsItsDownloads() throws Exception {
+        TestEnv.useTempStorage();
+        server = ContentServer.start();
+        Constants.websiteUrl = server.url();
+        TestEnv.signPackage();
+        ActivityController<tinoMActivity> controller = Robolectric.buildActivity(tinoMActivity.class).setup();
+        await(() -> controller.get().fontUpdate);
+        TestEnv.grantStorage();
+        controller.get().onRequestPermissionsResult(Constants.storagePermissionRequestCode, Constants.storagePermissions, new int[]{0, 0});
+        controller.pause().stop().destroy();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Stream.of(CATEGORIES).allMatch(c -> version(c) == null));
+    }
+
+    /** Storage denied for good (asked before, no rationale): Grant opens the app's settings page. */
+    @Test
+    public void permanentlyDeniedStorageOffersTheSettingsPage() throws Exception {
+        TestEnv.useTempStorage();
+        server = ContentServer.start();
+        Constants.websiteUrl = server.url();
+        TestEnv.signPackage();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.storagePermissionKey, 0).edit()
+                .putBoolean(Constants.storagePermissions[0], true).commit();
+        tinoMActivity screen = Robolectric.buildActivity(tinoMActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     /** A response code other than "1" shows the server's message and downloads nothing. */

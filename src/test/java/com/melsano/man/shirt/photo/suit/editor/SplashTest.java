@@ -1,6 +1,7 @@
 package com.melsano.man.shirt.photo.suit.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -30,5 +32,22 @@ public class SplashTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(tinoMActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(true, splash.isFinishing());
+    }
+
+    /** Leaving and coming back opens the start screen once; Back during the wait opens nothing. */
+    @Test
+    public void returningOpensTheStartScreenOnceAndBackOpensNothing() throws Exception {
+        TestEnv.useTempStorage();
+        ActivityController<tinoSplashActivity> controller = Robolectric.buildActivity(tinoSplashActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        controller = Robolectric.buildActivity(tinoSplashActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

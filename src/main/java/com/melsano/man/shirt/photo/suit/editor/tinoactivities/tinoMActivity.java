@@ -343,9 +343,9 @@ public class tinoMActivity extends AppCompatActivity {
     private void checkPermissionsAndDownload() {
         if (!appUtils.hasStoragePermission()) {
             // The rationale check is true only after an earlier denial. The stored flag separates
-            // a first retry, which asks again directly, from later ones, which send the user to
-            // the app's system settings instead.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[0]) && ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[1])) {
+            // the first request (no rationale yet), which asks directly, from a denial for good,
+            // which sends the user to the app's system settings instead.
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[0]) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[1])) {
                 if (!storagePrefs.getBoolean(Constants.storagePermissions[0], false)) {
                     ActivityCompat.requestPermissions(this, Constants.storagePermissions, Constants.storagePermissionRequestCode);
                 } else {
@@ -378,7 +378,7 @@ public class tinoMActivity extends AppCompatActivity {
 
             }
             // This flag is written on every path where permission is missing, before the user has
-            // answered any dialog, so the next denied attempt takes the settings route.
+            // answered any dialog, so the next attempt without a rationale takes the settings route.
             SharedPreferences.Editor editor = storagePrefs.edit();
             editor.putBoolean(Constants.storagePermissions[0], true);
             editor.apply();
@@ -598,6 +598,8 @@ public class tinoMActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
             super.onDestroy();
+            fetch.removeListener(fetchListener);
+            fetch.close();
             appUtils.hideProgress();
         } catch (Exception e) {
 

@@ -25,6 +25,7 @@ public class tinoSplashActivity extends AppCompatActivity {
 
 
     public InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
 
     /**
      * A request is built only when both isLoading() and isLoaded() return false. Any exception is swallowed,
@@ -85,11 +86,12 @@ public class tinoSplashActivity extends AppCompatActivity {
     }
 
     /**
-     * The 5000 ms delay counts from each call, so every onRestart schedules its own fresh check.
+     * The 5000 ms delay counts from each call, so every onRestart replaces the pending check with a fresh one.
      */
     private void showAdThenOpenMain() {
+        handler.removeCallbacksAndMessages(null);
         // Check if ad is available before attempting to show
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
             interstitialAd.setAdListener(new SplashAdListener(tinoSplashActivity.this));
@@ -127,5 +129,11 @@ public class tinoSplashActivity extends AppCompatActivity {
         super.onRestart();
         showAdThenOpenMain();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

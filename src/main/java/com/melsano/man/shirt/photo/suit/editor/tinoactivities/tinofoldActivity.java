@@ -172,8 +172,8 @@ public class tinofoldActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_CANCELED, new Intent());
+        super.onBackPressed();
         finish();
     }
 
@@ -193,11 +193,11 @@ public class tinofoldActivity extends AppCompatActivity {
         prefs = getSharedPreferences(Constants.storagePermissionKey, 0);
         if (!imageUtils.hasStoragePermission()) {
             AlertDialog.Builder builder;
-            // When the rationale applies to both permissions, the prefs flag keyed by the first
+            // When the rationale applies to neither permission, the prefs flag keyed by the first
             // permission name decides the path. The first time, the system request is shown
             // directly. Later, an explanation dialog offers the app's settings page instead.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[0])
-                    && ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[1])) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[0])
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[1])) {
 
                 if (!prefs.getBoolean(Constants.storagePermissions[0], false)) {
 
@@ -242,7 +242,7 @@ public class tinofoldActivity extends AppCompatActivity {
             }
 
             // The flag is written whenever permission is missing, whichever branch ran. The next
-            // visit that reaches the rationale branch therefore goes to the settings dialog.
+            // visit that finds no rationale therefore goes to the settings dialog.
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean(Constants.storagePermissions[0], true);
             editor.apply();
@@ -358,6 +358,7 @@ public class tinofoldActivity extends AppCompatActivity {
                                     // screen.
                                     showZoomDialog(pos);
                                 } catch (Exception | OutOfMemoryError e) {
+                                    imageUtils.showToast(getString(R.string.something_went_wrong));
                                 }
                             }
                         }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +112,18 @@ public class FolderTest {
         tap(folder, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(folder).getResultCode());
         assertEquals(folder.imagePaths.get(0), shadowOf(folder).getResultIntent().getStringExtra("filePath"));
+    }
+
+    /** Storage denied for good (asked before, no rationale): Grant opens the app's settings page. */
+    @Test
+    public void permanentlyDeniedStorageOffersTheSettingsPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Constants.storagePermissions);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.storagePermissionKey, 0).edit()
+                .putBoolean(Constants.storagePermissions[0], true).commit();
+        tinofoldActivity folder = Robolectric.buildActivity(tinofoldActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(folder).getNextStartedActivity().getAction());
     }
 
     /** The editor's working files lie in the app folder, not among the saved pictures. */
