@@ -444,11 +444,11 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         try {
-            super.onBackPressed();
             // Reports to the caller that no erase was applied.
             Intent returnIntent = new Intent();
             returnIntent.putExtra("isEraseApplied", "no");
             setResult(RESULT_CANCELED, returnIntent);
+            super.onBackPressed();
             finish();
         } catch (Exception ignored) {
         }

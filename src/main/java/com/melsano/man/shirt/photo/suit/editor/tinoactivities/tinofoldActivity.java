@@ -337,12 +337,14 @@ public class tinofoldActivity extends AppCompatActivity {
             // Sorting happens before the adapter is built and is stored back into imagePaths. That
             // way onItemClick and showZoomDialog read the same order the grid shows.
             imagePaths=imageUtils.sortByNumberDescending(imagePaths);
+            boolean firstBuild = imageAdapter == null;
             imageAdapter = new ImageAdapter(tinofoldActivity.this, imagePaths);
             savedImagesView.setVisibility(View.VISIBLE);
             savedImagesView.setAdapter(imageAdapter);
             GridLayoutManager mLayoutManager = new GridLayoutManager(tinofoldActivity.this, 2);
             savedImagesView.setLayoutManager(mLayoutManager);
-            savedImagesView.addOnItemTouchListener(new RecyclerItemClickListener(tinofoldActivity.this, savedImagesView,
+            // The grid keeps the one tap listener of its first build.
+            if (firstBuild) savedImagesView.addOnItemTouchListener(new RecyclerItemClickListener(tinofoldActivity.this, savedImagesView,
                     new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int pos) {

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Share's media store is the host's: Robolectric installs its own media provider (API 29 and up). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,22 @@ public class FolderTest {
 
         assertFalse(new File(dir, "MSPSE_200.png").exists());
         assertEquals(2, folder.savedImagesView.getAdapter().getItemCount());
+    }
+
+    /** A delete builds the grid again; a double tap then opens one zoom dialog. */
+    @Test
+    public void doubleTapAfterADeleteOpensOneZoom() throws Exception {
+        saved(1, 2, 3);
+        tinofoldActivity folder = Robolectric.buildActivity(tinofoldActivity.class).setup().get();
+        tap(folder, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long before = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+        tap(folder, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(folder, 0);
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test
