@@ -353,9 +353,11 @@ public class tinoFirst_activity extends AppCompatActivity {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 byte[] bitmapdata = bos.toByteArray();
-                try (FileOutputStream fos = new FileOutputStream(file)) {
+                FileOutputStream fos = new FileOutputStream(file);
+                try {
                 fos.write(bitmapdata);
                 fos.flush();
+                } finally {
                 fos.close();
                 }
                 /*refresh the header and bottom buttons*/
@@ -668,9 +670,11 @@ public class tinoFirst_activity extends AppCompatActivity {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 byte[] bitmapdata = bos.toByteArray();
-                try (FileOutputStream fos = new FileOutputStream(file)) {
+                FileOutputStream fos = new FileOutputStream(file);
+                try {
                 fos.write(bitmapdata);
                 fos.flush();
+                } finally {
                 fos.close();
                 }
             } catch (Exception | OutOfMemoryError ignored) {
