@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's AdListener (play-services-ads), because it is not served: no callback is ever made.
+// Stand-in for the ad SDK's AdListener (play-services-ads); ads are a service, not rebuilt here: no callback is ever made.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

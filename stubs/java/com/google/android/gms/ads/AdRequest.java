@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's AdRequest (play-services-ads), because it is not served: a request carries nothing.
+// Stand-in for the ad SDK's AdRequest (play-services-ads); ads are a service, not rebuilt here: a request carries nothing.
 package com.google.android.gms.ads;
 
 public class AdRequest {

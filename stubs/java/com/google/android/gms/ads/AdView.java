@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's banner AdView (play-services-ads), because it is not served: it stays empty.
+// Stand-in for the ad SDK's banner AdView (play-services-ads); ads are a service, not rebuilt here: it stays empty.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's InterstitialAd (play-services-ads), because it is not served: an ad never loads.
+// Stand-in for the ad SDK's InterstitialAd (play-services-ads); ads are a service, not rebuilt here: an ad never loads.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's MobileAds (play-services-ads), because it is not served: no ad is ever loaded.
+// Stand-in for the ad SDK's MobileAds (play-services-ads); ads are a service, not rebuilt here: no ad is ever loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's RewardedVideoAd (play-services-ads), because it is not served: it never has a video.
+// Stand-in for the ad SDK's RewardedVideoAd (play-services-ads); ads are a service, not rebuilt here: it never has a video.
 package com.google.android.gms.ads.reward;
 
 import com.google.android.gms.ads.AdRequest;

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's RewardedVideoAdListener (play-services-ads), because it is not served: never called.
+// Stand-in for the ad SDK's RewardedVideoAdListener (play-services-ads); ads are a service, not rebuilt here: never called.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
