@@ -88,8 +88,7 @@ public final class RenderScriptBlur {
                 kernel[i] /= sum;
             }
             int w = input.width, h = input.height;
-            int[] pass = pass(input.pixels, w, h, kernel, 1, w);
-            target.pixels = pass(pass, w, h, kernel, w, h);
+            target.pixels = pass(pass(input.pixels, w, h, kernel, 1, w), w, h, kernel, w, h);
         }
 
         /** Convolves along rows (step 1) or columns (step w); length is the pixels along that line. */
@@ -99,16 +98,16 @@ public final class RenderScriptBlur {
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
                     int at = step == 1 ? x : y, base = y * w + x - at * step;
-                    float a = 0, red = 0, g = 0, b = 0;
+                    float alpha = 0, red = 0, green = 0, blue = 0;
                     for (int k = -r; k <= r; k++) {
                         int p = src[base + Math.min(length - 1, Math.max(0, at + k)) * step];
                         float f = kernel[k + r];
-                        a += f * (p >>> 24);
+                        alpha += f * (p >>> 24);
                         red += f * ((p >> 16) & 0xff);
-                        g += f * ((p >> 8) & 0xff);
-                        b += f * (p & 0xff);
+                        green += f * ((p >> 8) & 0xff);
+                        blue += f * (p & 0xff);
                     }
-                    dst[y * w + x] = Math.round(a) << 24 | Math.round(red) << 16 | Math.round(g) << 8 | Math.round(b);
+                    dst[y * w + x] = Math.round(alpha) << 24 | Math.round(red) << 16 | Math.round(green) << 8 | Math.round(blue);
                 }
             }
             return dst;

@@ -1,5 +1,5 @@
 // Stand-in for the colour picker's ColorPickerView (QuadFlask colorpicker), because it is not served:
-// rows of `density` swatches whose hue steps round the wheel from the initial colour; a tap selects one.
+// `density` swatches, six to a row, whose hue steps round the wheel from the initial colour; a tap selects one.
 package com.flask.colorpicker;
 
 import android.content.Context;

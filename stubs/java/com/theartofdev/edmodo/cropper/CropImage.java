@@ -16,7 +16,7 @@ public final class CropImage {
 
     /** Null when the cropper gave no data back (nothing was picked). */
     public static ActivityResult getActivityResult(Intent data) {
-        return data == null ? null : new ActivityResult((Uri) data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT));
+        return data == null ? null : new ActivityResult(data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT));
     }
 
     public static final class ActivityBuilder {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -128,7 +129,7 @@ public class ContentUpdateTest {
         ActivityController<tinoMActivity> controller = Robolectric.buildActivity(tinoMActivity.class).setup();
         await(() -> controller.get().fontUpdate);
         TestEnv.grantStorage();
-        controller.get().onRequestPermissionsResult(Constants.storagePermissionRequestCode, Constants.storagePermissions, new int[]{0, 0});
+        controller.get().onRequestPermissionsResult(Constants.storagePermissionRequestCode, Constants.storagePermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         controller.pause().stop().destroy();
         Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +143,7 @@ public class ContentUpdateTest {
         server = ContentServer.start();
         Constants.websiteUrl = server.url();
         TestEnv.signPackage();
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.storagePermissionKey, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.storagePermissionKey, Context.MODE_PRIVATE).edit()
                 .putBoolean(Constants.storagePermissions[0], true).commit();
         tinoMActivity screen = Robolectric.buildActivity(tinoMActivity.class).setup().get();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -86,7 +87,7 @@ public class FinalEditorTest {
     }
 
     private static void unlock(tinofinal_Activity a, String filter, String value) {
-        a.getSharedPreferences(filter, 0).edit().putString(filter, value).commit();
+        a.getSharedPreferences(filter, Context.MODE_PRIVATE).edit().putString(filter, value).commit();
     }
 
     @Test
@@ -136,7 +137,7 @@ public class FinalEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(unlock.isShowing());
         assertEquals(a.getString(R.string.no_video_available), ShadowToast.getTextOfLatestToast());
-        assertNull(a.getSharedPreferences(Constants.oilFilter, 0).getString(Constants.oilFilter, null));
+        assertNull(a.getSharedPreferences(Constants.oilFilter, Context.MODE_PRIVATE).getString(Constants.oilFilter, null));
         Thread.sleep(700);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(before, shown(a));

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -77,7 +77,7 @@ public class FolderTest {
         zoom.findViewById(R.id.img_share).performClick();
         Intent send = shadowOf(folder).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        try (InputStream in = folder.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+        try (InputStream in = folder.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
             assertNotNull(BitmapFactory.decodeStream(in));
         }
         zoom.dismiss();
@@ -135,7 +135,7 @@ public class FolderTest {
     @Test
     public void permanentlyDeniedStorageOffersTheSettingsPage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Constants.storagePermissions);
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.storagePermissionKey, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.storagePermissionKey, Context.MODE_PRIVATE).edit()
                 .putBoolean(Constants.storagePermissions[0], true).commit();
         tinofoldActivity folder = Robolectric.buildActivity(tinofoldActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

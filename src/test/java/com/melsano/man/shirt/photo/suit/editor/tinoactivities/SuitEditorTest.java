@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -387,7 +388,7 @@ public class SuitEditorTest {
         assertEquals(Constants.storagePermissionRequestCode, shadowOf(a).getLastRequestedPermission().requestCode);
         shadowOf(a).getNextStartedActivity(); // the system's permission request
         TestEnv.grantStorage();
-        a.onRequestPermissionsResult(Constants.storagePermissionRequestCode, Constants.storagePermissions, new int[]{0, 0});
+        a.onRequestPermissionsResult(Constants.storagePermissionRequestCode, Constants.storagePermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         until(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(tinofinal_Activity.class.getName(), next.getComponent().getClassName());

@@ -26,7 +26,6 @@ import com.melsano.man.shirt.photo.suit.editor.R;
 import com.melsano.man.shirt.photo.suit.editor.TestEnv;
 import com.melsano.man.shirt.photo.suit.editor.config.Constants;
 import com.melsano.man.shirt.photo.suit.editor.tinoeditor.AddTextDialogFragment;
-import com.melsano.man.shirt.photo.suit.editor.tinoutils.AppUtils;
 import com.melsano.man.shirt.photo.suit.editor.tinoutils.TextArtView;
 
 import org.junit.Before;
