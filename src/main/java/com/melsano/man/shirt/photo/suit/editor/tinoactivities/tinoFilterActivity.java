@@ -59,9 +59,9 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
      * These hold the brightness, saturation and contrast slider values, in that order. Neutral
      * values are 0, 1.0 and 1.0.
      */
-    int selectedFilter = 0;
-    float contrastValue = 1.0f;
-    float brightnessValue = 1.0f;
+    int brightness = 0;
+    float saturation = 1.0f;
+    float contrast = 1.0f;
     View rootView;
     private AppUtils toolHelper;
 
@@ -74,9 +74,9 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
         if (editFragment != null) {
             editFragment.resetSliders();
         }
-        selectedFilter = 0;
-        contrastValue = 1.0f;
-        brightnessValue = 1.0f;
+        brightness = 0;
+        saturation = 1.0f;
+        contrast = 1.0f;
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -240,7 +240,7 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
 
     @Override
     public void onBrightnessChanged(int brightness) {
-        selectedFilter = brightness;
+        this.brightness = brightness;
         com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
         myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(brightness));
         // Live preview applies only this one adjustment to a copy of editedBitmap. previewBitmap
@@ -250,7 +250,7 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
 
     @Override
     public void onSaturationChanged(float saturation) {
-        contrastValue = saturation;
+        this.saturation = saturation;
         com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
         myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(saturation));
         previewImage.setImageBitmap(myFilter.processFilter(editedBitmap.copy(Bitmap.Config.ARGB_8888, true)));
@@ -258,7 +258,7 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
 
     @Override
     public void onContrastChanged(float contrast) {
-        brightnessValue = contrast;
+        this.contrast = contrast;
         com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
         myFilter.addSubFilter(new ContrastSubFilter(contrast));
         previewImage.setImageBitmap(myFilter.processFilter(editedBitmap.copy(Bitmap.Config.ARGB_8888, true)));
@@ -275,9 +275,9 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
         // contrast, saturation. The result is the new previewBitmap.
         Bitmap bitmapChange = editedBitmap.copy(Bitmap.Config.ARGB_8888, true);
         com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
-        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(selectedFilter));
-        myFilter.addSubFilter(new ContrastSubFilter(brightnessValue));
-        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(contrastValue));
+        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(brightness));
+        myFilter.addSubFilter(new ContrastSubFilter(contrast));
+        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(saturation));
 
         previewBitmap = myFilter.processFilter(bitmapChange);
         previewImage.setImageBitmap(previewBitmap);
