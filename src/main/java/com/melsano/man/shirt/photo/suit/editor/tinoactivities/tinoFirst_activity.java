@@ -60,7 +60,7 @@ import java.util.List;
 
 public class tinoFirst_activity extends AppCompatActivity {
 
-    RecyclerView headerRecycler, bottomRecycler, suitRecycler;
+    RecyclerView headerRecycler, bottomRecycler, pickerRecycler;
     SafeButtonAdapter headerAdapter;
     ButtonAdapter bottomAdapter;
     PaintCanvasView editorView;
@@ -117,7 +117,7 @@ public class tinoFirst_activity extends AppCompatActivity {
         tinoFilePath = new File(tinoFilePath).getPath();
         headerRecycler = findViewById(R.id.rv_header);
         bottomRecycler = findViewById(R.id.rv_bottom);
-        suitRecycler = findViewById(R.id.rv_suit_back);
+        pickerRecycler = findViewById(R.id.rv_suit_back);
         mainLayout = findViewById(R.id.rl_main);
         allLayout = findViewById(R.id.rl_all);
         suitImage = findViewById(R.id.iv_suit);
@@ -430,13 +430,13 @@ public class tinoFirst_activity extends AppCompatActivity {
             }
         }
         if (backgroundFiles != null && backgroundFiles.size() > 1) {
-            suitRecycler.setVisibility(View.VISIBLE);
+            pickerRecycler.setVisibility(View.VISIBLE);
             pickerMode = 2;
             boolean firstOpen = thumbAdapter == null;
             thumbAdapter = new GridImageAdapter(this, backgroundFiles, pickerMode);
-            suitRecycler.setAdapter(thumbAdapter);
-            suitRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-            if (firstOpen) suitRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, suitRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+            pickerRecycler.setAdapter(thumbAdapter);
+            pickerRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            if (firstOpen) pickerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, pickerRecycler, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Position 0 in background mode hands off to the cropper. The chosen image
@@ -598,13 +598,13 @@ public class tinoFirst_activity extends AppCompatActivity {
             suitFiles = appHelper.getPngPaths(appHelper.getApkFolderPath() + Constants.suitCategory + "/" + Constants.sizeSmall);
         if (suitFiles != null && suitFiles.size() > 0) {
             appHelper.hideProgress();
-            suitRecycler.setVisibility(View.VISIBLE);
+            pickerRecycler.setVisibility(View.VISIBLE);
             pickerMode = 1;
             boolean firstOpen = thumbAdapter == null;
             thumbAdapter = new GridImageAdapter(this, suitFiles, pickerMode);
-            suitRecycler.setAdapter(thumbAdapter);
-            suitRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-            if (firstOpen) suitRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, suitRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+            pickerRecycler.setAdapter(thumbAdapter);
+            pickerRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            if (firstOpen) pickerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, pickerRecycler, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     if (pickerMode == 1) {
@@ -737,16 +737,16 @@ public class tinoFirst_activity extends AppCompatActivity {
      * Dispatches a menu tap by its source and position. The outer catch drops any exception from a
      * handler.
      */
-    private void onMenuSelected(int position, String isTopOrBottom) {
+    private void onMenuSelected(int position, String menu) {
         try {
             /*hiding all tool panels*/
             hideToolPanels();
-            if (isTopOrBottom.equalsIgnoreCase(Constants.positionTop)) {
+            if (menu.equalsIgnoreCase(Constants.positionTop)) {
                 if (position == 0) {
                     showOpacityTool();
                     resetEditorFlags();
                 } else if (position == 1) {
-                    restoreEdit();
+                    undoEdit();
                 } else if (position == 2) {
                     redoEdit();
                 } else if (position == 3) {
@@ -833,10 +833,10 @@ public class tinoFirst_activity extends AppCompatActivity {
 
                 }
 
-            } else if (isTopOrBottom.equalsIgnoreCase(Constants.positionBottom)) {
+            } else if (menu.equalsIgnoreCase(Constants.positionBottom)) {
                 /*clicked from bottom menu*/
                 if (position == 0) {
-                    undoEdit();
+                    enterMoveMode();
                 } else if (position == 1) {
                     Bitmap bitmap = null;
                     try {
@@ -868,7 +868,7 @@ public class tinoFirst_activity extends AppCompatActivity {
     private void hideToolPanels() {
         eraseLayout.setVisibility(View.GONE);
         opacityContrastLayout.setVisibility(View.GONE);
-        suitRecycler.setVisibility(View.GONE);
+        pickerRecycler.setVisibility(View.GONE);
     }
 
     /**
@@ -987,8 +987,8 @@ public class tinoFirst_activity extends AppCompatActivity {
      * Highlights one item in one menu and clears the other. Any source other than positionTop
      * counts as bottom.
      */
-    private void updateSelection(String isTopOrBottom, int position) {
-        if (isTopOrBottom.equalsIgnoreCase(Constants.positionTop)) {
+    private void updateSelection(String menu, int position) {
+        if (menu.equalsIgnoreCase(Constants.positionTop)) {
             SafeButtonAdapter.setSelectedIndex(position);
             ButtonAdapter.setSelectedIndex(-1);
         } else {
@@ -1408,7 +1408,7 @@ public class tinoFirst_activity extends AppCompatActivity {
     /**
      * Handler for the bottom Move button: it leaves drawing and switches the editor to zoom mode.
      */
-    private void undoEdit() {
+    private void enterMoveMode() {
         if (editorView != null) {
             editorView.active = false;
             editorView.enableZoomMode();
@@ -1438,7 +1438,7 @@ public class tinoFirst_activity extends AppCompatActivity {
     /**
      * Handler for the top button at position 1; it calls editorView.undo().
      */
-    private void restoreEdit() {
+    private void undoEdit() {
         if (editorView != null) {
             editorView.undo();
             if (editorView.isDrawMode()) {
