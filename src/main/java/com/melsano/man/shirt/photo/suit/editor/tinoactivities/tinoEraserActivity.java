@@ -43,7 +43,7 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
     /**
      * Static, so each new instance of this activity overwrites the values a previous one set.
      */
-    public static Bitmap sharedBitmap;
+    public static Bitmap backgroundBitmap;
     public static BitmapShader tileShader;
     LinearLayout autoLayout, restoreLayout, zoomLayout;
     ImageView bgImage, saveImageButton, undoImage, redoImage, autoImage, restoreImage, zoomImage;
@@ -280,9 +280,9 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
             } else {
                 return;
             }
-            // sharedBitmap gets the unscaled decode, while tbgImage shows a copy scaled to the
+            // backgroundBitmap gets the unscaled decode, while tbgImage shows a copy scaled to the
             // canvas.
-            sharedBitmap = background;
+            backgroundBitmap = background;
         } catch (Exception | OutOfMemoryError ignored) {
         }
     }
@@ -504,14 +504,14 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void run() {
                             try {
-                                runOnUiThread(new applyRunnable());
+                                runOnUiThread(new UndoRunnable());
                                 Thread.sleep(500);
                             } catch (Exception ignored) {
                             }
                             progressDialog.dismiss();
                         }
 
-                        class applyRunnable implements Runnable {
+                        class UndoRunnable implements Runnable {
                             @Override
                             public void run() {
                                 eraserView.undo();
@@ -535,7 +535,7 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void run() {
                             try {
-                                runOnUiThread(new applyRunnable());
+                                runOnUiThread(new UndoRunnable());
                                 Thread.sleep(500);
                             } catch (Exception ignored) {
 
@@ -543,7 +543,7 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
                             progressDialog.dismiss();
                         }
 
-                        class applyRunnable implements Runnable {
+                        class UndoRunnable implements Runnable {
                             @Override
                             public void run() {
                                 eraserView.undo();
@@ -562,14 +562,14 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void run() {
                             try {
-                                runOnUiThread(new processRunnable());
+                                runOnUiThread(new RedoRunnable());
                                 Thread.sleep(500);
                             } catch (Exception ignored) {
                             }
                             busyDialog.dismiss();
                         }
 
-                        class processRunnable implements Runnable {
+                        class RedoRunnable implements Runnable {
                             @Override
                             public void run() {
                                 eraserView.redo();
@@ -600,7 +600,7 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
         canvasHeight -= BitmapUtils.dpToPx(this, 150);
         backgroundIndex = 1;
         // Loading starts 100 ms later, posted on the layout so that it runs on the UI thread.
-        mainLayout.postDelayed(new initRunnable(), 100);
+        mainLayout.postDelayed(new LoadRunnable(), 100);
     }
 
 
@@ -681,12 +681,12 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    class initRunnable implements Runnable {
+    class LoadRunnable implements Runnable {
         @Override
         public void run() {
             try {
                 tbgImage.setImageBitmap(BitmapUtils.decodeScaledResource(tinoEraserActivity.this, R.drawable.tinotbg1, canvasWidth, canvasHeight));
-                sharedBitmap = BitmapUtils.decodeResource(tinoEraserActivity.this, R.drawable.tinotbg1);
+                backgroundBitmap = BitmapUtils.decodeResource(tinoEraserActivity.this, R.drawable.tinotbg1);
                 loadImage();
             } catch (Exception | OutOfMemoryError ignored) {
             }
@@ -709,9 +709,9 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
             try {
                 if (finalBitmap != null) {
                     String appPath = helper.getApkFolderPath();
-                    File pngStickerFile = new File(appPath, Constants.autoEraseFileName + ".png");
-                    savedPath = pngStickerFile.getPath();
-                    pngStickerFile.createNewFile();
+                    File outputFile = new File(appPath, Constants.autoEraseFileName + ".png");
+                    savedPath = outputFile.getPath();
+                    outputFile.createNewFile();
 
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     // Quality 100 has no effect for PNG, which is lossless. The whole image is
@@ -721,7 +721,7 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
 
                     // FileOutputStream truncates the file, so an earlier file of the same name is
                     // replaced.
-                    FileOutputStream fos = new FileOutputStream(pngStickerFile);
+                    FileOutputStream fos = new FileOutputStream(outputFile);
                     try {
                     fos.write(bitmapData);
                     fos.flush();

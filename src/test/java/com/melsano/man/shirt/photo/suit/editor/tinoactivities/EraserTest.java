@@ -175,7 +175,7 @@ public class EraserTest {
             screen.findViewById(R.id.iv_bg).performClick();
             int colour = BitmapFactory.decodeResource(screen.getResources(), id).getPixel(24, 24);
             assertEquals(colour, at(((BitmapDrawable) view.getDrawable()).getBitmap(), .5f, .5f));
-            assertEquals(colour, at(tinoEraserActivity.sharedBitmap, .5f, .5f));
+            assertEquals(colour, at(tinoEraserActivity.backgroundBitmap, .5f, .5f));
         }
         assertEquals(1, screen.backgroundIndex);
     }
