@@ -83,7 +83,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
     tinoFilterActivity filterActivity;
     tinoBlurActivity blurActivity;
     View rootView;
-    private SharedPreferences appPrefs, oilPrefs, toonPrefs, huePrefs;
+    private SharedPreferences permissionPrefs, oilPrefs, toonPrefs, huePrefs;
     public InterstitialAd interstitialAd;
     tinoHueActivity hueActivity;
     RewardedVideoAd rewardAd;
@@ -95,7 +95,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
     /**
      * Source of view ids for overlay items; it only grows.
      */
-    int clipArtCount = 0;
+    int lastItemId = 0;
 
     ArrayList<ClipArtView> clipArts = new ArrayList<>();
     ArrayList<TextArtView> textArts = new ArrayList<>();
@@ -460,10 +460,10 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                                 String tempImagePath = Constants.editedImagePath;
                                                 File file = new File(tempImagePath);
                                                 Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
-                                                GPUImage myFilter = new GPUImage(tinofinal_Activity.this);
-                                                myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter(5));
-                                                myFilter.setImage(bitmapImage);
-                                                Bitmap filteredImage = myFilter.getBitmapWithFilterApplied();
+                                                GPUImage gpuImage = new GPUImage(tinofinal_Activity.this);
+                                                gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter(5));
+                                                gpuImage.setImage(bitmapImage);
+                                                Bitmap filteredImage = gpuImage.getBitmapWithFilterApplied();
                                                 if (photoEditorView != null && filteredImage != null) {
                                                     runOnUiThread(() -> {
                                                         oilApplied = true;
@@ -502,10 +502,10 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                             // not read from the view. Items added on screen and
                                             // unsaved effects are therefore not part of it.
                                             Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
-                                            GPUImage myFilter = new GPUImage(tinofinal_Activity.this);
-                                            myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter(5));
-                                            myFilter.setImage(bitmapImage);
-                                            Bitmap filteredImage = myFilter.getBitmapWithFilterApplied();
+                                            GPUImage gpuImage = new GPUImage(tinofinal_Activity.this);
+                                            gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter(5));
+                                            gpuImage.setImage(bitmapImage);
+                                            Bitmap filteredImage = gpuImage.getBitmapWithFilterApplied();
                                             if (photoEditorView != null && filteredImage != null) {
                                                 // View and flag changes go through runOnUiThread
                                                 // because this code runs on the worker thread.
@@ -603,10 +603,10 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                             String tempImagePath = Constants.editedImagePath;
                                             File file = new File(tempImagePath);
                                             Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
-                                            GPUImage myFilter = new GPUImage(tinofinal_Activity.this);
-                                            myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter(0.5F, 10.0F));
-                                            myFilter.setImage(bitmapImage);
-                                            Bitmap filteredImage = myFilter.getBitmapWithFilterApplied();
+                                            GPUImage gpuImage = new GPUImage(tinofinal_Activity.this);
+                                            gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter(0.5F, 10.0F));
+                                            gpuImage.setImage(bitmapImage);
+                                            Bitmap filteredImage = gpuImage.getBitmapWithFilterApplied();
                                             if (photoEditorView != null && filteredImage != null) {
                                                 runOnUiThread(() -> {
                                                     toonApplied = true;
@@ -641,10 +641,10 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                         String tempImagePath = Constants.editedImagePath;
                                         File file = new File(tempImagePath);
                                         Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
-                                        GPUImage myFilter = new GPUImage(tinofinal_Activity.this);
-                                        myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter(0.5F, 10.0F));
-                                        myFilter.setImage(bitmapImage);
-                                        Bitmap filteredImage = myFilter.getBitmapWithFilterApplied();
+                                        GPUImage gpuImage = new GPUImage(tinofinal_Activity.this);
+                                        gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter(0.5F, 10.0F));
+                                        gpuImage.setImage(bitmapImage);
+                                        Bitmap filteredImage = gpuImage.getBitmapWithFilterApplied();
                                         if (photoEditorView != null && filteredImage != null) {
                                             runOnUiThread(() -> {
                                                 toonApplied = true;
@@ -751,7 +751,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                     showStickerSheet();
                 } else if (position == 1) {
                     AddTextDialogFragment.newInstance(tinofinal_Activity.this).setTextAddListener(
-                            (text, color, fontId) -> addTextItem(ItemFactory.createTextItem(""), text, color, fontId));
+                            (text, color, typeface) -> addTextItem(ItemFactory.createTextItem(""), text, color, typeface));
 
                 } else if (position == 2) {
                     // The filter tool needs an SDK above 19; onCreate builds filterActivity only
@@ -845,10 +845,10 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
     private void addImageItem(ItemFactory.ImageItem item, Bitmap image) {
         ClipArtView clipArtView = new ClipArtView(tinofinal_Activity.this, screenScaler);
         clipArtView.bind(item, image, Constants.stickerCategory, "");
-        // clipArtCount is shared by image and text items and is incremented before use. Ids
+        // lastItemId is shared by image and text items and is incremented before use. Ids
         // therefore start at 1 and stay distinct across both kinds.
-        clipArtCount++;
-        clipArtView.setId(clipArtCount);
+        lastItemId++;
+        clipArtView.setId(lastItemId);
         clipArts.add(clipArtView);
         photoEditor.addViewToParent(clipArtView, ItemType.IMAGE);
         // The tools test addedViews with size() > 0 to decide whether overlay items are on the
@@ -882,11 +882,11 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
         clipArtView.setOnClickListener(view -> clipArtView.bringToFront());
     }
 
-    private void addTextItem(ItemFactory.TextItem item, String text, int color, Typeface fontId) {
+    private void addTextItem(ItemFactory.TextItem item, String text, int color, Typeface typeface) {
         TextArtView textArtView = new TextArtView(tinofinal_Activity.this, screenScaler);
-        textArtView.bindText(item, text, color, fontId, 1);
-        clipArtCount++;
-        textArtView.setId(clipArtCount);
+        textArtView.bindText(item, text, color, typeface, 1);
+        lastItemId++;
+        textArtView.setId(lastItemId);
         textArts.add(textArtView);
         photoEditor.addViewToParent(textArtView, ItemType.IMAGE);
 
@@ -909,13 +909,13 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
             }
 
             @Override
-            public void onEdit(View view, String text, int color, Typeface fontId) {
+            public void onEdit(View view, String text, int color, Typeface typeface) {
                 // Editing reopens the text dialog with the current text, color and font, then
                 // updates the same view in place. Its id and list entries stay unchanged.
                 AddTextDialogFragment.newInstance(tinofinal_Activity.this, text, color,
-                        fontId).setTextAddListener((newText, newColor, newFontId) -> {
+                        typeface).setTextAddListener((newText, newColor, newTypeface) -> {
                     try {
-                        textArtView.updateText(newText, newColor, newFontId, 1);
+                        textArtView.updateText(newText, newColor, newTypeface, 1);
                     } catch (Exception ignored) {
                     }
                 });
@@ -937,7 +937,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
             // dialog explains the need and then requests permission.
             if (ActivityCompat.shouldShowRequestPermissionRationale(tinofinal_Activity.this, Constants.storagePermissions[0]) &&
                     ActivityCompat.shouldShowRequestPermissionRationale(tinofinal_Activity.this, Constants.storagePermissions[1])) {
-                if (!appPrefs.getBoolean(Constants.storagePermissions[0], false)) {
+                if (!permissionPrefs.getBoolean(Constants.storagePermissions[0], false)) {
                     ActivityCompat.requestPermissions(tinofinal_Activity.this, Constants.storagePermissions,
                             Constants.storagePermissionRequestCode);
                 } else {
@@ -946,11 +946,11 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                     alertBuilder.setMessage(getString(R.string.man_bike_need_storage_permission));
                     alertBuilder.setPositiveButton(getString(R.string.grant), (dialogInterface, i) -> {
                         dialogInterface.cancel();
-                        Intent i2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        i2.setData(Uri.fromParts("package", getPackageName(), null));
+                        Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
                         // permissionRequestCode is matched in onActivityResult, which resumes the
                         // save if storagePermissions[0] has been granted.
-                        startActivityForResult(i2, Constants.permissionRequestCode);
+                        startActivityForResult(settingsIntent, Constants.permissionRequestCode);
                         appUtils.showToast(getString(R.string.go_to_setting_grant_location_permission));
                     });
                     alertBuilder.setNegativeButton(getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.cancel());
@@ -968,9 +968,9 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                 alertBuilder.setNegativeButton(getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.cancel());
                 alertBuilder.show();
             }
-            // The flag is stored under storagePermissions[0] in appPrefs after every branch. The
+            // The flag is stored under storagePermissions[0] in permissionPrefs after every branch. The
             // next attempt that gets rationale therefore goes to the settings dialog.
-            SharedPreferences.Editor editor = appPrefs.edit();
+            SharedPreferences.Editor editor = permissionPrefs.edit();
             editor.putBoolean(Constants.storagePermissions[0], true);
             editor.apply();
         } else {
@@ -999,8 +999,8 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                 // Any other tool name, such as "save" from the bottom bar, gets a new file in the
                 // save folder. The name uses whole seconds: at 1234567890123 ms the file is
                 // MSPSE_1234567890.png, so two saves within the same second share a name.
-                String finalImagePath = appUtils.getSaveFolderPath();
-                editedImageFile = new File(finalImagePath + "MSPSE_" +
+                String saveFolder = appUtils.getSaveFolderPath();
+                editedImageFile = new File(saveFolder + "MSPSE_" +
                         System.currentTimeMillis() / 1000 + ".png");
             }
             try {
@@ -1073,10 +1073,10 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                         String tempImagePath = Constants.editedImagePath;
                                         File file = new File(tempImagePath);
                                         Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
-                                        GPUImage myFilter = new GPUImage(tinofinal_Activity.this);
-                                        myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter(5));
-                                        myFilter.setImage(bitmapImage);
-                                        Bitmap filteredImage = myFilter.getBitmapWithFilterApplied();
+                                        GPUImage gpuImage = new GPUImage(tinofinal_Activity.this);
+                                        gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter(5));
+                                        gpuImage.setImage(bitmapImage);
+                                        Bitmap filteredImage = gpuImage.getBitmapWithFilterApplied();
                                         if (photoEditorView != null && filteredImage != null) {
                                             runOnUiThread(() -> {
                                                 oilApplied = true;
@@ -1111,10 +1111,10 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                         String tempImagePath = Constants.editedImagePath;
                                         File file = new File(tempImagePath);
                                         Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
-                                        GPUImage myFilter = new GPUImage(tinofinal_Activity.this);
-                                        myFilter.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter(0.5F, 10.0F));
-                                        myFilter.setImage(bitmapImage);
-                                        Bitmap filteredImage = myFilter.getBitmapWithFilterApplied();
+                                        GPUImage gpuImage = new GPUImage(tinofinal_Activity.this);
+                                        gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter(0.5F, 10.0F));
+                                        gpuImage.setImage(bitmapImage);
+                                        Bitmap filteredImage = gpuImage.getBitmapWithFilterApplied();
                                         if (photoEditorView != null && filteredImage != null) {
                                             runOnUiThread(() -> {
                                                 toonApplied = true;
@@ -1288,7 +1288,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
         // The interstitial unit id must be set before loadInterstitialAd runs.
         interstitialAd.setAdUnitId(getString(R.string.interstitial_id));
         loadInterstitialAd();
-        appPrefs = getSharedPreferences(Constants.storagePermissionKey, 0);
+        permissionPrefs = getSharedPreferences(Constants.storagePermissionKey, 0);
         oilPrefs = getSharedPreferences(Constants.oilFilter, 0);
         toonPrefs = getSharedPreferences(Constants.toonFilter, 0);
         huePrefs = getSharedPreferences(Constants.hueFilter, 0);
