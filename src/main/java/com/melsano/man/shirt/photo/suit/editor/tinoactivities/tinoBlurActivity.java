@@ -135,7 +135,7 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
      * Puts both shape options back to the plain colour. The click handler then highlights the
      * chosen one.
      */
-    public void tintIcons() {
+    public void resetShapeColors() {
         circularIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.maincolor));
         squareIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.maincolor));
         circularLabel.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.maincolor));
@@ -298,7 +298,7 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_circular:
-                tintIcons();
+                resetShapeColors();
                 circularIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
                 circularLabel.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
                 noneSelected = false;
@@ -311,7 +311,7 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
                     new BlurTask().execute();
                 break;
             case R.id.iv_square:
-                tintIcons();
+                resetShapeColors();
                 squareIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
                 squareLabel.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
                 noneSelected = false;

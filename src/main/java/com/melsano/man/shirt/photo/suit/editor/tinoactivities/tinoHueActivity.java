@@ -31,7 +31,7 @@ public class tinoHueActivity extends AppCompatActivity {
 
     private AppUtils helper;
     private GPUImageView gpuImageView;
-    AppCompatSeekBar cursorSeekBar;
+    AppCompatSeekBar hueSeekBar;
     /**
      * This field is static, so setListener on any instance replaces the listener for every
      * instance. It must be set before this screen saves.
@@ -131,7 +131,7 @@ public class tinoHueActivity extends AppCompatActivity {
         gpuImageView = findViewById(R.id.gpuImageView);
 
         applyButton = findViewById(R.id.iv_apply);
-        cursorSeekBar = findViewById(R.id.seekBar_cursor);
+        hueSeekBar = findViewById(R.id.seekBar_cursor);
 
         String imageUrl=Constants.editedImagePath;
         File file = new File(imageUrl);
@@ -170,7 +170,7 @@ public class tinoHueActivity extends AppCompatActivity {
 
         // The bar starts at 50 and the first filter uses scaleProgress(50, ...). The two must
         // change together or the preview won't match the thumb.
-        cursorSeekBar.setProgress(50);
+        hueSeekBar.setProgress(50);
         GPUImageHueFilter  hue=new GPUImageHueFilter();
         float scaleValue = scaleProgress(50,0.0f,360f);
         hue.setHue(scaleValue);
@@ -179,7 +179,7 @@ public class tinoHueActivity extends AppCompatActivity {
 
 
 
-        cursorSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        hueSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Every progress change builds a new filter and replaces the one set on the view.

@@ -50,7 +50,7 @@ public class tinofoldActivity extends AppCompatActivity {
     ArrayList<String> imagePaths=new ArrayList<>();
     AppUtils imageUtils;
     View contentView;
-    private SharedPreferences prefs;
+    private SharedPreferences permissionPrefs;
     String sourceFrom;
     private RelativeLayout mainLayout;
     private AdView adView;
@@ -190,16 +190,16 @@ public class tinofoldActivity extends AppCompatActivity {
         contentView = findViewById(android.R.id.content);
         sourceFrom=getIntent().getStringExtra("from");
         // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences(Constants.storagePermissionKey, 0);
+        permissionPrefs = getSharedPreferences(Constants.storagePermissionKey, 0);
         if (!imageUtils.hasStoragePermission()) {
             AlertDialog.Builder builder;
-            // When the rationale applies to neither permission, the prefs flag keyed by the first
+            // When the rationale applies to neither permission, the permissionPrefs flag keyed by the first
             // permission name decides the path. The first time, the system request is shown
             // directly. Later, an explanation dialog offers the app's settings page instead.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[0])
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[1])) {
 
-                if (!prefs.getBoolean(Constants.storagePermissions[0], false)) {
+                if (!permissionPrefs.getBoolean(Constants.storagePermissions[0], false)) {
 
                     ActivityCompat.requestPermissions(this,
                             Constants.storagePermissions,
@@ -243,7 +243,7 @@ public class tinofoldActivity extends AppCompatActivity {
 
             // The flag is written whenever permission is missing, whichever branch ran. The next
             // visit that finds no rationale therefore goes to the settings dialog.
-            SharedPreferences.Editor editor = prefs.edit();
+            SharedPreferences.Editor editor = permissionPrefs.edit();
             editor.putBoolean(Constants.storagePermissions[0], true);
             editor.apply();
         } else {
