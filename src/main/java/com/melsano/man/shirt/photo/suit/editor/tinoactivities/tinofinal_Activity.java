@@ -12,8 +12,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -375,14 +377,13 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                     }
                 } else if (position == 1) {
                     currentFilter = OIL_FILTER;
-                    oilPrefs = getSharedPreferences(Constants.oilFilter, 0);
+                    oilPrefs = getSharedPreferences(Constants.oilFilter, MODE_PRIVATE);
                     String filterStatus = oilPrefs.getString(Constants.oilFilter, "");
                     // Only a stored value equal to "true", ignoring case, counts as unlocked. A
                     // missing key reads as "" and shows the unlock dialog.
                     if (filterStatus.equalsIgnoreCase("") || !filterStatus.equalsIgnoreCase("true")) {
                         Dialog dialog = new Dialog(tinofinal_Activity.this);
-                        // 1 is Window.FEATURE_NO_TITLE.
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         // The dialog cannot be cancelled, so it closes only through the cancel
                         // icon or the watch button, and both reset the selection.
                         dialog.setCancelable(false);
@@ -392,7 +393,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                         TextView tvTitle = dialog.findViewById(R.id.tv_title);
                         TextView tvMessage = dialog.findViewById(R.id.tv_message);
                         LinearLayout llWatch = dialog.findViewById(R.id.ll_watch);
-                        ivFeature.setImageResource(2131230907);
+                        ivFeature.setImageResource(R.drawable.feature_oil_paint);
                         String message = getString(R.string.watch_a_video) + " " + getString(R.string.oil_paint);
                         String unlock = getString(R.string.unlock) + " " + getString(R.string.oil_paint);
                         tvMessage.setText(message);
@@ -530,11 +531,11 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                     }
                 } else if (position == 2) {
                     currentFilter = TOON_FILTER;
-                    toonPrefs = getSharedPreferences(Constants.toonFilter, 0);
+                    toonPrefs = getSharedPreferences(Constants.toonFilter, MODE_PRIVATE);
                     String filterStatus = toonPrefs.getString(Constants.toonFilter, "");
                     if (filterStatus.equalsIgnoreCase("") || !filterStatus.equalsIgnoreCase("true")) {
                         Dialog dialog = new Dialog(tinofinal_Activity.this);
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setCancelable(false);
                         dialog.setContentView(R.layout.layout_dialog);
                         ImageView ivCancel = dialog.findViewById(R.id.iv_cancel);
@@ -542,7 +543,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                         TextView tvTitle = dialog.findViewById(R.id.tv_title);
                         TextView tvMessage = dialog.findViewById(R.id.tv_message);
                         LinearLayout llWatch = dialog.findViewById(R.id.ll_watch);
-                        ivFeature.setImageResource(2131230948);
+                        ivFeature.setImageResource(R.drawable.feature_cartoon);
                         String message = getString(R.string.watch_a_video) + " " + getString(R.string.cartoon);
                         String unlock = getString(R.string.unlock) + " " + getString(R.string.cartoon);
                         tvMessage.setText(message);
@@ -665,11 +666,11 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                     }
                 } else if (position == 3) {
                     currentFilter = HUE_FILTER;
-                    huePrefs = getSharedPreferences(Constants.hueFilter, 0);
+                    huePrefs = getSharedPreferences(Constants.hueFilter, MODE_PRIVATE);
                     String filterStatus = huePrefs.getString(Constants.hueFilter, "");
                     if (filterStatus.equalsIgnoreCase("") || !filterStatus.equalsIgnoreCase("true")) {
                         Dialog dialog = new Dialog(tinofinal_Activity.this);
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setCancelable(false);
                         dialog.setContentView(R.layout.layout_dialog);
                         ImageView ivCancel = dialog.findViewById(R.id.iv_cancel);
@@ -677,7 +678,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                         TextView tvTitle = dialog.findViewById(R.id.tv_title);
                         TextView tvMessage = dialog.findViewById(R.id.tv_message);
                         LinearLayout llWatch = dialog.findViewById(R.id.ll_watch);
-                        ivFeature.setImageResource(2131230862);
+                        ivFeature.setImageResource(R.drawable.feature_hue);
                         String message = getString(R.string.watch_a_video) + " " + getString(R.string.hue);
                         String unlock = getString(R.string.unlock) + " " + getString(R.string.hue);
                         tvMessage.setText(message);
@@ -756,7 +757,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                 } else if (position == 2) {
                     // The filter tool needs an SDK above 19; onCreate builds filterActivity only
                     // under the same condition.
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         Toast.makeText(tinofinal_Activity.this, R.string.versiton_condition, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -946,7 +947,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                     alertBuilder.setMessage(getString(R.string.man_bike_need_storage_permission));
                     alertBuilder.setPositiveButton(getString(R.string.grant), (dialogInterface, i) -> {
                         dialogInterface.cancel();
-                        Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
                         // permissionRequestCode is matched in onActivityResult, which resumes the
                         // save if storagePermissions[0] has been granted.
@@ -1288,10 +1289,10 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
         // The interstitial unit id must be set before loadInterstitialAd runs.
         interstitialAd.setAdUnitId(getString(R.string.interstitial_id));
         loadInterstitialAd();
-        permissionPrefs = getSharedPreferences(Constants.storagePermissionKey, 0);
-        oilPrefs = getSharedPreferences(Constants.oilFilter, 0);
-        toonPrefs = getSharedPreferences(Constants.toonFilter, 0);
-        huePrefs = getSharedPreferences(Constants.hueFilter, 0);
+        permissionPrefs = getSharedPreferences(Constants.storagePermissionKey, MODE_PRIVATE);
+        oilPrefs = getSharedPreferences(Constants.oilFilter, MODE_PRIVATE);
+        toonPrefs = getSharedPreferences(Constants.toonFilter, MODE_PRIVATE);
+        huePrefs = getSharedPreferences(Constants.hueFilter, MODE_PRIVATE);
         rootView = findViewById(android.R.id.content);
         topList = findViewById(R.id.rv_header);
         bottomList = findViewById(R.id.rv_bottom);
@@ -1302,7 +1303,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
         stickerSheet.setImageResultListener(tinofinal_Activity.this);
         stickerSheet.setFragmentListener(tinofinal_Activity.this);
         // filterActivity exists only above SDK 19, which matches the check on the filter button.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             filterActivity = new tinoFilterActivity();
             filterActivity.setListener(tinofinal_Activity.this);
         }
