@@ -47,6 +47,7 @@ import com.melsano.man.shirt.photo.suit.editor.tinomodels.GetSuitData;
 import com.melsano.man.shirt.photo.suit.editor.tinoutils.AppUtils;
 import com.melsano.man.shirt.photo.suit.editor.tinoutils.PaintCanvasView;
 import com.melsano.man.shirt.photo.suit.editor.tinoutils.ZipRestorer;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import retrofit2.Response;
@@ -435,7 +436,7 @@ public class tinoFirst_activity extends AppCompatActivity {
             boolean firstOpen = thumbAdapter == null;
             thumbAdapter = new GridImageAdapter(this, backgroundFiles, pickerMode);
             pickerRecycler.setAdapter(thumbAdapter);
-            pickerRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            pickerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             if (firstOpen) pickerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, pickerRecycler, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
@@ -603,7 +604,7 @@ public class tinoFirst_activity extends AppCompatActivity {
             boolean firstOpen = thumbAdapter == null;
             thumbAdapter = new GridImageAdapter(this, suitFiles, pickerMode);
             pickerRecycler.setAdapter(thumbAdapter);
-            pickerRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            pickerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             if (firstOpen) pickerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, pickerRecycler, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
@@ -891,8 +892,8 @@ public class tinoFirst_activity extends AppCompatActivity {
         // Any result other than RESULT_OK, for every request code, ends in Move mode with bottom
         // item 0 selected.
         if (resultCode == RESULT_OK) {
-            // 203 is the cropper's result. The chosen image replaces the background.
-            if (requestCode == 203) {
+            // The cropper's result: the chosen image replaces the background.
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
                 appHelper.showProgress(getString(R.string.please_wait));
                 String resultPath = null;

@@ -189,8 +189,7 @@ public class tinofoldActivity extends AppCompatActivity {
         imageUtils = new AppUtils(this);
         contentView = findViewById(android.R.id.content);
         sourceFrom=getIntent().getStringExtra("from");
-        // Mode 0 is MODE_PRIVATE.
-        permissionPrefs = getSharedPreferences(Constants.storagePermissionKey, 0);
+        permissionPrefs = getSharedPreferences(Constants.storagePermissionKey, MODE_PRIVATE);
         if (!imageUtils.hasStoragePermission()) {
             AlertDialog.Builder builder;
             // When the rationale applies to neither permission, the permissionPrefs flag keyed by the first
