@@ -142,7 +142,7 @@ public class tinoFirst_activity extends AppCompatActivity {
         headerAdapter.notifyDataSetChanged();
         bottomAdapter.notifyDataSetChanged();
         // This runs before editorView exists, so the Move handler finds a null editor and only the
-        // tool panels get hidden. The editor view enables zoom mode itself when it is created
+        // tool panels get hidden. onCreate enables zoom mode on the editor view once it is created
         // below.
         onMenuSelected(0, Constants.positionBottom);
         // A missing or undecodable image ends the activity after a message.
@@ -1004,7 +1004,7 @@ public class tinoFirst_activity extends AppCompatActivity {
         if (suitLargeFiles != null && suitLargeFiles.size() <= 0)
             suitLargeFiles = appHelper.getPngPaths(appHelper.getApkFolderPath() + Constants.suitCategory + "/" + Constants.sizeLarge);
         // A list of zero or one entries always goes to the fetch below. Once the data arrives, the
-        // fetch calls this method again with the same position.
+        // fetch calls this method again with the same position; offline, it uses defaultIndex.
         if (suitLargeFiles != null && suitLargeFiles.size() > 1) {
             // Index 1 can be read because the list holds at least two entries here. An entry
             // containing storageMarker means the paths are local files that are decoded directly.

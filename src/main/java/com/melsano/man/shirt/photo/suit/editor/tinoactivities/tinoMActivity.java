@@ -122,7 +122,7 @@ public class tinoMActivity extends AppCompatActivity {
         // sees a partial archive.
         @Override
         public void onCompleted(Download download) {
-            // Unpack the finished archive into the app's asset folder
+            // Unpack the finished archive into the app folder
             new ZipRestorer(tinoMActivity.this, new File(download.getFile()), updatedRecords).restore();
         }
     };
