@@ -71,29 +71,26 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
     private boolean loadFailed = false;
 
     private void bindViews() {
-        headerText = (TextView) findViewById(R.id.headertext);
-        undoCounter = (TextView) findViewById(R.id.tv_undo_counter);
-        redoCounter = (TextView) findViewById(R.id.tv_redo_counter);
-        autoLabel = (TextView) findViewById(R.id.tv_auto);
-        restoreLabel = (TextView) findViewById(R.id.tv_restore);
-        zoomLabel = (TextView) findViewById(R.id.tv_zoom);
-        RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.rl_bottom);
-        tbgImage = (ImageView) findViewById(R.id.tbg_img);
-        bgImage = (ImageView) findViewById(R.id.iv_bg);
-        undoImage = (ImageView) findViewById(R.id.iv_undo);
-        redoImage = (ImageView) findViewById(R.id.iv_redo);
-        autoImage = (ImageView) findViewById(R.id.iv_auto);
-        restoreImage = (ImageView) findViewById(R.id.iv_restore);
-        zoomImage = (ImageView) findViewById(R.id.iv_zoom);
-        saveImageButton = (ImageView) findViewById(R.id.save_image_btn);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
-        RelativeLayout mainLayoutParent = (RelativeLayout) findViewById(R.id.main_rel_parent);
-        seekbarLayout = (RelativeLayout) findViewById(R.id.rl_seekbar);
-        seekbarLayout = (RelativeLayout) findViewById(R.id.rl_seekbar);
-        autoSeekbarLayout = (LinearLayout) findViewById(R.id.ll_seekbar_auto);
-        autoLayout = (LinearLayout) findViewById(R.id.ll_auto);
-        restoreLayout = (LinearLayout) findViewById(R.id.ll_restore);
-        zoomLayout = (LinearLayout) findViewById(R.id.ll_zoom);
+        headerText = findViewById(R.id.headertext);
+        undoCounter = findViewById(R.id.tv_undo_counter);
+        redoCounter = findViewById(R.id.tv_redo_counter);
+        autoLabel = findViewById(R.id.tv_auto);
+        restoreLabel = findViewById(R.id.tv_restore);
+        zoomLabel = findViewById(R.id.tv_zoom);
+        tbgImage = findViewById(R.id.tbg_img);
+        bgImage = findViewById(R.id.iv_bg);
+        undoImage = findViewById(R.id.iv_undo);
+        redoImage = findViewById(R.id.iv_redo);
+        autoImage = findViewById(R.id.iv_auto);
+        restoreImage = findViewById(R.id.iv_restore);
+        zoomImage = findViewById(R.id.iv_zoom);
+        saveImageButton = findViewById(R.id.save_image_btn);
+        mainLayout = findViewById(R.id.main_rel);
+        seekbarLayout = findViewById(R.id.rl_seekbar);
+        autoSeekbarLayout = findViewById(R.id.ll_seekbar_auto);
+        autoLayout = findViewById(R.id.ll_auto);
+        restoreLayout = findViewById(R.id.ll_restore);
+        zoomLayout = findViewById(R.id.ll_zoom);
 
         bgImage.setOnClickListener(this);
         saveImageButton.setOnClickListener(this);
@@ -103,10 +100,10 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
         restoreLayout.setOnClickListener(this);
         zoomLayout.setOnClickListener(this);
 
-        offsetSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_seek_offset);
-        sizeSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_size);
-        autoSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_auto);
-        thresholdSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_threshold);
+        offsetSeekBar = findViewById(R.id.sb_seek_offset);
+        sizeSeekBar = findViewById(R.id.sb_size);
+        autoSeekBar = findViewById(R.id.sb_auto);
+        thresholdSeekBar = findViewById(R.id.sb_threshold);
 
         // One listener serves both the offset and auto seek bars, and both write the same eraser
         // offset.
@@ -166,7 +163,7 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
             eraserView.setTouchEnabled(false);
             eraserView.setMODE(0);
             eraserView.invalidate();
-            RelativeLayout mainLayoutParent = (RelativeLayout) findViewById(R.id.main_rel_parent);
+            RelativeLayout mainLayoutParent = findViewById(R.id.main_rel_parent);
             RelativeLayout.LayoutParams pm = (RelativeLayout.LayoutParams) mainLayoutParent.getLayoutParams();
             TinoShaderView tinoShaderView = new TinoShaderView(this);
             tinoShaderView.setLayoutParams(new RelativeLayout.LayoutParams(
