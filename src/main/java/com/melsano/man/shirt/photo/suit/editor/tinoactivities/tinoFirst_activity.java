@@ -234,7 +234,7 @@ public class tinoFirst_activity extends AppCompatActivity {
                         // gives width 40 and radius 20.
                         if (i > 25) {
                             editorView.strokePaint.setStrokeWidth(i);
-                            editorView.brushRadius = (float) i * 1f / 2f;
+                            editorView.brushRadius = i / 2f;
                         }
                         editorView.invalidate();
                     } catch (Exception ignored) {
@@ -259,7 +259,7 @@ public class tinoFirst_activity extends AppCompatActivity {
                 try {
                     // Progress maps linearly to view alpha, so 50 gives 0.5. With no editor view
                     // the call throws and the catch drops it.
-                    editorView.setAlpha((float) i / 100f);
+                    editorView.setAlpha(i / 100f);
                 } catch (Exception ignored) {
                 }
 
