@@ -93,13 +93,11 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
     private void saveBitmap(Bitmap blurImage) {
         try {
             if (blurImage != null) {
-                String mypath = "";
                 String outFileFullPath = "";
                 String SavePath = toolHelper.getApkFolderPath();
 
                 File f = new File(SavePath, Constants.editedFileName + ".png");
-                mypath = f.getPath();
-                outFileFullPath = mypath;
+                outFileFullPath = f.getPath();
                 // The stream below truncates an existing file, so it does not matter if this
                 // returns false.
                 f.createNewFile();
@@ -200,8 +198,6 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
         rootView = findViewById(android.R.id.content);
 
         blurLayout = findViewById(R.id.layout_blur);
-        RelativeLayout saveLayout = findViewById(R.id.rl_save);
-        RelativeLayout mainLayout = findViewById(R.id.rl_main);
         closeIcon = findViewById(R.id.iv_close);
         doneIcon = findViewById(R.id.iv_done);
         squareIcon = findViewById(R.id.iv_square);
@@ -328,13 +324,9 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
                 toolHelper.showProgress(this.getString(R.string.please_wait));
                 if (tinofinal_Activity.resultBitmap !=null) {
                     try {
-                        String mypath = "";
-                        String outFileFullPath = "";
                         String SavePath = toolHelper.getApkFolderPath();
 
                         File f = new File(SavePath, Constants.editedFileName + ".png");
-                        mypath = f.getPath();
-                        outFileFullPath = mypath;
                         f.createNewFile();
                         int quality = 0;
 
@@ -391,13 +383,9 @@ public class tinoBlurActivity extends AppCompatActivity implements View.OnClickL
                 toolHelper.showProgress(tinoBlurActivity.this.getString(R.string.please_wait));
                 if (tinofinal_Activity.resultBitmap !=null) {
                     try {
-                        String mypath;
-                        String outFileFullPath;
                         String SavePath = toolHelper.getApkFolderPath();
 
                         File f = new File(SavePath, Constants.editedFileName + ".png");
-                        mypath = f.getPath();
-                        outFileFullPath = mypath;
                         f.createNewFile();
                         int quality = 0;
 

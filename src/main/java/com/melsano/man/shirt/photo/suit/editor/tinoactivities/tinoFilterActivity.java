@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -129,13 +128,9 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
 
             if (tinofinal_Activity.resultBitmap !=null) {
                 try {
-                    String mypath;
-                    String outFileFullPath;
                     String SavePath = toolHelper.getApkFolderPath();
 
                     File f = new File(SavePath, Constants.editedFileName + ".png");
-                    mypath = f.getPath();
-                    outFileFullPath = mypath;
                     f.createNewFile();
                     int quality = 0;
 
@@ -175,13 +170,11 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
                 return;
             Bitmap finalImage = previewBitmap;
             try {
-                String mypath = "";
                 String outFileFullPath = "";
                 String SavePath = toolHelper.getApkFolderPath();
 
                 File f = new File(SavePath, Constants.editedFileName + ".png");
-                mypath = f.getPath();
-                outFileFullPath = mypath;
+                outFileFullPath = f.getPath();
                 f.createNewFile();
                 int quality = 0;
 
@@ -293,7 +286,6 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
         previewImage = findViewById(R.id.image_preview);
         tabLayout = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.viewpager);
-        CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinator_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
@@ -340,13 +332,9 @@ public class tinoFilterActivity extends AppCompatActivity implements FilterListF
                 toolHelper.showProgress(tinoFilterActivity.this.getString(R.string.please_wait));
                 if (tinofinal_Activity.resultBitmap !=null) {
                     try {
-                        String mypath;
-                        String outFileFullPath;
                         String SavePath = toolHelper.getApkFolderPath();
 
                         File f = new File(SavePath, Constants.editedFileName + ".png");
-                        mypath = f.getPath();
-                        outFileFullPath = mypath;
                         f.createNewFile();
                         int quality = 0;
 

@@ -1176,7 +1176,6 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
             if (emojiItems != null && emojiItems.size() > 0) {
                 for (int i = 0; i < emojiItems.size(); i++) {
                     View view = emojiItems.get(i);
-                    TextView txtEmoji = view.findViewById(R.id.tv_emoji);
                     FrameLayout borderLayout = view.findViewById(R.id.fl_border);
                     ImageView closeView = view.findViewById(R.id.iv_close);
                     closeView.setVisibility(View.INVISIBLE);
