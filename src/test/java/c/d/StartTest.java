@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.firebase.d.a_2;
+import com.google.firebase.d.Event;
 import com.google.firebase.g.g_2;
 import com.melsano.man.shirt.photo.suit.editor.Application;
 
@@ -28,8 +28,8 @@ public class StartTest {
 
         // The event bus delivers only once the eager start has run.
         List<Object> got = new ArrayList<>();
-        c_2.a.c(com.google.firebase.d.d_2.class).get().a(String.class, e -> got.add(e.b()));
-        c_2.a.c(com.google.firebase.d.c_2.class).get().a(new a_2<>(String.class, "x"));
+        c_2.a.c(com.google.firebase.d.Subscriber.class).get().subscribe(String.class, e -> got.add(e.getPayload()));
+        c_2.a.c(com.google.firebase.d.Publisher.class).get().publish(new Event<>(String.class, "x"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("x"), got);
     }

@@ -9,8 +9,8 @@ public interface e_2 {
   <T> Set<T> b(Class<T> anInterface);
 
   /** The provider of the single component that provides the interface, or null. */
-  <T> com.google.firebase.e.a_2<T> c(Class<T> anInterface);
+  <T> com.google.firebase.e.Provider<T> c(Class<T> anInterface);
 
   /** The provider of the set of instances that provide the interface. */
-  <T> com.google.firebase.e.a_2<Set<T>> d(Class<T> anInterface);
+  <T> com.google.firebase.e.Provider<Set<T>> d(Class<T> anInterface);
 }

@@ -1,7 +1,7 @@
 package com.google.firebase.components;
 
 /** Provider that creates a component's instance through the container. */
-final class i<T> implements com.google.firebase.e.a_2<T> {
+final class i<T> implements com.google.firebase.e.Provider<T> {
   private final l a;
   private final d_2<T> b;
 
@@ -10,7 +10,7 @@ final class i<T> implements com.google.firebase.e.a_2<T> {
     this.b = b;
   }
 
-  public static <T> com.google.firebase.e.a_2<T> a(l container, d_2<T> component) {
+  public static <T> com.google.firebase.e.Provider<T> a(l container, d_2<T> component) {
     return new i<>(container, component);
   }
 

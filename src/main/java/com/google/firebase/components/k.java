@@ -4,9 +4,9 @@ import java.util.Collections;
 import java.util.Set;
 
 /** Provider of the empty set. */
-final class k implements com.google.firebase.e.a_2<Set<Object>> {
+final class k implements com.google.firebase.e.Provider<Set<Object>> {
 
-  public static com.google.firebase.e.a_2<Set<Object>> a() {
+  public static com.google.firebase.e.Provider<Set<Object>> a() {
     return new k();
   }
 

@@ -16,7 +16,7 @@ import java.util.concurrent.Executor;
 public class l extends a_2 {
 
   /** Returned by {@link #d(Class)} when no component provides the requested interface. */
-  private static final com.google.firebase.e.a_2<Set<Object>> e = k.a();
+  private static final com.google.firebase.e.Provider<Set<Object>> e = k.a();
 
   /**
    * Every component is keyed to its own lazy provider. This key set drives indexing, dependency
@@ -32,7 +32,7 @@ public class l extends a_2 {
 
   public l(
       Executor defaultExecutor,
-      Iterable<h_2> registrars,
+      Iterable<ComponentRegistrar> registrars,
       d_2<?>... eagerComponents) {
     a = new HashMap<>();
     b = new HashMap<>();
@@ -43,8 +43,8 @@ public class l extends a_2 {
     // The first entry is built from the container's own r instance and offered under r and the two
     // com.google.firebase.d interfaces.
     components.add(
-        d_2.a(d, r.class, com.google.firebase.d.d_2.class, com.google.firebase.d.c_2.class));
-    for (h_2 registrar : registrars) {
+        d_2.a(d, r.class, com.google.firebase.d.Subscriber.class, com.google.firebase.d.Publisher.class));
+    for (ComponentRegistrar registrar : registrars) {
       components.addAll(registrar.getComponents());
     }
 
@@ -160,21 +160,21 @@ public class l extends a_2 {
   }
 
   @Override
-  public <T> com.google.firebase.e.a_2<T> c(Class<T> anInterface) {
+  public <T> com.google.firebase.e.Provider<T> c(Class<T> anInterface) {
     com.google.android.gms.common.internal.p.a(anInterface, "Null interface requested.");
     // Returns null when no component with g() set provides the interface.
-    return (com.google.firebase.e.a_2<T>) b.get(anInterface);
+    return (com.google.firebase.e.Provider<T>) b.get(anInterface);
   }
 
   @SuppressWarnings("unchecked")
   @Override
-  public <T> com.google.firebase.e.a_2<Set<T>> d(Class<T> anInterface) {
+  public <T> com.google.firebase.e.Provider<Set<T>> d(Class<T> anInterface) {
     s<Set<?>> provider = c.get(anInterface);
 
     if (null != provider) {
       return (s<Set<T>>) (s<?>) provider;
     }
 
-    return (com.google.firebase.e.a_2<Set<T>>) (com.google.firebase.e.a_2<?>) e;
+    return (com.google.firebase.e.Provider<Set<T>>) (com.google.firebase.e.Provider<?>) e;
   }
 }

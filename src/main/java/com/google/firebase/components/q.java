@@ -7,9 +7,9 @@ import java.util.Map;
  */
 final class q implements Runnable {
     private final Map.Entry b;
-    private final com.google.firebase.d.a_2 c;
+    private final com.google.firebase.d.Event c;
 
-    private q(Map.Entry b, com.google.firebase.d.a_2 c) {
+    private q(Map.Entry b, com.google.firebase.d.Event c) {
         this.b = b;
         this.c = c;
     }
@@ -17,7 +17,7 @@ final class q implements Runnable {
     /**
      * The entry and event are captured now, and r.access$100 gets them only when run() is called.
      */
-    public static Runnable a(Map.Entry entry, com.google.firebase.d.a_2 event) {
+    public static Runnable a(Map.Entry entry, com.google.firebase.d.Event event) {
         return new q(entry, event);
     }
 

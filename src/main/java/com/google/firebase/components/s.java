@@ -1,11 +1,11 @@
 package com.google.firebase.components;
 
 /** Lazy provider: asks the wrapped provider once, on the first get(), and keeps the instance. */
-class s<T> implements com.google.firebase.e.a_2<T> {
-  private com.google.firebase.e.a_2<T> a;
+class s<T> implements com.google.firebase.e.Provider<T> {
+  private com.google.firebase.e.Provider<T> a;
   private T b;
 
-  s(com.google.firebase.e.a_2<T> a) {
+  s(com.google.firebase.e.Provider<T> a) {
     this.a = a;
   }
 

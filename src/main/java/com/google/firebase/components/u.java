@@ -17,7 +17,7 @@ final class u extends a_2 {
   }
 
   @Override
-  public <T> com.google.firebase.e.a_2<T> c(Class<T> anInterface) {
+  public <T> com.google.firebase.e.Provider<T> c(Class<T> anInterface) {
     if (!a.contains(anInterface)) {
       throw new IllegalArgumentException("Undeclared dependency: " + anInterface);
     }
@@ -25,7 +25,7 @@ final class u extends a_2 {
   }
 
   @Override
-  public <T> com.google.firebase.e.a_2<Set<T>> d(Class<T> anInterface) {
+  public <T> com.google.firebase.e.Provider<Set<T>> d(Class<T> anInterface) {
     if (!b.contains(anInterface)) {
       throw new IllegalArgumentException("Undeclared set dependency: " + anInterface);
     }

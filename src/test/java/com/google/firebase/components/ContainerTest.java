@@ -21,7 +21,7 @@ public class ContainerTest {
   interface B {}
 
   private static l container(d_2<?>... components) {
-    h_2 registrar = () -> Arrays.asList(components);
+    ComponentRegistrar registrar = () -> Arrays.asList(components);
     return new l(Runnable::run, Collections.singletonList(registrar));
   }
 
@@ -58,9 +58,9 @@ public class ContainerTest {
     assertEquals(Arrays.asList("always"), made);
     made.clear();
     l c = container(components);
-    c.c(com.google.firebase.d.d_2.class).get()
-        .a(String.class, event -> made.add("event " + event.b()));
-    c.c(com.google.firebase.d.c_2.class).get().a(new com.google.firebase.d.a_2<>(String.class, "x"));
+    c.c(com.google.firebase.d.Subscriber.class).get()
+        .subscribe(String.class, event -> made.add("event " + event.getPayload()));
+    c.c(com.google.firebase.d.Publisher.class).get().publish(new com.google.firebase.d.Event<>(String.class, "x"));
     assertEquals(Collections.emptyList(), made);
     c.a(true);
     assertEquals(new HashSet<>(Arrays.asList("always", "default", "event x")), new HashSet<>(made));

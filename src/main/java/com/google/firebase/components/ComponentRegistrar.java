@@ -3,7 +3,7 @@ package com.google.firebase.components;
 import java.util.List;
 
 /** Gives the components that a library offers. */
-public interface h_2 {
+public interface ComponentRegistrar {
 
   List<d_2<?>> getComponents();
 }

@@ -1,7 +1,7 @@
 package com.google.firebase.d;
 
 /** Publishes events to their handlers. */
-public interface c_2 {
+public interface Publisher {
 
-  void a(a_2<?> event);
+  void publish(Event<?> event);
 }

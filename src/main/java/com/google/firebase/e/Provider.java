@@ -1,7 +1,7 @@
 package com.google.firebase.e;
 
 /** Provides an instance. */
-public interface a_2<T> {
+public interface Provider<T> {
 
   T get();
 }

@@ -1,7 +1,7 @@
 package com.google.firebase.d;
 
 /** Handles the events of one type. */
-public interface b_2<T> {
+public interface EventHandler<T> {
 
-  void a(a_2<T> event);
+  void handle(Event<T> event);
 }
