@@ -24,12 +24,12 @@ public class StartTest {
     @Test
     public void applicationStartBuildsTheContainerAndRunsTheEagerStart() {
         assertSame(Application.class, RuntimeEnvironment.getApplication().getClass());
-        assertEquals("com.melsano.man.shirt.photo.suit.editor/1.0", c_2.a.c(g_2.class).get().a());
+        assertEquals("com.melsano.man.shirt.photo.suit.editor/1.0", c_2.a.getProvider(g_2.class).get().a());
 
         // The event bus delivers only once the eager start has run.
         List<Object> got = new ArrayList<>();
-        c_2.a.c(com.google.firebase.d.Subscriber.class).get().subscribe(String.class, e -> got.add(e.getPayload()));
-        c_2.a.c(com.google.firebase.d.Publisher.class).get().publish(new Event<>(String.class, "x"));
+        c_2.a.getProvider(com.google.firebase.d.Subscriber.class).get().subscribe(String.class, e -> got.add(e.getPayload()));
+        c_2.a.getProvider(com.google.firebase.d.Publisher.class).get().publish(new Event<>(String.class, "x"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("x"), got);
     }

@@ -5,5 +5,5 @@ import java.util.List;
 /** Gives the components that a library offers. */
 public interface ComponentRegistrar {
 
-  List<d_2<?>> getComponents();
+  List<Component<?>> getComponents();
 }

@@ -1,6 +1,6 @@
 package com.google.firebase.g;
 
-import com.google.firebase.components.n;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -18,8 +18,8 @@ public class c_2 implements g_2 {
         this.b = b;
     }
 
-    static g_2 access$100(com.google.firebase.components.e_2 container) {
-        return new c_2(container.b(e_2.class), d_2.b());
+    static g_2 access$100(com.google.firebase.components.ComponentContainer container) {
+        return new c_2(container.setOf(e_2.class), d_2.b());
     }
 
     private static String a(Set<e_2> libraries) {
@@ -38,13 +38,13 @@ public class c_2 implements g_2 {
         return sb.toString();
     }
 
-    public static com.google.firebase.components.d_2<g_2> b() {
-        com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(g_2.class);
+    public static com.google.firebase.components.Component<g_2> b() {
+        com.google.firebase.components.Component.Builder builder = com.google.firebase.components.Component.builder(g_2.class);
         // This declares the e_2 dependency that access$100 later reads with
-        // container.b(e_2.class).
-        builder.a(n.b(e_2.class));
-        builder.a(b_2.a());
-        return builder.b();
+        // container.setOf(e_2.class).
+        builder.add(Dependency.setOf(e_2.class));
+        builder.factory(b_2.a());
+        return builder.build();
     }
 
     @Override

@@ -20,60 +20,60 @@ public class ContainerTest {
 
   interface B {}
 
-  private static l container(d_2<?>... components) {
+  private static l container(Component<?>... components) {
     ComponentRegistrar registrar = () -> Arrays.asList(components);
     return new l(Runnable::run, Collections.singletonList(registrar));
   }
 
   @Test
   public void resolvesValuesByInterfaceAndSets() {
-    l c = container(d_2.a("v", String.class, CharSequence.class),
-        d_2.b(1, Integer.class), d_2.b(2, Integer.class));
-    assertEquals("v", c.c(String.class).get());
-    assertEquals("v", c.c(CharSequence.class).get());
-    assertNull(c.c(A.class));
-    assertEquals(new HashSet<>(Arrays.asList(1, 2)), c.b(Integer.class));
-    assertTrue(c.b(A.class).isEmpty());
+    l c = container(Component.of("v", String.class, CharSequence.class),
+        Component.intoSet(1, Integer.class), Component.intoSet(2, Integer.class));
+    assertEquals("v", c.getProvider(String.class).get());
+    assertEquals("v", c.getProvider(CharSequence.class).get());
+    assertNull(c.getProvider(A.class));
+    assertEquals(new HashSet<>(Arrays.asList(1, 2)), c.setOf(Integer.class));
+    assertTrue(c.setOf(A.class).isEmpty());
   }
 
-  @Test(expected = t.class)
+  @Test(expected = MissingDependencyException.class)
   public void missingRequiredDependencyFails() {
-    container(d_2.a(A.class).a(n.a(B.class)).a(x -> new A() {}).b());
+    container(Component.builder(A.class).add(Dependency.required(B.class)).factory(x -> new A() {}).build());
   }
 
   @Test(expected = IllegalStateException.class)
   public void cycleFails() {
-    container(d_2.a(A.class).a(n.a(B.class)).a(x -> new A() {}).b(),
-        d_2.a(B.class).a(n.b(A.class)).a(x -> new B() {}).b());
+    container(Component.builder(A.class).add(Dependency.required(B.class)).factory(x -> new A() {}).build(),
+        Component.builder(B.class).add(Dependency.setOf(A.class)).factory(x -> new B() {}).build());
   }
 
   @Test
   public void eagerStartCreatesEagerComponentsThenPublishes() {
     List<String> made = new ArrayList<>();
-    d_2<?>[] components = {
-      d_2.a(A.class).a(x -> { made.add("always"); return new A() {}; }).c().b(),
-      d_2.a(B.class).a(x -> { made.add("default"); return new B() {}; }).d().b(),
-      d_2.a(Runnable.class).a(x -> { made.add("lazy"); return () -> {}; }).b()};
-    container(components).a(false);
+    Component<?>[] components = {
+      Component.builder(A.class).factory(x -> { made.add("always"); return new A() {}; }).alwaysEager().build(),
+      Component.builder(B.class).factory(x -> { made.add("default"); return new B() {}; }).eagerInDefaultApp().build(),
+      Component.builder(Runnable.class).factory(x -> { made.add("lazy"); return () -> {}; }).build()};
+    container(components).initializeEagerComponents(false);
     assertEquals(Arrays.asList("always"), made);
     made.clear();
     l c = container(components);
-    c.c(com.google.firebase.d.Subscriber.class).get()
+    c.getProvider(com.google.firebase.d.Subscriber.class).get()
         .subscribe(String.class, event -> made.add("event " + event.getPayload()));
-    c.c(com.google.firebase.d.Publisher.class).get().publish(new com.google.firebase.d.Event<>(String.class, "x"));
+    c.getProvider(com.google.firebase.d.Publisher.class).get().publish(new com.google.firebase.d.Event<>(String.class, "x"));
     assertEquals(Collections.emptyList(), made);
-    c.a(true);
+    c.initializeEagerComponents(true);
     assertEquals(new HashSet<>(Arrays.asList("always", "default", "event x")), new HashSet<>(made));
     assertEquals("event x", made.get(2));
-    c.a(true);
+    c.initializeEagerComponents(true);
     assertEquals(3, made.size());
   }
 
   @Test
   public void userAgentJoinsRegisteredVersions() {
     l c = container(com.google.firebase.g.c_2.b(),
-        d_2.b(new e_2("x", "1"), e_2.class), d_2.b(new e_2("y", "2"), e_2.class));
-    String agent = c.c(g_2.class).get().a();
+        Component.intoSet(new e_2("x", "1"), e_2.class), Component.intoSet(new e_2("y", "2"), e_2.class));
+    String agent = c.getProvider(g_2.class).get().a();
     assertEquals(new HashSet<>(Arrays.asList("x/1", "y/2")), new HashSet<>(Arrays.asList(agent.split(" "))));
   }
 }

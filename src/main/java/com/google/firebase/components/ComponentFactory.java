@@ -1,7 +1,7 @@
 package com.google.firebase.components;
 
 /** Creates a component's instance from the container it is given. */
-public interface g_2<T> {
+public interface ComponentFactory<T> {
 
-  T a(e_2 container);
+  T create(ComponentContainer container);
 }

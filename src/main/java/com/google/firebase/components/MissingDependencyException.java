@@ -1,9 +1,9 @@
 package com.google.firebase.components;
 
 /** A component's required dependency is provided by no single component. */
-public class t extends RuntimeException {
+public class MissingDependencyException extends RuntimeException {
 
-  public t(String message) {
+  public MissingDependencyException(String message) {
     super(message);
   }
 }

@@ -13,47 +13,47 @@ import java.util.concurrent.Executor;
 
 /**
  * Event bus: hands each published event to the handlers of its type on their executor. Events
- * published before {@code a()} wait in a queue until then.
+ * published before {@code enablePublishingAndFlushPending()} wait in a queue until then.
  */
-class r implements com.google.firebase.d.Subscriber, com.google.firebase.d.Publisher {
-  private final Map<Class<?>, Map<EventHandler<Object>, Executor>> a = new HashMap<>();
-  private Queue<Event<?>> b = new ArrayDeque<>();
-  private final Executor c;
+class EventBus implements com.google.firebase.d.Subscriber, com.google.firebase.d.Publisher {
+  private final Map<Class<?>, Map<EventHandler<Object>, Executor>> handlerMap = new HashMap<>();
+  private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
+  private final Executor defaultExecutor;
 
-  r(Executor c) {
-    this.c = c;
+  EventBus(Executor defaultExecutor) {
+    this.defaultExecutor = defaultExecutor;
   }
 
-  static void access$100(Map.Entry entry, Event event) {
+  static void deliver(Map.Entry entry, Event event) {
     ((EventHandler) entry.getKey()).handle(event);
   }
 
   @Override
   public synchronized <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
-    a.computeIfAbsent(type, x -> new HashMap<>()).put((EventHandler<Object>) handler, c);
+    handlerMap.computeIfAbsent(type, x -> new HashMap<>()).put((EventHandler<Object>) handler, defaultExecutor);
   }
 
   @Override
   public void publish(Event<?> event) {
     List<Map.Entry<EventHandler<Object>, Executor>> entries;
     synchronized (this) {
-      if (b != null) {
-        b.add(event);
+      if (pendingEvents != null) {
+        pendingEvents.add(event);
         return;
       }
-      entries = new ArrayList<>(a.getOrDefault(event.getType(), new HashMap<>()).entrySet());
+      entries = new ArrayList<>(handlerMap.getOrDefault(event.getType(), new HashMap<>()).entrySet());
     }
     for (Map.Entry<EventHandler<Object>, Executor> entry : entries) {
-      entry.getValue().execute(q.a(entry, event));
+      entry.getValue().execute(q.of(entry, event));
     }
   }
 
   /** Publishes the queued events and from now on every event at once; called again, does nothing. */
-  void a() {
+  void enablePublishingAndFlushPending() {
     Queue<Event<?>> pending;
     synchronized (this) {
-      pending = b;
-      b = null;
+      pending = pendingEvents;
+      pendingEvents = null;
     }
     if (pending == null) return;
     for (Event<?> event : pending) {

@@ -4,10 +4,10 @@ import java.util.Collections;
 import java.util.Set;
 
 /** Provider of the empty set. */
-final class k implements com.google.firebase.e.Provider<Set<Object>> {
+final class EmptySetProvider implements com.google.firebase.e.Provider<Set<Object>> {
 
-  public static com.google.firebase.e.Provider<Set<Object>> a() {
-    return new k();
+  public static com.google.firebase.e.Provider<Set<Object>> create() {
+    return new EmptySetProvider();
   }
 
   @Override
