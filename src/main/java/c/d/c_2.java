@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.l;
-import com.google.firebase.g.e_2;
+import com.google.firebase.g.LibraryVersion;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,7 +22,7 @@ public class c_2 {
   public static l a(Context context) {
     // The app's registrar offers the user-agent and the app's own name and version.
     ComponentRegistrar registrar = () -> Arrays.asList(
-        com.google.firebase.g.c_2.b(), Component.intoSet(new e_2(context.getPackageName(), b(context)), e_2.class));
+        com.google.firebase.g.c_2.component(), Component.intoSet(new LibraryVersion(context.getPackageName(), b(context)), LibraryVersion.class));
     a = new l(ContextCompat.getMainExecutor(context), Collections.singletonList(registrar));
     a.initializeEagerComponents(true);
     return a;

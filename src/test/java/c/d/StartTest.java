@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.firebase.d.Event;
-import com.google.firebase.g.g_2;
+import com.google.firebase.g.UserAgentPublisher;
 import com.melsano.man.shirt.photo.suit.editor.Application;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class StartTest {
     @Test
     public void applicationStartBuildsTheContainerAndRunsTheEagerStart() {
         assertSame(Application.class, RuntimeEnvironment.getApplication().getClass());
-        assertEquals("com.melsano.man.shirt.photo.suit.editor/1.0", c_2.a.getProvider(g_2.class).get().a());
+        assertEquals("com.melsano.man.shirt.photo.suit.editor/1.0", c_2.a.getProvider(UserAgentPublisher.class).get().getUserAgent());
 
         // The event bus delivers only once the eager start has run.
         List<Object> got = new ArrayList<>();

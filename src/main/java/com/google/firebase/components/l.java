@@ -161,7 +161,7 @@ public class l extends AbstractComponentContainer {
 
   @Override
   public <T> com.google.firebase.e.Provider<T> getProvider(Class<T> anInterface) {
-    com.google.android.gms.common.internal.p.a(anInterface, "Null interface requested.");
+    com.google.android.gms.common.internal.Preconditions.checkNotNull(anInterface, "Null interface requested.");
     // Returns null when no component with isValue() set provides the interface.
     return (com.google.firebase.e.Provider<T>) lazyInstanceMap.get(anInterface);
   }

@@ -6,31 +6,31 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Joins the name/version pairs of the registered {@code e_2} entries into one string.
+ * Joins the name/version pairs of the registered {@code LibraryVersion} entries into one string.
  */
-public class c_2 implements g_2 {
+public class c_2 implements UserAgentPublisher {
 
-    private final String a;
-    private final d_2 b;
+    private final String librariesUserAgent;
+    private final GlobalLibraryVersionRegistrar globalRegistrar;
 
-    c_2(Set<e_2> libraries, d_2 b) {
-        this.a = a(libraries);
-        this.b = b;
+    c_2(Set<LibraryVersion> libraries, GlobalLibraryVersionRegistrar globalRegistrar) {
+        this.librariesUserAgent = toUserAgent(libraries);
+        this.globalRegistrar = globalRegistrar;
     }
 
-    static g_2 access$100(com.google.firebase.components.ComponentContainer container) {
-        return new c_2(container.setOf(e_2.class), d_2.b());
+    static UserAgentPublisher create(com.google.firebase.components.ComponentContainer container) {
+        return new c_2(container.setOf(LibraryVersion.class), GlobalLibraryVersionRegistrar.getInstance());
     }
 
-    private static String a(Set<e_2> libraries) {
+    private static String toUserAgent(Set<LibraryVersion> libraries) {
         StringBuilder sb = new StringBuilder();
 
-        Iterator<e_2> iterator = libraries.iterator();
+        Iterator<LibraryVersion> iterator = libraries.iterator();
         while (iterator.hasNext()) {
-            e_2 lib = iterator.next();
+            LibraryVersion lib = iterator.next();
             // Two libraries give, for example, "x/1 y/2", with no trailing space. An empty set
             // gives an empty string, and the order follows the set.
-            sb.append(lib.a()).append('/').append(lib.b());
+            sb.append(lib.getLibraryName()).append('/').append(lib.getVersion());
             if (iterator.hasNext()) {
                 sb.append(' ');
             }
@@ -38,23 +38,23 @@ public class c_2 implements g_2 {
         return sb.toString();
     }
 
-    public static com.google.firebase.components.Component<g_2> b() {
-        com.google.firebase.components.Component.Builder builder = com.google.firebase.components.Component.builder(g_2.class);
-        // This declares the e_2 dependency that access$100 later reads with
-        // container.setOf(e_2.class).
-        builder.add(Dependency.setOf(e_2.class));
-        builder.factory(b_2.a());
+    public static com.google.firebase.components.Component<UserAgentPublisher> component() {
+        com.google.firebase.components.Component.Builder builder = com.google.firebase.components.Component.builder(UserAgentPublisher.class);
+        // This declares the LibraryVersion dependency that create later reads with
+        // container.setOf(LibraryVersion.class).
+        builder.add(Dependency.setOf(LibraryVersion.class));
+        builder.factory(UserAgentFactory.instance());
         return builder.build();
     }
 
     @Override
-    public String a() {
+    public String getUserAgent() {
         // The second part is read on every call and is appended after one space only when it is
         // non-empty.
-        if (b.a().isEmpty()) {
-            return a;
+        if (globalRegistrar.getRegisteredVersions().isEmpty()) {
+            return librariesUserAgent;
         } else {
-            return a + " " + a(b.a());
+            return librariesUserAgent + " " + toUserAgent(globalRegistrar.getRegisteredVersions());
         }
     }
 }

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.google.firebase.g.e_2;
-import com.google.firebase.g.g_2;
+import com.google.firebase.g.LibraryVersion;
+import com.google.firebase.g.UserAgentPublisher;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,9 +71,9 @@ public class ContainerTest {
 
   @Test
   public void userAgentJoinsRegisteredVersions() {
-    l c = container(com.google.firebase.g.c_2.b(),
-        Component.intoSet(new e_2("x", "1"), e_2.class), Component.intoSet(new e_2("y", "2"), e_2.class));
-    String agent = c.getProvider(g_2.class).get().a();
+    l c = container(com.google.firebase.g.c_2.component(),
+        Component.intoSet(new LibraryVersion("x", "1"), LibraryVersion.class), Component.intoSet(new LibraryVersion("y", "2"), LibraryVersion.class));
+    String agent = c.getProvider(UserAgentPublisher.class).get().getUserAgent();
     assertEquals(new HashSet<>(Arrays.asList("x/1", "y/2")), new HashSet<>(Arrays.asList(agent.split(" "))));
   }
 }

@@ -1,7 +1,7 @@
 package com.google.firebase.g;
 
 /** Gives the user-agent string. */
-public interface g_2 {
+public interface UserAgentPublisher {
 
-  String a();
+  String getUserAgent();
 }
