@@ -24,12 +24,12 @@ public class StartTest {
     @Test
     public void applicationStartBuildsTheContainerAndRunsTheEagerStart() {
         assertSame(Application.class, RuntimeEnvironment.getApplication().getClass());
-        assertEquals("com.melsano.man.shirt.photo.suit.editor/1.0", c_2.a.getProvider(UserAgentPublisher.class).get().getUserAgent());
+        assertEquals("com.melsano.man.shirt.photo.suit.editor/1.0", ComponentStartup.container.getProvider(UserAgentPublisher.class).get().getUserAgent());
 
         // The event bus delivers only once the eager start has run.
         List<Object> got = new ArrayList<>();
-        c_2.a.getProvider(com.google.firebase.d.Subscriber.class).get().subscribe(String.class, e -> got.add(e.getPayload()));
-        c_2.a.getProvider(com.google.firebase.d.Publisher.class).get().publish(new Event<>(String.class, "x"));
+        ComponentStartup.container.getProvider(com.google.firebase.d.Subscriber.class).get().subscribe(String.class, e -> got.add(e.getPayload()));
+        ComponentStartup.container.getProvider(com.google.firebase.d.Publisher.class).get().publish(new Event<>(String.class, "x"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("x"), got);
     }

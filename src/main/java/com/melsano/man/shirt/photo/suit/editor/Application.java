@@ -2,10 +2,9 @@ package com.melsano.man.shirt.photo.suit.editor;
 
 import android.content.Context;
 
-import c.d.b_2;
-import c.d.c_2;
+import c.d.ComponentStartup;
 
-public class Application extends b_2 {
+public class Application extends android.app.Application {
 
   @Override
   protected void attachBaseContext(Context base) {
@@ -18,8 +17,7 @@ public class Application extends b_2 {
   @Override
   public void onCreate() {
     super.onCreate();
-    getApplicationContext();
-    c_2.a(this);
+    ComponentStartup.start(this);
   }
 
 }

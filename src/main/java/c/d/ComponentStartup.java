@@ -14,21 +14,21 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /** Start-up: builds the app's component container and runs its eager start. */
-public class c_2 {
+public class ComponentStartup {
 
   /** The container built at start-up. */
-  static l a;
+  static l container;
 
-  public static l a(Context context) {
+  public static l start(Context context) {
     // The app's registrar offers the user-agent and the app's own name and version.
     ComponentRegistrar registrar = () -> Arrays.asList(
-        com.google.firebase.g.c_2.component(), Component.intoSet(new LibraryVersion(context.getPackageName(), b(context)), LibraryVersion.class));
-    a = new l(ContextCompat.getMainExecutor(context), Collections.singletonList(registrar));
-    a.initializeEagerComponents(true);
-    return a;
+        com.google.firebase.g.c_2.component(), Component.intoSet(new LibraryVersion(context.getPackageName(), versionName(context)), LibraryVersion.class));
+    container = new l(ContextCompat.getMainExecutor(context), Collections.singletonList(registrar));
+    container.initializeEagerComponents(true);
+    return container;
   }
 
-  private static String b(Context context) {
+  private static String versionName(Context context) {
     try {
       return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
     } catch (PackageManager.NameNotFoundException e) {
