@@ -161,7 +161,7 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
             eraserView.setImageBitmap(originalBitmap);
             backgroundView.setImageBitmap(makeOverlay(originalBitmap));
             eraserView.setTouchEnabled(false);
-            eraserView.setMODE(0);
+            eraserView.setMode(0);
             eraserView.invalidate();
             RelativeLayout mainLayoutParent = findViewById(R.id.main_rel_parent);
             RelativeLayout.LayoutParams pm = (RelativeLayout.LayoutParams) mainLayoutParent.getLayoutParams();
@@ -464,7 +464,7 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
                     selectTool(R.id.ll_auto);
                     eraserView.setTouchEnabled(true);
                     mainLayout.setOnTouchListener(null);
-                    eraserView.setMODE(2);
+                    eraserView.setMode(2);
                     eraserView.invalidate();
                     return;
                 case R.id.ll_zoom:
@@ -472,14 +472,14 @@ public class tinoEraserActivity extends AppCompatActivity implements View.OnClic
                     MultiTouchListener mOnTouchListener = new MultiTouchListener();
                     mainLayout.setOnTouchListener(mOnTouchListener);
                     selectTool(R.id.ll_zoom);
-                    eraserView.setMODE(0);
+                    eraserView.setMode(0);
                     eraserView.invalidate();
                     return;
                 case R.id.ll_restore:
                     selectTool(R.id.ll_restore);
                     eraserView.setTouchEnabled(true);
                     mainLayout.setOnTouchListener(null);
-                    eraserView.setMODE(4);
+                    eraserView.setMode(4);
                     eraserView.invalidate();
                     return;
                 case R.id.save_image_btn:

@@ -105,7 +105,7 @@ public class EraserView extends ImageView {
         super.setImageBitmap(result);
     }
 
-    public void setMODE(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
     }
 

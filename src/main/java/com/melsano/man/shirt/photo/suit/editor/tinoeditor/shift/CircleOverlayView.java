@@ -57,7 +57,7 @@ public class CircleOverlayView extends AppCompatImageView {
         Resources r = this.context.getResources();
         // 25dp in pixels divided by scale. For example, density 2 and scale 1 give a 50-pixel
         // square marker.
-        double size = ViewUtils.dpToPx(this.context);
+        double size = ViewUtils.centerMarkerPx(this.context);
         size /= scale;
         Bitmap outputBitmap = BitmapFactory.decodeResource(r, R.drawable.tinophoto_blur_round_center);
         outputBitmap = BitmapScaler.scaleBitmap(outputBitmap, (int) size, (int) size);

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
  * gradient with DST_IN, which keeps only the alpha the gradient allows.
  */
 public class LinearShiftView extends AppCompatImageView {
-  private int size;
+  private int width;
   private Bitmap shiftBitmap;
   private Paint paint;
   private Canvas canvas;
@@ -32,14 +32,14 @@ public class LinearShiftView extends AppCompatImageView {
     if ((bitmap != null) && (!bitmap.isRecycled())) {
       int scaledSize;
       if (bitmap.getWidth() > bitmap.getHeight()) {
-        scaledSize = bitmap.getHeight() * size / bitmap.getWidth();
+        scaledSize = bitmap.getHeight() * width / bitmap.getWidth();
       } else {
-        scaledSize = bitmap.getWidth() * size / bitmap.getHeight();
+        scaledSize = bitmap.getWidth() * width / bitmap.getHeight();
       }
 
       // The source is scaled to this view's width and height, then drawn at the top-left.
       if ((bitmap = BitmapScaler.scaleBitmap(bitmap,
-                                             size,
+                                             width,
                                              height)) != null) {
         if (bitmap.isRecycled()) {
           return;
@@ -49,7 +49,7 @@ public class LinearShiftView extends AppCompatImageView {
     }
   }
 
-  public void drawLinearShift(int shift, float x, float y, float rotate,
+  public void drawLinearShift(int mode, float x, float y, float rotate,
                               float radius, Bitmap originalBitmap,
                               Bitmap processedBitmap) {
     try {
@@ -58,7 +58,7 @@ public class LinearShiftView extends AppCompatImageView {
       y = (float) (y / this.scale);
       radius = (float) (radius / this.scale);
 
-      if (shift == 0) {
+      if (mode == 0) {
         drawBitmapOnCanvas(originalBitmap);
       } else {
         drawBitmapOnCanvas(processedBitmap);
@@ -85,7 +85,7 @@ public class LinearShiftView extends AppCompatImageView {
 
       float topY;
       float bottomY;
-      if (shift == 0) {
+      if (mode == 0) {
         topY = ViewUtils.clampToRange(y - halfRadius + 3.0F, height);
 
         bottomY = ViewUtils.clampToRange(y + halfRadius - 3.0F, height);
@@ -145,7 +145,7 @@ public class LinearShiftView extends AppCompatImageView {
   public LinearShiftView(Context context, int width, int height,
                          double scale) {
     this(context, null);
-    this.size = width;
+    this.width = width;
     this.scale = scale;
     this.height = height;
     try {

@@ -68,7 +68,7 @@ public class OverlayController {
 
     }
 
-    private void addBrushView() {
+    private void addLinearShiftView() {
         this.linearShiftView = new LinearShiftView(context, screenWidth, container.getHeight(), ratio);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
 
@@ -78,7 +78,7 @@ public class OverlayController {
         this.container.addView(linearShiftView);
     }
 
-    private void addTextView() {
+    private void addRadialShiftView() {
         this.radialShiftView = new RadialShiftView(context, screenWidth, container.getHeight(), ratio);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
 
@@ -123,9 +123,9 @@ public class OverlayController {
      * In a RelativeLayout, views added later draw on top, so the circle overlay ends up topmost.
      */
     private void addAllViews() {
-        this.addBrushView();
+        this.addLinearShiftView();
         this.addLineView();
-        this.addTextView();
+        this.addRadialShiftView();
         this.addCircleView();
     }
 
@@ -191,7 +191,7 @@ public class OverlayController {
             this.addAllViews();
             this.refreshViews();
         } else {
-            // Drawn as addBrushView and addTextView draw; after a drag the handlers redraw at
+            // Drawn as addLinearShiftView and addRadialShiftView draw; after a drag the handlers redraw at
             // the dragged place when the shift view is shown again.
             linearShiftView.drawLinearShift(1, viewSize / 2, viewSize / 2, 0f, viewSize * 0.1875f, imageBitmap, maskBitmap);
             radialShiftView.drawRadialShift(1, (int) (viewSize / 2), (int) (viewSize / 2), viewSize * 0.1875f, imageBitmap, maskBitmap);

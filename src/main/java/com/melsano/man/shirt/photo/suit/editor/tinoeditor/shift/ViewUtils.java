@@ -34,7 +34,7 @@ public class ViewUtils {
     /**
      * Converts 25dp to pixels, rounded. Density 2.625 gives 65.625 + 0.5, which becomes 66.
      */
-    static int dpToPx(Context context) {
+    static int centerMarkerPx(Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         float px = 25 * (metrics.density);
