@@ -42,11 +42,11 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     @Override
     public void onBindViewHolder(@NonNull FontViewHolder holder, int position) {
 
-        Typeface tv = typefaces.get(position);
+        Typeface typeface = typefaces.get(position);
 
         // Every row shows the same sample text, and only the typeface differs.
         holder.fontView.setText(context.getResources().getString(R.string.abc));
-        holder.fontView.setTypeface(tv);
+        holder.fontView.setTypeface(typeface);
 
     }
 

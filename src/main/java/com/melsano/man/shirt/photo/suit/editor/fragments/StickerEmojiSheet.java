@@ -171,9 +171,9 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
                 layout = LayoutInflater.from(container.getContext())
                         .inflate(R.layout.tinofragment_sticker, container, false);
                 // The sticker layout reuses the id rvEmoji for its list.
-                RecyclerView rvEmoji = layout.findViewById(R.id.rvEmoji);
-                rvEmoji.setLayoutManager(new GridLayoutManager(StickerEmojiSheet.this.getActivity(), 4));
-                setupList(rvEmoji);
+                RecyclerView rvSticker = layout.findViewById(R.id.rvEmoji);
+                rvSticker.setLayoutManager(new GridLayoutManager(StickerEmojiSheet.this.getActivity(), 4));
+                setupList(rvSticker);
             }
 
             container.addView(layout);

@@ -208,7 +208,7 @@ public class tinoFirst_activity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 if (editorView != null) {
                     try {
-                        editorView.set_contrast(i);
+                        editorView.setContrast(i);
                     } catch (Exception ignored) {
                     }
                 }

@@ -856,7 +856,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
         // image.
         photoEditor.addedViews.add(clipArtView);
 
-        clipArtView.setOnClipArtListner(new ClipArtView.ClipArtListener() {
+        clipArtView.setOnClipArtListener(new ClipArtView.ClipArtListener() {
             @Override
             public void onRemove(View view) {
                 // The removed view must have a ViewGroup parent; it is detached before its

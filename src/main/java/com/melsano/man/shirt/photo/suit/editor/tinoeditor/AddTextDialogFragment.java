@@ -133,10 +133,10 @@ public class AddTextDialogFragment extends DialogFragment {
 
     private Fetch fetchInstance;
 
-    AppUtils fontStorage;
+    AppUtils appUtils;
     private boolean fontDownloadTried;
     ProgressBar fontProgressBar;
-    RecyclerView colorPickerRecycler;
+    RecyclerView fontRecycler;
     FontAdapter fontAdapter;
 
         /**
@@ -240,8 +240,8 @@ public class AddTextDialogFragment extends DialogFragment {
      * shows a failure.
      */
     private void loadFonts() {
-        ArrayList<Typeface> fonts = fontStorage
-                .getFileList(fontStorage.getApkFolderPath() + Constants.fontCategory);
+        ArrayList<Typeface> fonts = appUtils
+                .getTypefaces(appUtils.getApkFolderPath() + Constants.fontCategory);
 
         if (fonts != null && fonts.size() > 0)
             getActivity().runOnUiThread(() -> {
@@ -258,14 +258,14 @@ public class AddTextDialogFragment extends DialogFragment {
                                 inputEditText.setTypeface(typeface);
                             }
                     });
-                    colorPickerRecycler.setAdapter(fontAdapter);
+                    fontRecycler.setAdapter(fontAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             });
         else if (fontDownloadTried) {
             fontProgressBar.setVisibility(View.GONE);
-            fontStorage.showToast(getString(R.string.something_went_wrong));
+            appUtils.showToast(getString(R.string.something_went_wrong));
         }
         else {
             // fonts are not on disk yet: fetch the archive, onCompleted reloads them
@@ -281,7 +281,7 @@ public class AddTextDialogFragment extends DialogFragment {
      */
     private void downloadFontZip() {
         fontDownloadTried = true;
-        Request request = new Request(Constants.websiteUrl + "/Suit_App/ManShirtPhotoSuitEditor/font/font.zip", fontStorage.getApkFolderPath() + "font.zip");
+        Request request = new Request(Constants.websiteUrl + "/Suit_App/ManShirtPhotoSuitEditor/font/font.zip", appUtils.getApkFolderPath() + "font.zip");
         request.setEnqueueAction(EnqueueAction.REPLACE_EXISTING);
         fetchInstance.enqueue(request, updatedRequest -> {}, error -> {});
     }
@@ -311,7 +311,7 @@ public class AddTextDialogFragment extends DialogFragment {
                     .setNamespace("DownloadListActivity")
                     .build();
             fetchInstance = Fetch.Impl.getInstance(fetchConfiguration);
-            fontStorage = new AppUtils(activity);
+            appUtils = new AppUtils(activity);
 
             inputEditText = view.findViewById(R.id.add_text_edit_text);
             inputEditText.requestFocus();
@@ -320,11 +320,11 @@ public class AddTextDialogFragment extends DialogFragment {
             colorTextView = view.findViewById(R.id.tv_add_color);
             inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             doneTextView = view.findViewById(R.id.add_text_done_tv);
-            colorPickerRecycler = view.findViewById(R.id.add_text_color_picker_recycler_view);
+            fontRecycler = view.findViewById(R.id.add_text_color_picker_recycler_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity,
                     LinearLayoutManager.HORIZONTAL, false);
-            colorPickerRecycler.setLayoutManager(layoutManager);
-            colorPickerRecycler.setHasFixedSize(true);
+            fontRecycler.setLayoutManager(layoutManager);
+            fontRecycler.setHasFixedSize(true);
             loadFonts();
             inputEditText.setText(getArguments().getString("extra_input_text"));
             textColor = getArguments().getInt("extra_color_code");

@@ -10,9 +10,9 @@ public interface StickerListener {
     void onItemSelected(ItemType type);
 
     /**
-     * index is the number of items on the image after the change.
+     * itemCount is the number of items on the image after the change.
      */
-    void onItemChanged(ItemType type, int index);
+    void onItemChanged(ItemType type, int itemCount);
 
     void onItemDeselected(ItemType type);
 }

@@ -160,7 +160,7 @@ public class AppUtils {
      * The font files of a folder (.ttf, .otf), loaded in name order; empty when the folder is
      * missing.
      */
-    public ArrayList<Typeface> getFileList(String folder) {
+    public ArrayList<Typeface> getTypefaces(String folder) {
         ArrayList<Typeface> fonts = new ArrayList<>();
         File[] files = new File(folder).listFiles((dir, name) -> name.toLowerCase().matches(".*\\.(ttf|otf)"));
         if (files != null) {

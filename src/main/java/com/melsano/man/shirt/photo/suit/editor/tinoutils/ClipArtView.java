@@ -547,7 +547,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         entity.setRotation(rotation);
     }
 
-    public void bind(final ItemFactory.ImageItem clipArtEntity, Bitmap image, String positionTo, String text) {
+    public void bind(final ItemFactory.ImageItem clipArtEntity, Bitmap image, String itemType, String text) {
         this.entity = clipArtEntity;
 
         // set initial parameters
@@ -557,30 +557,30 @@ public class ClipArtView extends RelativeLayout implements Serializable {
             // Padding offset of 12dp; at density 2 it is 24px. Margins come from getPaddingLeft() and getPaddingTop() minus
             // the offset. Width and height come from getWidth() and getHeight() plus twice the offset.
             float offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
-            float wPercent = this.entity.getPaddingLeft(), hPercent = this.entity.getPaddingTop(), xPercent = this.entity.getWidth(), yPercent = this.entity.getHeight();
-            float margin = screenMetrics.percentOfWidth(wPercent) - offset,
-                    tMargin = screenMetrics.percentOfHeight(hPercent) - offset,
-                    w = screenMetrics.percentOfWidth(xPercent) + 2 * offset,
-                    h = screenMetrics.percentOfHeight(yPercent) + 2 * offset;
+            float leftPercent = this.entity.getPaddingLeft(), topPercent = this.entity.getPaddingTop(), widthPercent = this.entity.getWidth(), heightPercent = this.entity.getHeight();
+            float margin = screenMetrics.percentOfWidth(leftPercent) - offset,
+                    tMargin = screenMetrics.percentOfHeight(topPercent) - offset,
+                    w = screenMetrics.percentOfWidth(widthPercent) + 2 * offset,
+                    h = screenMetrics.percentOfHeight(heightPercent) + 2 * offset;
             applyLayout((int) w, (int) h, (int) margin, (int) tMargin, offset);
         }
 
-        // Any other positionTo sets no image or emoji and leaves both views' visibility unchanged.
-        if (positionTo.equalsIgnoreCase(Constants.stickerCategory)) {
+        // Any other itemType sets no image or emoji and leaves both views' visibility unchanged.
+        if (itemType.equalsIgnoreCase(Constants.stickerCategory)) {
 
             this.imageView.setVisibility(VISIBLE);
             emojiView.setVisibility(GONE);
             setImageNew(image);
-        } else if (positionTo.equalsIgnoreCase(Constants.emojiType)) {
+        } else if (itemType.equalsIgnoreCase(Constants.emojiType)) {
             this.imageView.setVisibility(GONE);
             emojiView.setVisibility(VISIBLE);
             setEmoji(text);
         }
 
         this.setRotationAngle(this.entity.getRotation());
-        // entity.toggleFlagB() runs here and again inside flipImage, so it runs twice on this path.
-        if (this.entity.isFlagB()) {
-            this.entity.toggleFlagB();
+        // entity.toggleFlipped() runs here and again inside flipImage, so it runs twice on this path.
+        if (this.entity.isFlipped()) {
+            this.entity.toggleFlipped();
             flipImage();
         }
     }
@@ -628,7 +628,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
             imageView.setRotationY(0);
         else
             imageView.setRotationY(180);
-        entity.toggleFlagB();
+        entity.toggleFlipped();
     }
 
     public void setColor(int color) {
@@ -663,7 +663,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         frozen = f;
     }
 
-    public void setOnClipArtListner(ClipArtListener listener) {
+    public void setOnClipArtListener(ClipArtListener listener) {
         this.listener = listener;
     }
 

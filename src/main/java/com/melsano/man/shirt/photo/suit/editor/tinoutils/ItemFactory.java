@@ -32,7 +32,7 @@ public class ItemFactory implements Serializable {
         imageItem.alpha = 0;
         imageItem.name = "";
         imageItem.flagA = 255;
-        imageItem.flagB = 0;
+        imageItem.flipped = 0;
         imageItem.flagC = -1;
         imageItem.path = extractedPath;
         imageItem.locked = false;
@@ -229,7 +229,7 @@ public class ItemFactory implements Serializable {
 
         private String name;
         private int flagA;
-        private int flagB;
+        private int flipped;
         private int flagC;
         private String path;
 
@@ -275,12 +275,12 @@ public class ItemFactory implements Serializable {
         public void setLocked(boolean locked) {
         }
 
-        public void toggleFlagB() {
-            flagB = flagB==0 ? 1: 0;
+        public void toggleFlipped() {
+            flipped = flipped==0 ? 1: 0;
         }
 
-        public boolean isFlagB() {
-            return flagB==1;
+        public boolean isFlipped() {
+            return flipped==1;
         }
 
         public float getAlpha() {

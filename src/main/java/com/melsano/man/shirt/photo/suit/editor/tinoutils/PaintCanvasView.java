@@ -258,7 +258,7 @@ public class PaintCanvasView extends View {
     private void clearAll() {
         // Drops every stroke and redraws sourceBitmap alone. Leaves draw mode on, transforms off,
         // the cursor hidden and SCREEN blending for new strokes.
-        setToggle(true);
+        setDrawMode(true);
         canTransform=false;
         active=true;
         redoStrokes.clear();
@@ -328,7 +328,7 @@ public class PaintCanvasView extends View {
     }
 
     public void enableEraser() {
-        setToggle(true);
+        setDrawMode(true);
         canTransform=false;
         active=true;
         ringPaint.setAlpha(255);
@@ -389,7 +389,7 @@ public class PaintCanvasView extends View {
      * and redrawing.
      */
     public void undo() {
-        setToggle(true);
+        setDrawMode(true);
         canTransform=false;
         canTransform=true;
         ringPaint.setAlpha(0);
@@ -408,7 +408,7 @@ public class PaintCanvasView extends View {
      * Routes touches to pan/zoom and hides the cursor. touchX/touchY stop updating while inactive.
      */
     public void enableZoomMode() {
-        setToggle(false);
+        setDrawMode(false);
         canTransform=true;
         active=false;
         ringPaint.setAlpha(0);
@@ -603,12 +603,12 @@ public class PaintCanvasView extends View {
         return true;
     }
 
-    public void setToggle(boolean up) {
-        drawMode = up;
+    public void setDrawMode(boolean drawMode) {
+        this.drawMode = drawMode;
         invalidate();
     }
 
-    public void set_contrast(int c) {
+    public void setContrast(int c) {
         // c is a percentage: 100 gives 1.0 (unchanged), 150 gives 1.5. The float divisor avoids
         // integer truncation.
         contrast = c/100F;

@@ -72,7 +72,7 @@ public class ZipRestorer {
      * Unlike the other constructors, this one does not catch failures from AppUtils, so they reach
      * the caller.
      */
-    public ZipRestorer(Context context, File file, String any) {
+    public ZipRestorer(Context context, File file, String category) {
         this.zipFile = file;
         this.context = context;
 
