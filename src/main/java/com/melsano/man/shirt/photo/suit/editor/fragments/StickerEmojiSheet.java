@@ -91,8 +91,7 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
 
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
-            // 5 is the hidden state
-            if (newState == 5) {
+            if (newState == ViewPagerBottomSheetBehavior.STATE_HIDDEN) {
                 if (closeListener != null) {
                     closeListener.onFragmentEvent();
                 }

@@ -333,7 +333,7 @@ public class PaintCanvasView extends View {
         active=true;
         ringPaint.setAlpha(255);
         dotPaint.setAlpha(255);
-        strokePaint.setColor(0);
+        strokePaint.setColor(Color.TRANSPARENT);
         // CLEAR makes strokes turn buffer pixels transparent. The colour and shader are then
         // irrelevant, and the shader is dropped.
         strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

@@ -57,10 +57,10 @@ public class ZipRestorer {
         this.context = context;
         this.records = records;
         try {
-            backgroundPrefs = context.getSharedPreferences(Constants.backgroundUpdateKey, 0);
-            suitPrefs = context.getSharedPreferences(Constants.suitUpdateKey, 0);
-            emojiPrefs = context.getSharedPreferences(Constants.emojiUpdateKey, 0);
-            fontPrefs = context.getSharedPreferences(Constants.fontUpdateKey, 0);
+            backgroundPrefs = context.getSharedPreferences(Constants.backgroundUpdateKey, Context.MODE_PRIVATE);
+            suitPrefs = context.getSharedPreferences(Constants.suitUpdateKey, Context.MODE_PRIVATE);
+            emojiPrefs = context.getSharedPreferences(Constants.emojiUpdateKey, Context.MODE_PRIVATE);
+            fontPrefs = context.getSharedPreferences(Constants.fontUpdateKey, Context.MODE_PRIVATE);
 
             pathProvider = new AppUtils(context);
             createDirectory("");

@@ -3,6 +3,7 @@ package com.melsano.man.shirt.photo.suit.editor.tinoeditor.shift;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -64,9 +65,9 @@ public class LinearShiftView extends AppCompatImageView {
         drawBitmapOnCanvas(processedBitmap);
       }
 
-      // -1 is opaque white and 16777215 is fully transparent white. Under DST_IN the band centre
+      // 16777215 is fully transparent white. Under DST_IN the band centre
       // is cleared, and the ends stay opaque.
-      int[] colors = { -1, -1, 16777215, 16777215, -1, -1 };
+      int[] colors = { Color.WHITE, Color.WHITE, 16777215, 16777215, Color.WHITE, Color.WHITE };
       float[] positions = new float[6];
 
       // Angle normalisation whose result is not used

@@ -55,7 +55,7 @@ public class OverlayController {
      */
     private void addLineView() {
         this.lineView = new LineOverlayView(context, screenWidth, container.getHeight(), ratio);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         lineView.setLayoutParams(layoutParams);
@@ -70,7 +70,7 @@ public class OverlayController {
 
     private void addLinearShiftView() {
         this.linearShiftView = new LinearShiftView(context, screenWidth, container.getHeight(), ratio);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         linearShiftView.setLayoutParams(layoutParams);
         linearShiftView.drawLinearShift(1,viewSize / 2, viewSize / 2, 0f, viewSize * 0.1875f, imageBitmap, maskBitmap);
@@ -80,7 +80,7 @@ public class OverlayController {
 
     private void addRadialShiftView() {
         this.radialShiftView = new RadialShiftView(context, screenWidth, container.getHeight(), ratio);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         radialShiftView.setLayoutParams(layoutParams);
         radialShiftView.drawRadialShift(1,(int) (viewSize / 2), (int) (viewSize / 2), viewSize * 0.1875f, imageBitmap, maskBitmap);
@@ -91,7 +91,7 @@ public class OverlayController {
 
     private void addCircleView() {
         this.circleView = new CircleOverlayView(context, screenWidth, container.getHeight(), ratio);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         circleView.setLayoutParams(layoutParams);
         circleView.drawCircle(viewSize / 2, viewSize / 2, viewSize * 0.1875f);

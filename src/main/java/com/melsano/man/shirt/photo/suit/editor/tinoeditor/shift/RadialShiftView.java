@@ -3,6 +3,7 @@ package com.melsano.man.shirt.photo.suit.editor.tinoeditor.shift;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -50,9 +51,9 @@ public class RadialShiftView extends AppCompatImageView {
     } else {
       processBitmap(processedBitmap);
     }
-    // Transparent white at the centre and opaque white (-1) at the edge, so DST_IN clears the
+    // Transparent white at the centre and opaque white at the edge, so DST_IN clears the
     // inside of the circle.
-    int[] colors = {16777215, 16777215, -1, -1};
+    int[] colors = {16777215, 16777215, Color.WHITE, Color.WHITE};
 
     // Mode 0 fades over a 3 px ring. Other modes fade across the outer half of the radius. With
     // radius 200, that gives stops 0.985/1.0 or 0.5/1.0.

@@ -90,7 +90,7 @@ public class RotateGestureHandler {
 
   /**
    * State 1 (tap or show fade-in) chains into the hide fade as state 3. State 3 ends with a mode 1
-   * redraw and state 2 with a mode 0 redraw, and both then hide the overlay (8 is View.GONE).
+   * redraw and state 2 with a mode 0 redraw, and both then hide the overlay.
    */
   private void onAnimationEnded() {
     switch (state) {
@@ -99,17 +99,17 @@ public class RotateGestureHandler {
       break;
     case 3:
       updateShift(1);
-      overlayView.setVisibility(8);
+      overlayView.setVisibility(View.GONE);
       break;
     case 2:
       updateShift(0);
-      overlayView.setVisibility(8);
+      overlayView.setVisibility(View.GONE);
       break;
     }
   }
 
   /**
-   * States 1 and 2 make the overlay visible (0 is View.VISIBLE). State 3 only redraws, leaving
+   * States 1 and 2 make the overlay visible. State 3 only redraws, leaving
    * visibility to the end callback.
    */
   private void onAnimationStarted() {
@@ -125,7 +125,7 @@ public class RotateGestureHandler {
     default:
       return;
     }
-    overlayView.setVisibility(0);
+    overlayView.setVisibility(View.VISIBLE);
   }
 
   /**
@@ -143,7 +143,7 @@ public class RotateGestureHandler {
   }
 
   void show() {
-    shiftView.setVisibility(0);
+    shiftView.setVisibility(View.VISIBLE);
     startAnimation(this.overlayView, this.showAnimation,
                    1);
   }
@@ -159,13 +159,13 @@ public class RotateGestureHandler {
   }
 
   /**
-   * Masked actions: 0 DOWN, 1 UP, 2 MOVE, 5 POINTER_DOWN, 6 POINTER_UP. Every event is consumed.
+   * Every event is consumed.
    */
   boolean onTouchEvent(MotionEvent motionEvent) {
     switch (motionEvent.getActionMasked()) {
       default:
         break;
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         lastRaw.x = motionEvent.getRawX();
         lastRaw.y = motionEvent.getRawY();
         firstTouch.x = motionEvent.getX(0);
@@ -181,7 +181,7 @@ public class RotateGestureHandler {
           System.currentTimeMillis();
         }
         break;
-      case 5:
+      case MotionEvent.ACTION_POINTER_DOWN:
         firstTouch.x = motionEvent.getX(0);
         firstTouch.y = motionEvent.getY(0);
 
@@ -191,13 +191,13 @@ public class RotateGestureHandler {
           this.pinchSpacing = ViewUtils.getFingerDistance(motionEvent);
         }
         break;
-      case 6:
+      case MotionEvent.ACTION_POINTER_UP:
         // The -1 sentinel makes the next MOVE re-anchor instead of adding the jump between fingers
         // to the offset.
         lastRaw.x = -1.0F;
         lastRaw.y = -1.0F;
         break;
-      case 1:
+      case MotionEvent.ACTION_UP:
         if (motionEvent.getPointerCount() != 1) {
           break;
         }
@@ -211,7 +211,7 @@ public class RotateGestureHandler {
           startAnimation(overlayView, tapAnimation, 1);
         }
         break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         if ((lastRaw.x == -1.0F) && (lastRaw.y == -1.0F)) {
           lastRaw.x = motionEvent.getRawX();
           lastRaw.y = motionEvent.getRawY();
@@ -234,7 +234,7 @@ public class RotateGestureHandler {
             float alpha = (float) ((float) Math.acos(Math.max(Math.min(
                 (sx * fx + sy * fy) / Math.sqrt(sx * sx + sy * sy) /
                 Math.sqrt(fx * fx + fy * fy), 1.0D), 0.0D)) * 180.0F /
-                               Math.acos(-1.0D));
+                               Math.PI);
 
             // The cosine is clamped to [0, 1], so one event adds at most 90 degrees. The cross
             // product's sign picks the direction.

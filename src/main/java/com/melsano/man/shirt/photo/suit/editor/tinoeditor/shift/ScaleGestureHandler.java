@@ -75,7 +75,7 @@ class ScaleGestureHandler {
 
   /**
    * State 1 chains into the hide fade as state 3. States 3 and 2 redraw with modes 1 and 0 and
-   * then hide the overlay (8 is View.GONE).
+   * then hide the overlay.
    */
   private void onAnimationEnded() {
     switch (state) {
@@ -84,17 +84,17 @@ class ScaleGestureHandler {
       break;
     case 3:
       updateShift(1);
-      overlayView.setVisibility(8);
+      overlayView.setVisibility(View.GONE);
       break;
     case 2:
       updateShift(0);
-      overlayView.setVisibility(8);
+      overlayView.setVisibility(View.GONE);
       break;
     }
   }
 
   /**
-   * States 1 and 2 make the overlay visible (0 is View.VISIBLE). State 3 only redraws.
+   * States 1 and 2 make the overlay visible. State 3 only redraws.
    */
   private void onAnimationStarted() {
     switch (state) {
@@ -109,7 +109,7 @@ class ScaleGestureHandler {
     default:
       return;
     }
-    overlayView.setVisibility(0);
+    overlayView.setVisibility(View.VISIBLE);
   }
 
   private void loadAnimations() {
@@ -124,7 +124,7 @@ class ScaleGestureHandler {
   }
 
   void show() {
-    shiftView.setVisibility(0);
+    shiftView.setVisibility(View.VISIBLE);
     startAnimation(this.overlayView, this.showAnimation, 1);
   }
 
@@ -139,26 +139,26 @@ class ScaleGestureHandler {
   }
 
   /**
-   * Masked actions: 0 DOWN, 1 UP, 2 MOVE, 5 POINTER_DOWN, 6 POINTER_UP. Every event is consumed.
+   * Every event is consumed.
    */
   boolean onTouchEvent(MotionEvent motionEvent) {
     switch (motionEvent.getActionMasked()) {
     default:
       break;
-    case 6:
+    case MotionEvent.ACTION_POINTER_UP:
       // The -1 sentinel makes the next MOVE re-anchor, so lifting one finger doesn't jump the
       // centre.
       lastRaw.x = -1.0F;
       lastRaw.y = -1.0F;
       break;
-    case 5:
+    case MotionEvent.ACTION_POINTER_DOWN:
       // The spacing is only reset when a second finger lands. A third finger keeps the earlier
       // reference.
       if (motionEvent.getPointerCount() == 2) {
         pinchSpacing = ViewUtils.getFingerDistance(motionEvent);
       }
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       if (motionEvent.getPointerCount() == 1) {
         if (dragging) {
           startAnimation(overlayView, hideAnimation, 3);
@@ -171,7 +171,7 @@ class ScaleGestureHandler {
         }
       }
       break;
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       lastRaw.x = motionEvent.getRawX();
       lastRaw.y = motionEvent.getRawY();
 
@@ -180,7 +180,7 @@ class ScaleGestureHandler {
         System.currentTimeMillis();
       }
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       if ((lastRaw.x == -1.0F) && (lastRaw.y == -1.0F)) {
         lastRaw.x = motionEvent.getRawX();
 
