@@ -83,7 +83,7 @@ public class OverlayController {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         radialShiftView.setLayoutParams(layoutParams);
-        radialShiftView.drawRadialShift(1,(int) (viewSize / 2), (int) (viewSize / 2), viewSize * 0.1875f, imageBitmap, maskBitmap);
+        radialShiftView.drawRadialShift(1,viewSize / 2, viewSize / 2, viewSize * 0.1875f, imageBitmap, maskBitmap);
         radialShiftView.setVisibility(View.GONE);
         this.container.addView(radialShiftView);
     }
@@ -194,7 +194,7 @@ public class OverlayController {
             // Drawn as addLinearShiftView and addRadialShiftView draw; after a drag the handlers redraw at
             // the dragged place when the shift view is shown again.
             linearShiftView.drawLinearShift(1, viewSize / 2, viewSize / 2, 0f, viewSize * 0.1875f, imageBitmap, maskBitmap);
-            radialShiftView.drawRadialShift(1, (int) (viewSize / 2), (int) (viewSize / 2), viewSize * 0.1875f, imageBitmap, maskBitmap);
+            radialShiftView.drawRadialShift(1, viewSize / 2, viewSize / 2, viewSize * 0.1875f, imageBitmap, maskBitmap);
         }
     }
 

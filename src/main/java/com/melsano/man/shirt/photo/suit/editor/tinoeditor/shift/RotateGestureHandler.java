@@ -178,7 +178,6 @@ public class RotateGestureHandler {
 
         if (motionEvent.getPointerCount() == 1) {
           this.dragging = false;
-          System.currentTimeMillis();
         }
         break;
       case MotionEvent.ACTION_POINTER_DOWN:

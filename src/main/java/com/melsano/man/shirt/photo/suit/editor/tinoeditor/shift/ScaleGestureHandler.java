@@ -177,7 +177,6 @@ class ScaleGestureHandler {
 
       if (motionEvent.getPointerCount() == 1) {
         dragging = false;
-        System.currentTimeMillis();
       }
       break;
     case MotionEvent.ACTION_MOVE:
