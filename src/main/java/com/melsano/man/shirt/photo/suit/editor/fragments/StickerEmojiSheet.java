@@ -50,7 +50,7 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
 
     /**
      * Any path containing this text is decoded from a local file. Any other path is treated as
-     * relative and prefixed with Constants.emptyPath before loading.
+     * a full URL and loaded from the server.
      */
     private static String storageName = "storage";
     private View sheetView;
@@ -273,7 +273,7 @@ public class StickerEmojiSheet extends ViewPagerBottomSheetDialogFragment {
 
     /**
      * This follows the same path rule as binding: files under storageName are decoded locally, and
-     * every other path is prefixed and downloaded.
+     * every other path is downloaded as a full URL.
      */
     private static Bitmap loadBitmap(ArrayList<String> paths, int position) {
         if (paths.get(position).contains(storageName)) {

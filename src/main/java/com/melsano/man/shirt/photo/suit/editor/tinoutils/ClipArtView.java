@@ -181,7 +181,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
             }
         });
 
-        /** this is the droid code for the scalling  */
+        /** Dragging the zoom button resizes this view about its centre */
         zoomButton.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
 
@@ -282,7 +282,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
             }
         });
 
-        /** Droid code for rotation */
+        /** Dragging the rotate button turns this view about its centre */
         rotateButton.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
 
@@ -307,14 +307,14 @@ public class ClipArtView extends RelativeLayout implements Serializable {
 
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            //Get the starting rotation of b
+                            //Get the starting rotation of this view
                             startRotation = root.getRotation();
 
-                            //Get the center of b
+                            //Get the center of this view
                             centerX = parms.leftMargin + getWidth() / 2;
                             centerY = parms.topMargin + getHeight() / 2;
 
-                            //Get moved relative to center of b
+                            //Get moved relative to center of this view
                             touchOffsetX = movedX - centerX;
                             // Y is flipped to point up for atan2. Then start angle minus current
                             // angle is positive for clockwise finger motion, matching setRotation.
@@ -324,14 +324,14 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                             break;
 
                         case MotionEvent.ACTION_MOVE:
-                            //Get moved relative to center of b
+                            //Get moved relative to center of this view
                             centerBX = movedX - centerX;
                             centerBY = centerY - movedY;
 
-                            //Get the angle between center of b and starting point
+                            //Get the angle between center of this view and starting point
                             double offsetA = Math.toDegrees(Math.atan2(touchOffsetY, touchOffsetX));
 
-                            //Get the angle between center of b and current point
+                            //Get the angle between center of this view and current point
                             double offsetB = Math.toDegrees(Math.atan2(centerBY, centerBX));
 
                             //The angle we need to turn the object is the difference between
@@ -648,7 +648,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         imageView.setTag(color);
         root.performLongClick();
 
-        //Save the color to the entity
+        //setName stores nothing
         this.entity.setName(screenMetrics.toHexColor((color)));
     }
 

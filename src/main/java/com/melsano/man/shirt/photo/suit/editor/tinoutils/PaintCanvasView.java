@@ -34,7 +34,7 @@ public class PaintCanvasView extends View {
 
 
     /**
-     * Represents a Matrix for inverse of the current display matrix needed for drawing the stroke
+     * Represents a Matrix for inverse of the display matrix as set in setBitmap, needed for drawing the stroke
      */
     public Matrix inverseMatrix;
     public Paint strokePaint;

@@ -62,8 +62,8 @@ public class LineOverlayView extends AppCompatImageView {
     /**
      * draws 2 lines
      *
-     * @param x centerX of the fingerCircle
-     * @param y centerY of the fingerCircle
+     * @param x centerX of the band
+     * @param y centerY of the band
      * @param angle the rotation to draw the lines at
      * @param maskSize the distance between the 2 lines
      */
