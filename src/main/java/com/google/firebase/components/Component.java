@@ -17,7 +17,12 @@ public final class Component<T> {
   private final boolean isValue;
   private final ComponentFactory<T> factory;
 
-  private Component(Set<Class<? super T>> providedInterfaces, Set<Dependency> dependencies, int instantiation, boolean isValue, ComponentFactory<T> factory) {
+  private Component(
+      Set<Class<? super T>> providedInterfaces,
+      Set<Dependency> dependencies,
+      int instantiation,
+      boolean isValue,
+      ComponentFactory<T> factory) {
     this.providedInterfaces = providedInterfaces;
     this.dependencies = dependencies;
     this.instantiation = instantiation;

@@ -26,7 +26,10 @@ final class CycleDetector {
   }
 
   private static void visit(
-      Component<?> component, Map<Class<?>, Set<Component<?>>> providers, Set<Component<?>> path, Set<Component<?>> done) {
+      Component<?> component,
+      Map<Class<?>, Set<Component<?>>> providers,
+      Set<Component<?>> path,
+      Set<Component<?>> done) {
     if (done.contains(component)) {
       return;
     }

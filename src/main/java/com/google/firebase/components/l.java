@@ -40,8 +40,8 @@ public class l extends AbstractComponentContainer {
     eventBus = new EventBus(defaultExecutor);
 
     List<Component<?>> components = new ArrayList<>();
-    // The first entry is built from the container's own EventBus instance and offered under EventBus and the two
-    // com.google.firebase.d interfaces.
+    // The first entry is built from the container's own EventBus instance and offered under
+    // EventBus and the two com.google.firebase.d interfaces.
     components.add(
         Component.of(eventBus, EventBus.class, com.google.firebase.d.Subscriber.class, com.google.firebase.d.Publisher.class));
     for (ComponentRegistrar registrar : registrars) {
@@ -59,8 +59,9 @@ public class l extends AbstractComponentContainer {
       this.components.put(component, new Lazy<>(InstanceProvider.of(this, component)));
     }
 
-    // processInstanceComponents() ends by calling validateDependencies(), which throws MissingDependencyException for an unmet required dependency, so a bad setup
-    // fails here in the constructor.
+    // processInstanceComponents() ends by calling validateDependencies(), which throws
+    // MissingDependencyException for an unmet required dependency, so a bad setup fails here in
+    // the constructor.
     processInstanceComponents();
     processSetComponents();
   }
@@ -131,8 +132,8 @@ public class l extends AbstractComponentContainer {
   private void validateDependencies() {
     for (Component<?> component : components.keySet()) {
       for (Dependency dependency : component.getDependencies()) {
-        // Only dependencies with isRequired() set are checked, and only against lazyInstanceMap, so an interface offered
-        // only through sets still throws MissingDependencyException.
+        // Only dependencies with isRequired() set are checked, and only against lazyInstanceMap,
+        // so an interface offered only through sets still throws MissingDependencyException.
         if (dependency.isRequired() && !lazyInstanceMap.containsKey(dependency.getInterface())) {
           throw new MissingDependencyException(
               String.format(
@@ -144,8 +145,9 @@ public class l extends AbstractComponentContainer {
   }
 
   /**
-   * Components with isAlwaysEager() are always created, those with isEagerInDefaultApp() only when eagerInDefaultApp is true,
-   * and eventBus.enablePublishingAndFlushPending() runs after all of them.
+   * Components with isAlwaysEager() are always created, those with isEagerInDefaultApp() only
+   * when eagerInDefaultApp is true, and eventBus.enablePublishingAndFlushPending() runs after all
+   * of them.
    */
   public void initializeEagerComponents(boolean eagerInDefaultApp) {
     for (Map.Entry<Component<?>, Lazy<?>> entry : components.entrySet()) {

@@ -648,7 +648,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         imageView.setTag(color);
         root.performLongClick();
 
-        //setName stores nothing
+        //Save the color to the entity
         this.entity.setName(screenMetrics.toHexColor((color)));
     }
 
