@@ -355,8 +355,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                         alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
                             // resultBitmap is replaced only when the edited file decodes to a
                             // non-null bitmap; otherwise it keeps its previous value.
-                            String tempImagePath = Constants.editedImagePath;
-                            File file = new File(tempImagePath);
+                            File file = new File(Constants.editedImagePath);
                             String editedImagePath = file.getPath();
                             if (!editedImagePath.isEmpty()) {
                                 Bitmap editedImage = BitmapFactory.decodeFile(editedImagePath);
@@ -436,8 +435,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(tinofinal_Activity.this);
                             alertBuilder.setMessage(getString(R.string.sticker_added_on_image));
                             alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
-                                String tempImagePath = Constants.editedImagePath;
-                                File file = new File(tempImagePath);
+                                File file = new File(Constants.editedImagePath);
                                 String editedImagePath = file.getPath();
                                 if (!editedImagePath.isEmpty()) {
                                     Bitmap editedImage = BitmapFactory.decodeFile(editedImagePath);
@@ -458,8 +456,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                         } catch (InterruptedException ignored) {
                                         } finally {
                                             try {
-                                                String tempImagePath = Constants.editedImagePath;
-                                                File file = new File(tempImagePath);
+                                                File file = new File(Constants.editedImagePath);
                                                 Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
                                                 GPUImage gpuImage = new GPUImage(tinofinal_Activity.this);
                                                 gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter(5));
@@ -497,8 +494,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                     } catch (InterruptedException ignored) {
                                     } finally {
                                         try {
-                                            String tempImagePath = Constants.editedImagePath;
-                                            File file = new File(tempImagePath);
+                                            File file = new File(Constants.editedImagePath);
                                             // The input is decoded from the edited file on disk,
                                             // not read from the view. Items added on screen and
                                             // unsaved effects are therefore not part of it.
@@ -579,8 +575,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(tinofinal_Activity.this);
                             alertBuilder.setMessage(getString(R.string.sticker_added_on_image));
                             alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
-                                String tempImagePath = Constants.editedImagePath;
-                                File file = new File(tempImagePath);
+                                File file = new File(Constants.editedImagePath);
                                 String editedImagePath = file.getPath();
                                 if (!editedImagePath.isEmpty()) {
                                     Bitmap editedImage = BitmapFactory.decodeFile(editedImagePath);
@@ -601,8 +596,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                         } catch (InterruptedException ignored) {
                                         } finally {
                                             try {
-                                            String tempImagePath = Constants.editedImagePath;
-                                            File file = new File(tempImagePath);
+                                            File file = new File(Constants.editedImagePath);
                                             Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
                                             GPUImage gpuImage = new GPUImage(tinofinal_Activity.this);
                                             gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter(0.5F, 10.0F));
@@ -639,8 +633,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                     } catch (InterruptedException ignored) {
                                     } finally {
                                         try {
-                                        String tempImagePath = Constants.editedImagePath;
-                                        File file = new File(tempImagePath);
+                                        File file = new File(Constants.editedImagePath);
                                         Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
                                         GPUImage gpuImage = new GPUImage(tinofinal_Activity.this);
                                         gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter(0.5F, 10.0F));
@@ -714,8 +707,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(tinofinal_Activity.this);
                             alertBuilder.setMessage(getString(R.string.sticker_added_on_image));
                             alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
-                                String tempImagePath = Constants.editedImagePath;
-                                File file = new File(tempImagePath);
+                                File file = new File(Constants.editedImagePath);
                                 String editedImagePath = file.getPath();
                                 if (!editedImagePath.isEmpty()) {
                                     Bitmap editedImage = BitmapFactory.decodeFile(editedImagePath);
@@ -765,8 +757,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(tinofinal_Activity.this);
                         alertBuilder.setMessage(getString(R.string.sticker_added_on_image));
                         alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
-                            String tempImagePath = Constants.editedImagePath;
-                            File file = new File(tempImagePath);
+                            File file = new File(Constants.editedImagePath);
                             String editedImagePath = file.getPath();
                             if (!editedImagePath.isEmpty()) {
                                 Bitmap editedImage = BitmapFactory.decodeFile(editedImagePath);
@@ -1071,8 +1062,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                     } catch (InterruptedException ignored) {
                                     } finally {
                                         try {
-                                        String tempImagePath = Constants.editedImagePath;
-                                        File file = new File(tempImagePath);
+                                        File file = new File(Constants.editedImagePath);
                                         Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
                                         GPUImage gpuImage = new GPUImage(tinofinal_Activity.this);
                                         gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter(5));
@@ -1109,8 +1099,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
                                     } catch (InterruptedException ignored) {
                                     } finally {
                                         try {
-                                        String tempImagePath = Constants.editedImagePath;
-                                        File file = new File(tempImagePath);
+                                        File file = new File(Constants.editedImagePath);
                                         Bitmap bitmapImage = BitmapFactory.decodeFile(file.getPath());
                                         GPUImage gpuImage = new GPUImage(tinofinal_Activity.this);
                                         gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter(0.5F, 10.0F));
@@ -1324,8 +1313,7 @@ public class tinofinal_Activity extends AppCompatActivity implements ImageListen
         resetSelection();
         // The starting image is decoded from the shared edited file. It becomes sourceBitmap, the
         // image the reset tool restores.
-        String tempImagePath = Constants.editedImagePath;
-        File file = new File(tempImagePath);
+        File file = new File(Constants.editedImagePath);
         String editedImagePath = file.getPath();
         if (!editedImagePath.isEmpty()) {
 

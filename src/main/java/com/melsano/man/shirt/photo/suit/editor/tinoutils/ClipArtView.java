@@ -78,16 +78,16 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.tinoclipart, this, true);
 
-        imageView = (ImageView) findViewById(R.id.stikerimage);
+        imageView = findViewById(R.id.stikerimage);
         emojiView = findViewById(R.id.tv_emoji);
         imageView.setTag(0);//color
 
 
-        closeButton = (Button) findViewById(R.id.close);
-        rotateButton = (Button) findViewById(R.id.rotate);
-        zoomButton = (Button) findViewById(R.id.zoom);
-        flipButton = (Button) findViewById(R.id.flip);
-        outlineButton = (Button) findViewById(R.id.outring);
+        closeButton = findViewById(R.id.close);
+        rotateButton = findViewById(R.id.rotate);
+        zoomButton = findViewById(R.id.zoom);
+        flipButton = findViewById(R.id.flip);
+        outlineButton = findViewById(R.id.outring);
 
 
         // Dragging the sticker and tapping it to toggle the controls
