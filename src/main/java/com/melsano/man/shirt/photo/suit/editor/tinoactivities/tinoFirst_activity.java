@@ -443,7 +443,7 @@ public class tinoFirst_activity extends AppCompatActivity {
                     // Position 0 in background mode hands off to the cropper. The chosen image
                     // comes back under request code 203.
                     if (position == 0 && pickerMode == 2) {
-                        com.theartofdev.edmodo.cropper.CropImage.activity().start(tinoFirst_activity.this);
+                        CropImage.activity().start(tinoFirst_activity.this);
                     } else if (pickerMode == 2) {
                         showBackgroundImage(position);
                     } else if (pickerMode == 1) {
@@ -614,7 +614,7 @@ public class tinoFirst_activity extends AppCompatActivity {
                     } else if (pickerMode == 2 && position == 0) {
                         // Only the picker opened first adds a listener to the shared recycler, so
                         // this one also sends the background Gallery entry to the cropper.
-                        com.theartofdev.edmodo.cropper.CropImage.activity().start(tinoFirst_activity.this);
+                        CropImage.activity().start(tinoFirst_activity.this);
                     } else if (pickerMode == 2) {
                         showBackgroundImage(position);
                     }
@@ -894,7 +894,7 @@ public class tinoFirst_activity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             // The cropper's result: the chosen image replaces the background.
             if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-                CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
                 appHelper.showProgress(getString(R.string.please_wait));
                 String resultPath = null;
                 try {
